@@ -1,0 +1,19 @@
+package com.norveto.pengyun_domybox.bean;
+
+public class SubjectBean {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
