@@ -1,0 +1,54 @@
+package com.norveto.pengyun_domybox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the stand-ins the tests talk to (mosquitto on 127.0.0.1:1883, the backend in this JVM) and runs the main looper. */
+public final class Stubs {
+    private Stubs() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (!listening(1883)) {
+            File conf = new File("target/mosquitto.conf");
+            try (FileWriter w = new FileWriter(conf)) {
+                w.write("listener 1883 127.0.0.1\nallow_anonymous true\n");
+            }
+            final Process p = new ProcessBuilder("mosquitto", "-c", conf.getPath())
+                    .redirectErrorStream(true).redirectOutput(new File("target/mosquitto.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+            for (int i = 0; i < 50 && !listening(1883); i++) {
+                Thread.sleep(100);
+            }
+        }
+        backend.Backend.start();
+    }
+
+    private static boolean listening(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper in real time until cond holds or ms pass; returns cond's last value. */
+    public static boolean waitFor(java.util.function.BooleanSupplier cond, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+    }
+}
