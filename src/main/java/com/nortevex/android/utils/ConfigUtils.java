@@ -260,8 +260,7 @@ public class ConfigUtils {
                 // is cut at its first '='.
                 if (string.split("=")[0].equals(PARAM[i])
                         && !ValidateUtils.isNullStr(string.split("=", -1)[1])) {
-                    // The test runs on the whole "key=value" text, not on the value alone.
-                    if(ValidateUtils.isNumeric(string)){
+                    if(ValidateUtils.isNumeric(string.split("=")[1])){
                         // parseInt throws NumberFormatException for a value outside the int range,
                         // for example "99999999999".
                         SharedData.addInt(act, PARAM[i],

@@ -150,10 +150,10 @@ public class FileUtils {
 		sb.append(getRoot()).append("/");
 		if (isSdcardWritable()) {
 			if (foledName==null) {
-				FileUtils.createDirs(ConfigUtils.SD_DEFAULT_FOLED);
+				FileUtils.createDirs(getRoot() + "/" + ConfigUtils.SD_DEFAULT_FOLED);
 				sb.append(ConfigUtils.SD_DEFAULT_FOLED).append("/");
 			}else {
-				FileUtils.createDirs(foledName);
+				FileUtils.createDirs(getRoot() + "/" + foledName);
 				sb.append(foledName).append("/");
 			}
 			if (fileName!=null) {
@@ -554,7 +554,7 @@ public class FileUtils {
 		if (!isSdcardWritable()) {
 			return null;
 		}
-		File file = new File(FileUtils.getFilePath(MD5.encode(DateUtils.getCurrTime()+ConfigUtils.SD_DEFAULT_FOLED)+".png"), subFoldName);
+		File file = new File(FileUtils.getFilePath(MD5.encode(DateUtils.getCurrTime()+ConfigUtils.SD_DEFAULT_FOLED)+".png", subFoldName));
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			if (bitmap.compress(Bitmap.CompressFormat.PNG, 70, out)) {
@@ -795,6 +795,7 @@ public class FileUtils {
 						recursionFile(f);
 					}else {
 						int dot = f.getName().lastIndexOf(".");
+						if (dot < 0) dot = f.getName().length();
 						String extriName = f.getName().substring(dot, f.getName().length());
 						FileBean fileBean = new FileBean();
 						// The id is the file's index within its own directory, so ids repeat
@@ -824,6 +825,7 @@ public class FileUtils {
 						recursionFile(sufx, f);
 					}else {
 						int dot = f.getName().lastIndexOf(".");
+						if (dot < 0) dot = f.getName().length();
 						String extriName = f.getName().substring(dot, f.getName().length());
 						for (int j = 0; j < sufx.length; j++) {
 							if (sufx[j].equals(extriName)) {
@@ -1069,7 +1071,7 @@ public class FileUtils {
 	}
 	
 	public static void uninstallAPK(Context ctx, String packageName) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_DELETE);
 		Uri data = Uri.parse("package:" + packageName);
 		intent.setData(data);
 		ctx.startActivity(intent);
@@ -1092,7 +1094,7 @@ public class FileUtils {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.fromFile(new File(address));
-        intent.setDataAndType(uri, "/image/*");
+        intent.setDataAndType(uri, "image/*");
         context.startActivity(intent);
     }
     public static void openPdfFile(Context context, String address)

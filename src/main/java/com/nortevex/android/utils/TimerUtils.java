@@ -55,11 +55,9 @@ public class TimerUtils {
      */
     public void countDownView(final View[] view, final String tips, int enable, int noEnable) {
 
+        cancelTimer();
         mView = view;
         mTips = tips;
-        // Cancels the earlier timer while mView already points to the new array, so the old
-        // array's views keep their state.
-        cancelTimer();
         view[1].setVisibility(View.VISIBLE);
         view[0].setEnabled(false);
         // Pass -1 to keep the current background of view[0]. The enable argument is never used.
@@ -114,9 +112,9 @@ public class TimerUtils {
     public void countDownView(final long timer, final View[] view, final String tips, int enable,
             int noEnable) {
 
+        cancelTimer();
         mView = view;
         mTips = tips;
-        cancelTimer();
         view[1].setVisibility(View.VISIBLE);
         view[0].setEnabled(false);
         if (noEnable != -1) {
