@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -28,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -85,13 +84,18 @@ public class UtilsTest {
         FileUtils.deleteFile(root + "/a");
         assertFalse(new File(root, "a").exists());
 
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Intent> started = new ArrayList<>();
+        ContextWrapper a = new ContextWrapper(app) {
+            public void startActivity(Intent i) {
+                started.add(i);
+            }
+        };
         FileUtils.openImageFile(a, png);
-        assertEquals("image/*", shadowOf(a).getNextStartedActivity().getType());
         FileUtils.InstallAPK(a, root + "/x.apk");
-        assertEquals("application/vnd.android.package-archive", shadowOf(a).getNextStartedActivity().getType());
         FileUtils.uninstallAPK(a, "com.example.old");
-        Intent un = shadowOf(a).getNextStartedActivity();
+        assertEquals("image/*", started.get(0).getType());
+        assertEquals("application/vnd.android.package-archive", started.get(1).getType());
+        Intent un = started.get(2);
         assertEquals(Intent.ACTION_DELETE, un.getAction());
         assertEquals("package:com.example.old", un.getDataString());
     }
