@@ -3,7 +3,7 @@
 # app under Robolectric (BoxHost), which reads remote keys from stdin and prints the screen.
 cd "$(dirname "$0")"
 pids=()
-trap 'for p in "${pids[@]}"; do kill "$p" 2>/dev/null; done' EXIT
+trap 'for p in "${pids[@]}"; do kill "$p" 2>/dev/null; done; wait' EXIT
 up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 if ! up 1883; then
   printf 'listener 1883 127.0.0.1\nallow_anonymous true\n' > target/mosquitto.conf
