@@ -126,7 +126,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
             sendUMeng();
         }
         isPlayError = false;
-        if (!noUseAfter) {
+        if (!noUseAfter && allVideoLong > 0) {
             int isVip = 0;
             if (isLoginAndVip) {
                 isVip = 1;
@@ -328,7 +328,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
                 if (!isFinishing()) {
                     finish();
                 }
-                return false;
+                return true;
             }
         });
 
