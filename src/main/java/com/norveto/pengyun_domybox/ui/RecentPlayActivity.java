@@ -589,6 +589,7 @@ public class RecentPlayActivity extends BaseActivity {
             Map<String, Object> map = DataParse.getJsonNewList(str, null);
             String code = (String) map.get("code");
             if ("10000".equals(code)) {
+                allBeanList.clear();
                 if (gradeEnAdapter != null) {
                     gradeEnAdapter.removeAll();
                     gradeEnAdapter.notifyDataSetChanged();

@@ -1,0 +1,129 @@
+package com.norveto.pengyun_domybox.ui;
+
+import static com.norveto.pengyun_domybox.ui.CoursePlayActivityTest.api;
+import static com.norveto.pengyun_domybox.ui.CoursePlayActivityTest.key;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+import com.norveto.pengyun_domybox.R;
+import com.norveto.pengyun_domybox.Stubs;
+import com.norveto.pengyun_domybox.utils.data.SharedData;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CourseScreensTest {
+    @Before
+    public void stubs() throws Exception {
+        Stubs.start();
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, String uid, String... extras) {
+        SharedData.addString(RuntimeEnvironment.getApplication(), "mobileuserId", uid);
+        Intent i = new Intent();
+        for (int k = 0; k < extras.length; k += 2) {
+            i.putExtra(extras[k], extras[k + 1]);
+        }
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    private static int count(Activity a, int id) {
+        AdapterView<?> v = a.findViewById(id);
+        return v.getAdapter() == null ? 0 : v.getAdapter().getCount();
+    }
+
+    private static String started(Activity a, String extra) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName() + ":" + next.getStringExtra(extra);
+    }
+
+    @Test
+    public void courseListShowsACategoryAndOpensACourse() throws Exception {
+        CourseListActivity a = open(CourseListActivity.class, "0", "classifyId", "1", "classifyName", "小学同步");
+        assertTrue(Stubs.waitFor(() -> count(a, R.id.courseLIstGridViewId) == 5, 5000));
+        AdapterView<?> grid = a.findViewById(R.id.courseLIstGridViewId);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(".ui.CourseDetailActivity:101", started(a, "courseId"));
+    }
+
+    @Test
+    public void detailPlaysAFreeEpisodeAndOffersVipForTheOthers() throws Exception {
+        CourseDetailActivity a = open(CourseDetailActivity.class, "0", "courseId", "101");
+        assertTrue(Stubs.waitFor(() -> count(a, R.id.courseDetailVideosGridViewId) == 5, 5000));
+        AdapterView<?> grid = a.findViewById(R.id.courseDetailVideosGridViewId);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(Stubs.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
+        assertEquals(".ui.CoursePlayActivity:http://api.example/media/10101_fhd.mp4", started(a, "videoUrl"));
+    }
+
+    @Test
+    public void favouriteNeedsLoginAndTogglesForAUser() throws Exception {
+        CourseDetailActivity a = open(CourseDetailActivity.class, "10004", "courseId", "102");
+        Button fav = a.findViewById(R.id.courseDetailCollectBtnId);
+        assertTrue(Stubs.waitFor(() -> count(a, R.id.courseDetailVideosGridViewId) > 0, 5000));
+        fav.performClick();
+        assertTrue(Stubs.waitFor(() -> "已收藏".contentEquals(fav.getText()), 5000));
+        assertEquals("102", api("getFavorCourseList", "uid", "10004").get(0).getAsJsonObject().get("id").getAsString());
+        fav.performClick();
+        assertTrue(Stubs.waitFor(() -> "收藏".contentEquals(fav.getText()), 5000));
+        assertEquals(0, api("getFavorCourseList", "uid", "10004").size());
+    }
+
+    @Test
+    public void episodeListShowsTwelveAPageWithItsRanges() throws Exception {
+        VideosListActivity a = open(VideosListActivity.class, "0", "courseId", "151", "updateStatus", "2");
+        assertTrue(Stubs.waitFor(() -> count(a, R.id.videosListVideosGridViewId) == 12, 5000));
+        assertEquals(6, count(a, R.id.videosListVideosNumGridId));
+    }
+
+    @Test
+    public void recentPlayListsHistoryAndClearsAll() throws Exception {
+        for (String ep : new String[]{"10101", "10201"}) {
+            api("afterWatchCourse", "uid", "10005", "course_id", ep.substring(0, 3), "courseware_id", ep, "time_point", "5", "status", "0");
+        }
+        RecentPlayActivity a = open(RecentPlayActivity.class, "10005");
+        assertTrue(Stubs.waitFor(() -> count(a, R.id.grid_super_teacher_en) == 2, 5000));
+        a.deleteAll();
+        assertTrue(Stubs.waitFor(() -> count(a, R.id.grid_super_teacher_en) == 0, 5000));
+        assertEquals(0, api("getWatchHistory", "uid", "10005").size());
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void themeShowsItsCoursesAndIsFavourited() throws Exception {
+        ThemeActivity a = open(ThemeActivity.class, "10006", "themeId", "1");
+        assertTrue(Stubs.waitFor(() -> count(a, R.id.themeCourseListId) == 3 && count(a, R.id.themeRelativeListId) == 2, 5000));
+        a.findViewById(R.id.themeFavorId).performClick();
+        assertTrue(Stubs.waitFor(() -> "已收藏".contentEquals(((TextView) a.findViewById(R.id.themeFavorId)).getText()), 5000));
+        assertEquals("1", api("getFavorThemeList", "uid", "10006").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void organisationShowsItsCourses() throws Exception {
+        OrganActivity a = open(OrganActivity.class, "0", "organId", "2", "organName", "启明学堂");
+        assertTrue(Stubs.waitFor(() -> count(a, R.id.OrganInfoId) == 4, 5000));
+        AdapterView<?> grid = a.findViewById(R.id.OrganInfoId);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(started(a, "courseId").startsWith(".ui.CourseDetailActivity:"));
+    }
+}
