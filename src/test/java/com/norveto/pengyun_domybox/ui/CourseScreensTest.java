@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import com.norveto.pengyun_domybox.R;
 import com.norveto.pengyun_domybox.Stubs;
+import com.norveto.pengyun_domybox.bean.NewVideoBean;
 import com.norveto.pengyun_domybox.utils.data.SharedData;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -93,6 +96,13 @@ public class CourseScreensTest {
         VideosListActivity a = open(VideosListActivity.class, "0", "courseId", "151", "updateStatus", "2");
         assertTrue(Stubs.waitFor(() -> count(a, R.id.videosListVideosGridViewId) == 12, 5000));
         assertEquals(6, count(a, R.id.videosListVideosNumGridId));
+        for (int played : new int[]{90, 99}) {
+            ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 153),
+                    ClassParameter.from(int.class, 153), ClassParameter.from(Intent.class, new Intent().putExtra("position", played)));
+            Stubs.waitFor(() -> false, 300);
+            AdapterView<?> items = a.findViewById(R.id.videosListVideosGridViewId);
+            assertTrue(items.getAdapter().getItem(0).toString(), ((NewVideoBean) items.getAdapter().getItem(0)).getName().startsWith("第" + (played / 12 * 12 + 1) + "讲"));
+        }
     }
 
     @Test
