@@ -57,7 +57,11 @@ class Edu {
             case "getUserOrderInfo": {
                 List<JsonObject> paid = new ArrayList<>();
                 for (JsonObject o : Store.orders.values()) {
-                    if (o.get("userId").getAsString().equals(p.get("userId")) && "3".equals(str(o, "status"))) paid.add(o);
+                    if (o.get("userId").getAsString().equals(p.get("userId")) && "3".equals(str(o, "status"))) {
+                        JsonObject r = Api.pick(o, "purchaseId", "payType", "payTime", "endDay");
+                        r.addProperty("fmtPayType", str(o, "payType") + "购买" + str(o, "typeName"));
+                        paid.add(r);
+                    }
                 }
                 p.putIfAbsent("limit", "0");
                 return Api.page(EDU_OK, paid, p);

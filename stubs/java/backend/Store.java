@@ -87,6 +87,18 @@ class Store {
                 grades.put(str(g.getAsJsonObject(), "identityId"), g.getAsJsonObject());
             }
         }
+        index("orders", orders, "purchaseId");
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("users").entrySet()) {
+            User u = user(e.getKey());
+            JsonObject s = e.getValue().getAsJsonObject();
+            for (JsonElement id : s.getAsJsonArray("favCourses")) u.favCourses.add(id.getAsString());
+            for (JsonElement id : s.getAsJsonArray("favThemes")) u.favThemes.add(id.getAsString());
+            for (Map.Entry<String, JsonElement> c : s.getAsJsonObject("learned").entrySet()) {
+                Map<String, Integer> m = new HashMap<>();
+                for (Map.Entry<String, JsonElement> ep : c.getValue().getAsJsonObject().entrySet()) m.put(ep.getKey(), ep.getValue().getAsInt());
+                u.learned.put(c.getKey(), m);
+            }
+        }
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
             addAccount(str(a, "mobile"), str(a, "password"), str(a, "userId")).stopped = a.has("stopped") && a.get("stopped").getAsBoolean();

@@ -62,7 +62,7 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
      */
     private List<NewsActiveBean> curBeanList = Collections.synchronizedList(new ArrayList<NewsActiveBean>());
     /**
-     * The first IGNORE_COUNT rows of every response are dropped, so every page-count check uses
+     * The first IGNORE_COUNT rows of the first response are dropped, so every page-count check uses
      * total_count - IGNORE_COUNT.
      */
     private static final int IGNORE_COUNT = 3;   //消息请求到之后需要忽略的个数   request -> response 发送的去掉前IGNORE_COUNT
@@ -186,8 +186,8 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
     }
 
     /**
-     * Needs code "10000"; rows are then appended after skipping IGNORE_COUNT. A response with
-     * IGNORE_COUNT rows or fewer adds nothing and shows the empty toast instead.
+     * Needs code "10000"; rows are then appended, the first response's after skipping IGNORE_COUNT.
+     * A response with no rows left adds nothing and shows the empty toast instead.
      */
     private void newsActiveParse(String res) {
         if (!ValidateUtils.isNullStr(res)) {
@@ -200,10 +200,11 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
                 Object data = map.get("data");
                 if (!ValidateUtils.isNullStr(data)) {
                     List<NewsActiveBean> beanList = (List<NewsActiveBean>) data;
-                    if (beanList.size() > IGNORE_COUNT) {
+                    int skip = page_number == 0 ? IGNORE_COUNT : 0;
+                    if (beanList.size() > skip) {
                         // subList is a view into the parsed list; addAll copies its elements into
                         // allBeanList.
-                        beanList = beanList.subList(IGNORE_COUNT, beanList.size());
+                        beanList = beanList.subList(skip, beanList.size());
                         allBeanList.addAll(beanList);
                         notifyDownLoadGrid();
                     } else {
