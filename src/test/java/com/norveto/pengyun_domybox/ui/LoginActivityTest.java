@@ -109,7 +109,8 @@ public class LoginActivityTest {
     }
 
     static String toast() {
-        return String.valueOf(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxtId)).getText());
+        return ShadowToast.getLatestToast() == null ? null
+                : String.valueOf(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxtId)).getText());
     }
 
     @Test
