@@ -70,7 +70,7 @@ public class LoginActivityTest {
         assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("2002"));
     }
 
-    private static void type(LoginActivity login, int id, int requestCode, String flag, String text) {
+    private static void type(LoginActivity login, int id, String flag, String text) {
         login.findViewById(id).performClick();
         Intent req = shadowOf(login).getNextStartedActivity();
         assertEquals(KeyBoardActivity.class.getName(), req.getComponent().getClassName());
@@ -94,8 +94,8 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.includeZHLoginId).performClick();
         assertEquals(login.getString(R.string.shuRuPhone), toast());
-        type(login, R.id.includeZHPhoneId, 33, "zhanghao", "13800000000");
-        type(login, R.id.includeZHPsdId, 34, "mima", "wrong");
+        type(login, R.id.includeZHPhoneId, "zhanghao", "13800000000");
+        type(login, R.id.includeZHPsdId, "mima", "wrong");
         login.findViewById(R.id.includeZHLoginId).performClick();
         assertTrue(Stubs.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.contactHintConId) != null, 5000));
@@ -103,7 +103,7 @@ public class LoginActivityTest {
                 .contains(login.getString(R.string.codeError)));
         assertTrue(SharedData.readString(login, "mobileuserId").isEmpty());
         Stubs.waitFor(() -> false, 600);
-        type(login, R.id.includeZHPsdId, 34, "mima", "123456");
+        type(login, R.id.includeZHPsdId, "mima", "123456");
         login.findViewById(R.id.includeZHLoginId).performClick();
         assertTrue(Stubs.waitFor(() -> "10001".equals(SharedData.readString(login, "mobileuserId")), 5000));
     }
