@@ -16,17 +16,23 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -52,6 +58,7 @@ public class Backend {
         try {
             Store.load(System.getProperty("backend.data", "stubs/data/seed.json"));
             serve(HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.httpPort", 80)), 0));
+            logHost(new ServerSocket(Integer.getInteger("backend.httpPort", 80), 50, InetAddress.getByName("127.0.0.2")));
         } catch (BindException e) {
             return;
         } catch (Exception e) {
@@ -72,6 +79,50 @@ public class Backend {
         } catch (Exception e) {
             System.err.println("[backend] no https (run stubs/make-cert.sh for " + keystore + "): " + e);
         }
+    }
+
+    /** The log host (logs.example, 127.0.0.2): plain sockets, as the JDK server answers 404 to the app's "//logging" path. */
+    private static void logHost(ServerSocket ss) {
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket s = ss.accept()) {
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    String line, target = in.readLine().split(" ")[1];
+                    int length = 0;
+                    while (!(line = in.readLine()).isEmpty()) {
+                        if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                    }
+                    byte[] body = new byte[length];
+                    in.readFully(body);
+                    Map<String, String> p = params(target.replaceFirst("^[^?]*\\??", ""));
+                    p.put("path", target.replaceFirst("\\?.*", ""));
+                    p.put("body", new String(body, StandardCharsets.UTF_8).replaceFirst("^body=", ""));
+                    synchronized (Store.class) {
+                        Store.record("logging", p);
+                    }
+                    byte[] r = Api.ok(Api.OK, null).toString().getBytes(StandardCharsets.UTF_8);
+                    OutputStream out = s.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + r.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(r);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "backend-log");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** The requests of one kind that the stand-in recorded, oldest first. */
+    public static List<String> records(String kind) {
+        List<String> list = new ArrayList<>();
+        synchronized (Store.class) {
+            for (JsonObject r : Store.records) {
+                if (kind.equals(Store.str(r, "kind"))) list.add(r.toString());
+            }
+        }
+        return list;
     }
 
     private static void serve(HttpServer s) {

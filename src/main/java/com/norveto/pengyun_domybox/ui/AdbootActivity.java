@@ -121,6 +121,7 @@ public class AdbootActivity extends BaseActivity {
             requestAutoplayConfig();
         }
         requestUserIdentity();
+        requestEasyConfig();
         requestIntoAd();
         getKeFuInfo();
     }

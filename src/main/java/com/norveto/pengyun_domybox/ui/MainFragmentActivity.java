@@ -245,13 +245,13 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     }
 
     public void setMainPersonalCenterChecked() {
-        focusChange(mainPersonalCenter, new RadioButton[]{mainNewsActive, mainRecommend, mainVipCourse});
+        focusChange(mainPersonalCenter, new RadioButton[]{mainNewsActive, mainRecommend, mainVipCourse, mainHomeworkGuidance});
         mainPersonalCenter.setChecked(true);
         lastSelectedRadioButtonId = mainPersonalCenter.getId();
     }
 
     public void setMainPersonalCenterSelected() {
-        selectedChange(mainPersonalCenter, new RadioButton[]{mainNewsActive, mainRecommend, mainVipCourse});
+        selectedChange(mainPersonalCenter, new RadioButton[]{mainNewsActive, mainRecommend, mainVipCourse, mainHomeworkGuidance});
     }
 
     /**
@@ -271,13 +271,13 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     }
 
     public void setMainNewsActiveChecked() {
-        focusChange(mainNewsActive, new RadioButton[]{mainPersonalCenter, mainRecommend, mainVipCourse});
+        focusChange(mainNewsActive, new RadioButton[]{mainPersonalCenter, mainRecommend, mainVipCourse, mainHomeworkGuidance});
         mainNewsActive.setChecked(true);
         lastSelectedRadioButtonId = mainNewsActive.getId();
     }
 
     public void setMainNewsActiveSelected() {
-        selectedChange(mainNewsActive, new RadioButton[]{mainPersonalCenter, mainRecommend, mainVipCourse});
+        selectedChange(mainNewsActive, new RadioButton[]{mainPersonalCenter, mainRecommend, mainVipCourse, mainHomeworkGuidance});
     }
 
     public boolean setMainNewsActiveChild(int selectPosition) {
@@ -303,13 +303,13 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     }
 
     public void setMainRecommendChecked() {
-        focusChange(mainRecommend, new RadioButton[]{mainPersonalCenter, mainNewsActive, mainVipCourse});
+        focusChange(mainRecommend, new RadioButton[]{mainPersonalCenter, mainNewsActive, mainVipCourse, mainHomeworkGuidance});
         mainRecommend.setChecked(true);
         lastSelectedRadioButtonId = mainRecommend.getId();
     }
 
     public void setMainRecommendSelected() {
-        selectedChange(mainRecommend, new RadioButton[]{mainVipCourse, mainPersonalCenter, mainNewsActive});
+        selectedChange(mainRecommend, new RadioButton[]{mainVipCourse, mainPersonalCenter, mainNewsActive, mainHomeworkGuidance});
     }
 
     /**
@@ -339,13 +339,13 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     }
 
     public void setMainVipCourseChecked() {
-        focusChange(mainVipCourse, new RadioButton[]{mainPersonalCenter, mainNewsActive, mainRecommend});
+        focusChange(mainVipCourse, new RadioButton[]{mainPersonalCenter, mainNewsActive, mainRecommend, mainHomeworkGuidance});
         mainVipCourse.setChecked(true);
         lastSelectedRadioButtonId = mainVipCourse.getId();
     }
 
     public void setMainVipCourseSelected() {
-        selectedChange(mainVipCourse, new RadioButton[]{mainPersonalCenter, mainNewsActive, mainRecommend});
+        selectedChange(mainVipCourse, new RadioButton[]{mainPersonalCenter, mainNewsActive, mainRecommend, mainHomeworkGuidance});
     }
 
     /**
