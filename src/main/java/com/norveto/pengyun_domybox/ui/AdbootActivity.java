@@ -266,6 +266,9 @@ public class AdbootActivity extends BaseActivity {
                         newsAndActiveStartActivity(adIntoHomeBean);
                         break;
                     default:
+                        if (adIntoHomeBean.getIs_close() == 1){
+                            scheduleAdIntoDialogAutoTimer();
+                        }
                         break;
                 }
             }
@@ -539,6 +542,8 @@ public class AdbootActivity extends BaseActivity {
             if (courseType == 0) {
                 //课程详情
                 startActivity(homeBean, CourseDetailActivity.class, true);
+            } else if (homeBean.getIs_close() == 1) {
+                scheduleAdIntoDialogAutoTimer();
             }
         } else {
             util.showToast(mMain, "暂无数据");
