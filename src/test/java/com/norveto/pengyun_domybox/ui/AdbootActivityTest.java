@@ -32,5 +32,6 @@ public class AdbootActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(SharedData.readString(splash, "kefuHotLine").isEmpty());
+        assertTrue(SharedData.readBoolean(splash, "easyConfig"));
     }
 }
