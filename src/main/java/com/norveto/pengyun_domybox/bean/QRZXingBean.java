@@ -1,14 +1,9 @@
 package com.norveto.pengyun_domybox.bean;
 
-public class QRZXingBean {
+public class QRZXingBean extends UserBean {
 
     private String status;
     private String isMobileVip;
-    private String vipDays;
-    private String mobile;
-    private String userId;
-    private String access_token;
-    private String refresh_token;
 
     public String getStatus() {
         return status;
@@ -16,25 +11,5 @@ public class QRZXingBean {
 
     public String getIsMobileVip() {
         return isMobileVip;
-    }
-
-    public String getVipDays() {
-        return vipDays;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getAccess_token() {
-        return access_token;
-    }
-
-    public String getRefresh_token() {
-        return refresh_token;
     }
 }
