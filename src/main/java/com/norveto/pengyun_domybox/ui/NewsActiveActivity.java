@@ -47,8 +47,8 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
      */
     private int page_number = 0, page_size = 36, total_count = -1;
     /**
-     * Cells per visible page; with 36 rows per fetch and IGNORE_COUNT 3, one fetch keeps 33 rows,
-     * i.e. 11 pages of 3.
+     * Cells per visible page; only the first fetch skips IGNORE_COUNT (3) rows, so it keeps 33 rows
+     * (11 pages of 3) and each later fetch keeps all 36 (12 pages).
      */
     private int curPageNum = 3;
     /**

@@ -14,8 +14,14 @@ import android.widget.Button;
 import android.widget.TextView;
 import com.norveto.pengyun_domybox.R;
 import com.norveto.pengyun_domybox.Stubs;
+import com.norveto.pengyun_domybox.bean.NewNetCourseBean;
 import com.norveto.pengyun_domybox.bean.NewVideoBean;
 import com.norveto.pengyun_domybox.utils.data.SharedData;
+import com.norveto.pengyun_domybox.utils.net.NetRequest;
+import com.norveto.pengyun_domybox.utils.parse.DataParse;
+import com.norveto.pengyun_domybox.utils.parse.RequestData;
+import java.util.List;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +69,23 @@ public class CourseScreensTest {
         AdapterView<?> grid = a.findViewById(R.id.courseLIstGridViewId);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(".ui.CourseDetailActivity:101", started(a, "courseId"));
+        // The second chunk of 6 (page_number 1) holds the last 3 of the category's 9, and total_count all 9.
+        final String[] reply = new String[1];
+        RequestData.requestVipNetCourse(new NetRequest.ResponseBack() {
+            @Override
+            public void onResponseSuccess(String json, int what) {
+                reply[0] = json;
+            }
+
+            @Override
+            public void onResponseError(Object message, int what) {
+                reply[0] = "error";
+            }
+        }, a, "1", null, null, null, null, 6, 1, 0);
+        assertTrue(Stubs.waitFor(() -> reply[0] != null, 5000));
+        Map<String, Object> chunk = DataParse.getJsonNewList(reply[0], NewNetCourseBean.class);
+        assertEquals(9, chunk.get("total_count"));
+        assertEquals(3, ((List<?>) chunk.get("data")).size());
     }
 
     @Test

@@ -37,24 +37,37 @@ public class MqttClientAndroidService {
     public void setCallback(final MqttCallback callback) {
         client.setCallback(new MqttCallback() {
             @Override
-            public void connectionLost(Throwable cause) {
-                handler.post(() -> callback.connectionLost(cause));
-            }
-
-            @Override
-            public void messageArrived(String topic, MqttMessage message) {
-                handler.post(() -> {
-                    try {
-                        callback.messageArrived(topic, message);
-                    } catch (Exception e) {
-                        Log.e("MqttClientAndroidService", "messageArrived " + topic, e);
+            public void connectionLost(final Throwable cause) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.connectionLost(cause);
                     }
                 });
             }
 
             @Override
-            public void deliveryComplete(IMqttDeliveryToken token) {
-                handler.post(() -> callback.deliveryComplete(token));
+            public void messageArrived(final String topic, final MqttMessage message) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            callback.messageArrived(topic, message);
+                        } catch (Exception e) {
+                            Log.e("MqttClientAndroidService", "messageArrived " + topic, e);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void deliveryComplete(final IMqttDeliveryToken token) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.deliveryComplete(token);
+                    }
+                });
             }
         });
     }
@@ -78,13 +91,23 @@ public class MqttClientAndroidService {
     private IMqttActionListener onMain(final IMqttActionListener listener) {
         return new IMqttActionListener() {
             @Override
-            public void onSuccess(IMqttToken token) {
-                handler.post(() -> listener.onSuccess(token));
+            public void onSuccess(final IMqttToken token) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onSuccess(token);
+                    }
+                });
             }
 
             @Override
-            public void onFailure(IMqttToken token, Throwable exception) {
-                handler.post(() -> listener.onFailure(token, exception));
+            public void onFailure(final IMqttToken token, final Throwable exception) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFailure(token, exception);
+                    }
+                });
             }
         };
     }
