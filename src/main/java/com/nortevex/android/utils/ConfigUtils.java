@@ -256,19 +256,18 @@ public class ConfigUtils {
             String string = it.next().toString();
             for (int i = 0; i < PARAM.length; i++) {
                 // Split with limit -1 keeps a trailing empty value, so "http_host1=" gives
-                // ["http_host1", ""] and not a one-element array. A value that itself contains '='
-                // is cut at its first '='.
+                // ["http_host1", ""] and not a one-element array. A value may itself contain '='.
                 if (string.split("=")[0].equals(PARAM[i])
                         && !ValidateUtils.isNullStr(string.split("=", -1)[1])) {
-                    if(ValidateUtils.isNumeric(string.split("=")[1])){
+                    if(ValidateUtils.isNumeric(string.split("=", 2)[1])){
                         // parseInt throws NumberFormatException for a value outside the int range,
                         // for example "99999999999".
                         SharedData.addInt(act, PARAM[i],
-                                Integer.parseInt(string.split("=")[1]));
+                                Integer.parseInt(string.split("=", 2)[1]));
                     }else{
-                        // Only the part before a second '=' is stored, so "a=b=c" saves "b" under
+                        // Everything after the first '=' is stored, so "a=b=c" saves "b=c" under
                         // key "a".
-                        SharedData.addString(act, PARAM[i], string.split("=")[1]);
+                        SharedData.addString(act, PARAM[i], string.split("=", 2)[1]);
                     }
                 }
             }

@@ -53,14 +53,15 @@ public class TimerUtils {
      * @param enable
      * @param noEnable
      */
-    public void countDownView(final View[] view, final String tips, int enable, int noEnable) {
+    public void countDownView(final View[] view, final String tips, final int enable, int noEnable) {
 
         cancelTimer();
         mView = view;
         mTips = tips;
         view[1].setVisibility(View.VISIBLE);
         view[0].setEnabled(false);
-        // Pass -1 to keep the current background of view[0]. The enable argument is never used.
+        // Pass -1 to keep the current background of view[0]; enable is its background once the
+        // count finishes.
         if (noEnable != -1) {
 
             // Button extends TextView, so a Button also passes the TextView check below. The
@@ -99,6 +100,9 @@ public class TimerUtils {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (enable != -1) {
+                    view[0].setBackgroundResource(enable);
+                }
 
                 // Hides view[1] and enables view[0] again once the count finishes.
                 cancelTimer();
@@ -109,7 +113,7 @@ public class TimerUtils {
     /**
      * Same as the version above, except that the length is given in milliseconds.
      */
-    public void countDownView(final long timer, final View[] view, final String tips, int enable,
+    public void countDownView(final long timer, final View[] view, final String tips, final int enable,
             int noEnable) {
 
         cancelTimer();
@@ -151,6 +155,9 @@ public class TimerUtils {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (enable != -1) {
+                    view[0].setBackgroundResource(enable);
+                }
 
                 cancelTimer();
             }

@@ -170,15 +170,15 @@ public class LoginActivity extends BaseActivity
 		String suffix = "?abc=" + abc + "&bcd=" + bcd + "&type=" + type + "&efg=" + efg;
 		//初始化二维码
 		//登录
-		String loginURL = "http://m.edu-portal.example/userLogin.html" + suffix;
+		String loginURL = "https://m.edu-portal.example/userLogin.html" + suffix;
 		Bitmap loginBitmap = BitmapUtils.getInstance().getQRBitmap(mMain, loginURL);
 		loginQRImg.setImageBitmap(loginBitmap);
 		//注册
-		String registerURL = "http://m.edu-portal.example/userRegister.html" + suffix;
+		String registerURL = "https://m.edu-portal.example/userRegister.html" + suffix;
 		Bitmap registerBitmap =	BitmapUtils.getInstance().getQRBitmap(mMain, registerURL);
 		registerQRImg.setImageBitmap(registerBitmap);
 		//找回密码
-		String findPsd = "http://m.edu-portal.example/findPswTest.html" +
+		String findPsd = "https://m.edu-portal.example/findPswTest.html" +
 						 "?abc=" + UUID.randomUUID();
 		Bitmap findPsdBitmap = BitmapUtils.getInstance().getQRBitmap(mMain,
 																	 findPsd);

@@ -252,7 +252,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 		// abc carries this screen's MQTT topic, so the phone-side page can publish the login
 		// result back to it.
 		String urlParam = "?abc="+topic+"&bcd="+bcd+"&type="+type+"&efg="+efg;
-		String url1 = "http://m.vipcloud.example/userLogin.html"+urlParam;
+		String url1 = "https://m.vipcloud.example/userLogin.html"+urlParam;
 		Bitmap QRbitmap1 = BitmapUtils.getInstance().getQRBitmap(mMain,url1);
 		loginQRImg.setImageBitmap(QRbitmap1);
 	}

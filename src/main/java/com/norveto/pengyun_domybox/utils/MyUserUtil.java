@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class MyUserUtil extends MyUtils {
 
-    private static MyUserUtil userUtil = null;
+    private static volatile MyUserUtil userUtil = null;
     private static Lock lock = new ReentrantLock();
     private MyUtils util = MyUtils.getInstance();
 
@@ -18,8 +18,8 @@ public class MyUserUtil extends MyUtils {
     }
 
     /**
-     * Double-checked creation under a lock. userUtil is not volatile, so publication to other
-     * threads depends on the lock alone.
+     * Double-checked creation under a lock; userUtil is volatile, so the unlocked check sees a
+     * fully built instance.
      */
     public static MyUserUtil getInstance() {
         if (ValidateUtils.isNullStr(userUtil)) {
@@ -73,9 +73,9 @@ public class MyUserUtil extends MyUtils {
         if (!ValidateUtils.isNullStr(context)) {
             String mobile = SharedData.readString(context, "mobile");
             String mobileUserId = SharedData.readString(context, "mobileuserId");
-            // Both are needed: a valid mobile number and a user id other than "0". A missing
-            // mobileuserId here is not mapped to "0" the way getUid maps it.
-            b = util.isMobileNO(mobile) && !"0".equals(mobileUserId);
+            // Both are needed: a valid mobile number and a user id other than "0"; a missing
+            // mobileuserId counts as "0", as in getUid.
+            b = util.isMobileNO(mobile) && !ValidateUtils.isNullStr(mobileUserId) && !"0".equals(mobileUserId);
         }
         return b;
     }

@@ -49,13 +49,13 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class MyUtils {
 	private static Lock lock = new ReentrantLock();
-	private static MyUtils util = null;
+	private static volatile MyUtils util = null;
 	private Toast mToast = null;
 	private DisplayMetrics metric = new DisplayMetrics();
 
 	/**
 	 * Checks once before taking the lock and again under it, so that only one thread builds the
-	 * instance. The field is not volatile, and unlock is not in a finally block.
+	 * instance. The field is volatile; unlock is not in a finally block.
 	 */
 	public static MyUtils getInstance() {
 		if (ValidateUtils.isNullStr(util)) {

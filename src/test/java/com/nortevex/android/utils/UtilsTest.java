@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -124,6 +125,10 @@ public class UtilsTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertTrue(send.isEnabled());
         assertEquals(View.GONE, wait.getVisibility());
+        timer.countDownView(1000, new View[]{send, wait, secs}, "", android.R.color.white, android.R.color.black);
+        assertEquals(Color.BLACK, ((ColorDrawable) send.getBackground()).getColor());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(Color.WHITE, ((ColorDrawable) send.getBackground()).getColor());
 
         timer.countDownView(new View[]{send, wait, secs}, "", -1, -1);
         timer.countDownView(new View[]{again, wait2, secs}, "", -1, -1);

@@ -51,6 +51,7 @@ public class LoginActivityTest {
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        assertTrue(url, form.isEmpty() || url.startsWith("https://"));
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
@@ -104,6 +105,15 @@ public class LoginActivityTest {
         assertTrue(SharedData.readString(login, "mobileuserId").isEmpty());
         Stubs.waitFor(() -> false, 600);
         type(login, R.id.includeZHPsdId, "mima", "123456");
+        Stubs.offline(true);
+        try {
+            login.findViewById(R.id.includeZHLoginId).performClick();
+            assertTrue(Stubs.waitFor(() -> login.getString(R.string.loginError).equals(toast()), 5000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Stubs.offline(false);
+        }
+        Stubs.waitFor(() -> false, 600);
         login.findViewById(R.id.includeZHLoginId).performClick();
         assertTrue(Stubs.waitFor(() -> "10001".equals(SharedData.readString(login, "mobileuserId")), 5000));
     }

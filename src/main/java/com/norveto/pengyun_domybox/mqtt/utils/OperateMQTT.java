@@ -96,13 +96,13 @@ public class OperateMQTT implements OperateInterf
 		
 	    ActionListener callback = new ActionListener(context, ActionListener.Action.CONNECT, clientHandle, actionArgs);
 
-		// A will is set only for a non-empty topic; a null topic throws here. Failures setting it
-		// go to the connect callback and connecting still goes ahead.
+		// A will (an empty message) is set only for a non-empty topic; a null topic throws here.
+		// Failures setting it go to the connect callback and connecting still goes ahead.
 		if (!topic.equals(new String())) 
 		{
 			try 
 			{
-				conOpt.setWill(topic, null, 0, false);
+				conOpt.setWill(topic, new byte[0], 0, false);
 			} 
 			catch (Exception e) 
 			{
@@ -140,7 +140,7 @@ public class OperateMQTT implements OperateInterf
 		{
 			try 
 			{
-				conOpt.setWill(topic, null, 0, false);
+				conOpt.setWill(topic, new byte[0], 0, false);
 			} 
 			catch (Exception e) 
 			{
@@ -260,10 +260,14 @@ public class OperateMQTT implements OperateInterf
 				}else{
 					try {
 						// A connect that is still pending counts as not connected, so the loop
-						// waits 10 seconds before the next attempt.
+						// waits 10 seconds before the next attempt; one that completes meanwhile
+						// subscribes here, as the loop then ends.
 						Thread.sleep(10*1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if (Connections.getInstance().getConnection(clientHandle).isConnected()) {
+						setConnect(topic, topics, null);
 					}
 				}
 			}

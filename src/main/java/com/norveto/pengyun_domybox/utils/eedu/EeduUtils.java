@@ -171,7 +171,6 @@ public class EeduUtils {
             toPayOrder.putExtra("orderId", orderId);
             toPayOrder.putExtra("price", price);
             toPayOrder.setClass(activity, PayTypeActivity.class);
-            toPayOrder.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(toPayOrder, requestCode);
         }
     }

@@ -46,7 +46,7 @@ public class MQTTManager {
      * @param topic
      */
     public ChangeListener setMQTT(ChangeListener changeListener, Context c, String topic) {
-        context = c;
+        context = c.getApplicationContext();
         MqttConstant.topic = topic;
 
         // 标记MQTT运行
@@ -76,7 +76,7 @@ public class MQTTManager {
      * @param c
      */
     public ChangeListener initMQTTNotice(ChangeListener changeListener, Context c) {
-        context = c;
+        context = c.getApplicationContext();
         ChangeListener listener = new ChangeListener(c, MqttConstant.clientHandle);
         MqttNetConstantBean bean = MqttNetConstantBean.getInstance();
         Config.operate = new OperateMQTTProxy(bean, ((Activity) c).getApplication(), listener, MqttConstant.topic);

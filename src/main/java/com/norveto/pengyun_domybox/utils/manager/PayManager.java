@@ -127,8 +127,8 @@ public class PayManager {
     }
 
     /**
-     * One listener serves every request; the what code (1, 2 or 4) picks the parser. Errors are
-     * ignored, so a failed poll ends the retry loop.
+     * One listener serves every request; the what code (1, 2 or 4) picks the parser. A failed status
+     * poll is polled again like an unpaid reply, up to the same limit; other failures are told.
      */
     private NetRequest.ResponseBack mResponse = new NetRequest.ResponseBack() {
         @Override
@@ -150,7 +150,14 @@ public class PayManager {
 
         @Override
         public void onResponseError(Object object, int what) {
-
+            if (ValidateUtils.isNullStr(context) || context.isFinishing()) {
+                return;
+            }
+            if (what == ORDER_INFO_WHAT && count <= 6) {
+                handler.sendEmptyMessageDelayed(GET_ORDER_INFO, delayMillis);
+            } else {
+                utils.showToast(context, "服务器连接失败");
+            }
         }
     };
 

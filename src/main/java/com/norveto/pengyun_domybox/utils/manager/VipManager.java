@@ -117,6 +117,7 @@ public class VipManager {
         content.setText(mContent);
         vipDialog = new Dialog(context, R.style.DialogTheme);
         vipDialog.setContentView(view);
+        final Dialog dialog = vipDialog;
         // The dialog is shown only when there is something to say and the activity is still alive.
         // When boo is false the dialog and listeners are still built but never shown.
         if (boo && !((Activity) context).isFinishing()) {
@@ -144,7 +145,7 @@ public class VipManager {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.vipJiHuoId:
-                        vipDialog.cancel();
+                        dialog.cancel();
                         if (isUserIdNull) {
                             //未获取到用户信息，则重启应用
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

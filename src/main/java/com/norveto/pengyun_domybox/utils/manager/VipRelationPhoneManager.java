@@ -309,7 +309,7 @@ public class VipRelationPhoneManager {
 
     /**
      * Responses are dispatched by "what". The stored context, from the latest mobileLogin call, is
-     * cast to Activity here. Errors are not handled.
+     * cast to Activity here. A failed login request closes the progress dialog and says so.
      */
     private NetRequest.ResponseBack mResponse = new NetRequest.ResponseBack() {
         @Override
@@ -323,7 +323,10 @@ public class VipRelationPhoneManager {
 
         @Override
         public void onResponseError(Object message, int what) {
-
+            if (what == LOGIN_WHAT) {
+                progressDialog = utils.closeProgressDialog(progressDialog);
+                utils.showToast(context, context.getString(R.string.loginError));
+            }
         }
     };
 

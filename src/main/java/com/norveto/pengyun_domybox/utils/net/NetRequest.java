@@ -143,11 +143,18 @@ public class NetRequest {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.i("XRG", "请求成功");
-                    if (ValidateUtils.isNullStr(mResponse)) return;
+                    if (ValidateUtils.isNullStr(mResponse)) {
+                        response.close();
+                        return;
+                    }
+                    // An error status such as 500 goes to the error callback.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
 
-                    // string() reads and closes the body; it runs on the OkHttp worker thread, and
-                    // the HTTP status is not checked, so error pages are also delivered as
-                    // success.
+                    // string() reads and closes the body; it runs on the OkHttp worker thread.
                     final String content = response.body().string();
 
                     // 打印
@@ -219,7 +226,10 @@ public class NetRequest {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (ValidateUtils.isNullStr(mResponse)) return;
+                    if (ValidateUtils.isNullStr(mResponse)) {
+                        response.close();
+                        return;
+                    }
 
                     final String content = response.body().string();
 
@@ -347,7 +357,10 @@ public class NetRequest {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.i("AA", "Log请求成功了");
-                        if (ValidateUtils.isNullStr(mResponse)) return;
+                        if (ValidateUtils.isNullStr(mResponse)) {
+                            response.close();
+                            return;
+                        }
                         mResponse.onResponseSuccess(response.body().string(), what);
                     }
                 });

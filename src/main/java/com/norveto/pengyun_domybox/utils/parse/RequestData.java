@@ -381,7 +381,7 @@ public class RequestData {
         if (!ValidateUtils.isNullStr(token))
             map.put("token", "" + token);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getLearnedCourseList", map, what,context);
+        NetRequest.okhttpJsonPost2_6(mResponse, "https://api2.course-host.example/getLearnedCourseList", map, what,context);
 
     }
 
@@ -429,7 +429,7 @@ public class RequestData {
         if (!ValidateUtils.isNullStr(token))
             map.put("token", "" + token);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getFavorThemeList", map, what,context);
+        NetRequest.okhttpJsonPost2_6(mResponse, "https://api2.course-host.example/getFavorThemeList", map, what,context);
 
     }
 
@@ -448,7 +448,7 @@ public class RequestData {
         if (!ValidateUtils.isNullStr(token))
             map.put("token", "" + token);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getFavorCourseList", map, what,context);
+        NetRequest.okhttpJsonPost2_6(mResponse, "https://api2.course-host.example/getFavorCourseList", map, what,context);
 
     }
 

@@ -56,9 +56,10 @@ public class DownLoadApk {
 		public void run() {
 			FileOutputStream fos = null;
 			InputStream is = null;
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(webUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				
 				int length = conn.getContentLength();
@@ -92,6 +93,8 @@ public class DownLoadApk {
 							break;
 						}
 					}
+				} else {
+					handler.sendEmptyMessage(DOWN_ERROR);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -108,6 +111,8 @@ public class DownLoadApk {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if(conn != null)
+					conn.disconnect();
 			}
 		}
 	};

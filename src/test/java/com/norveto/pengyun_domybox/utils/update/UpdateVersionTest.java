@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.norveto.pengyun_domybox.R;
 import com.norveto.pengyun_domybox.Stubs;
 import com.norveto.pengyun_domybox.ui.MainFragmentActivity;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetSocketAddress;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,21 @@ public class UpdateVersionTest {
         assertTrue(Stubs.waitFor(() -> !progress.isShowing(), 10000));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxtId);
         assertEquals("下载失败", toast.getText().toString());
+
+        // a reply without a length (chunked) fails the same way, not leaving the progress up
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[100]);
+            ex.close();
+        });
+        chunked.start();
+        ShadowToast.reset();
+        new DownLoadApk("http://127.0.0.1:" + chunked.getAddress().getPort() + "/new.apk", a.getCacheDir() + "/", a, "", "1.1.0").downLoadDialog(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogUpgradeLeftBtnId).performClick();
+        Dialog progress2 = ShadowDialog.getLatestDialog();
+        assertTrue(Stubs.waitFor(() -> !progress2.isShowing(), 10000));
+        chunked.stop(0);
+        assertEquals("下载失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxtId)).getText().toString());
     }
 }
