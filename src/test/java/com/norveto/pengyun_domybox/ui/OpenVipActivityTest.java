@@ -59,6 +59,13 @@ public class OpenVipActivityTest {
         assertEquals(vip.getString(R.string.loginNeed), dialogText(R.id.contactHintConId));
         login(vip);
         assertTrue(Stubs.waitFor(() -> ((TextView) vip.findViewById(R.id.includeVipMonthPriceId)).length() > 1, 5000));
+        Stubs.offline(true);
+        try {
+            vip.findViewById(R.id.includeVipCardPurchaseMonthId).performClick();
+            assertTrue(Stubs.waitFor(() -> "服务器连接失败".equals(toast()), 5000));
+        } finally {
+            Stubs.offline(false);
+        }
         vip.findViewById(R.id.includeVipCardPurchaseMonthId).performClick();
         assertTrue(Stubs.waitFor(() -> logged("支付结束", "支付失败"), 5000));
         assertFalse(logged("支付结束", "支付成功"));
