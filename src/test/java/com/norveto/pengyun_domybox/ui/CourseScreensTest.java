@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,10 +18,13 @@ import com.norveto.pengyun_domybox.R;
 import com.norveto.pengyun_domybox.Stubs;
 import com.norveto.pengyun_domybox.bean.NewNetCourseBean;
 import com.norveto.pengyun_domybox.bean.NewVideoBean;
+import com.norveto.pengyun_domybox.utils.adapter.OrganAdapter;
 import com.norveto.pengyun_domybox.utils.data.SharedData;
+import com.norveto.pengyun_domybox.utils.dialog.BaseDialogManager;
 import com.norveto.pengyun_domybox.utils.net.NetRequest;
 import com.norveto.pengyun_domybox.utils.parse.DataParse;
 import com.norveto.pengyun_domybox.utils.parse.RequestData;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
@@ -96,6 +101,22 @@ public class CourseScreensTest {
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+        // one press of Back on a dialog asks for cancel once
+        int[] cancels = {0};
+        new BaseDialogManager().baseDialog(a, new BaseDialogManager.DialogClickListener() {
+            @Override
+            public void onCancleClick(View view) {
+                cancels[0]++;
+            }
+
+            @Override
+            public void onOkClick(View view) {
+            }
+        }, "提示", "您还未激活VIP", "激　活", "取　消", true);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, cancels[0]);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(Stubs.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
         assertEquals(".ui.CoursePlayActivity:http://api.example/media/10101_fhd.mp4", started(a, "videoUrl"));
@@ -158,5 +179,9 @@ public class CourseScreensTest {
         AdapterView<?> grid = a.findViewById(R.id.OrganInfoId);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(started(a, "courseId").startsWith(".ui.CourseDetailActivity:"));
+        // a course that comes without a name shows an empty title
+        OrganAdapter organ = (OrganAdapter) grid.getAdapter();
+        organ.addData(Collections.singletonList(new NewNetCourseBean()));
+        assertEquals("", ((TextView) organ.getView(4, null, grid).findViewById(R.id.courseOrganNameId)).getText().toString());
     }
 }

@@ -135,9 +135,9 @@ public class OrganAdapter extends BaseAdapter {
             vHolder.netCourseImage.setTag(url);
         }
 
-        // When the bean is null, couseName stays null and is handed to Html.fromHtml as is.
+        // A null bean or a null name shows an empty title, since Html.fromHtml can't take null.
         vHolder.couseName.setText(Html
-                .fromHtml(couseName));
+                .fromHtml(couseName == null ? "" : couseName));
         if (ValidateUtils.isNullStr(url)) {
             vHolder.netCourseImage
                     .setImageResource(R.mipmap.course_detail_def);

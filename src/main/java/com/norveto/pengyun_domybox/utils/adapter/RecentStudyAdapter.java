@@ -134,7 +134,7 @@ public class RecentStudyAdapter extends BaseAdapter {
             String pointStr = StringUtils.formatTimeStr(point);
             // Example: a point that formatTimeStr renders as "05:30" gives three lines: "上次观看到",
             // the courseware name, then "05:30".
-            vHolder.itemOrganCourseTxtBacId.setText("上次观看到\n"+Html.fromHtml(courseware_name)+"\n"+pointStr);
+            vHolder.itemOrganCourseTxtBacId.setText("上次观看到\n"+Html.fromHtml(courseware_name == null ? "" : courseware_name)+"\n"+pointStr);
 
 
             String url = getItem(position).getImg_url();

@@ -121,9 +121,9 @@ public class RecommendCourseAdapter extends BaseAdapter{
 
         RecommendCourseBean bean = getItem(position);
 
-        // A null bean shows an empty name, since "" is passed to Html.fromHtml instead of calling
-        // getName on null.
-        vHolder.courseName.setText(Html.fromHtml(bean == null ? "" : bean.getName()));
+        // A null bean or a null name shows an empty name, since "" is passed to Html.fromHtml
+        // instead of null.
+        vHolder.courseName.setText(Html.fromHtml(bean == null || bean.getName() == null ? "" : bean.getName()));
         vHolder.watchRl.setVisibility(View.GONE);
 
         // The tag is read before it is overwritten, so the previous URL can be compared with the

@@ -133,8 +133,11 @@ public class BaseDialogManager {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    // The listener must have been set by baseDialog first.
-                    dialogClickListener.onCancleClick(null);
+                    // The listener must have been set by baseDialog first. Only the key-down
+                    // counts, so one press cancels once.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        dialogClickListener.onCancleClick(null);
+                    }
                     break;
                 default:
                     break;
