@@ -64,6 +64,9 @@ public class MainFragmentActivityTest {
         home.setMainRecommendChecked();
         // a theme tile (content_type 3) opens the theme
         RecyclerView rv = tiles();
+        // the QR row binds as the QR row whatever position's type was asked for last
+        rv.getAdapter().getItemViewType(3);
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(1), 1);
         rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.itemFgRecommendImgId).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());

@@ -144,9 +144,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
 
         switch (position) {
             case 1:
-                // The result is also stored in the viewType field, and onBindViewHolder reads that
-                // field instead of the holder's own type. This only works while each bind follows
-                // a getItemViewType call for the same position.
+                // The result is also stored in the viewType field; onBindViewHolder reads the
+                // holder's own type instead, since other positions may be asked for in between.
                 viewType = LAYOUT_ZXING_CODE;
                 break;
             default:
@@ -195,8 +194,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
     public void onBindViewHolder(BaseRecyclerViewHolder holder, int position) {
 
         Log.e("XRG", "onBindViewHolder");
-        // The position check guards against a stale viewType field.
-        if (viewType == LAYOUT_ZXING_CODE && position == 1) {
+        // The holder's own type picks the branch; the QR row is always position 1.
+        if (holder.getItemViewType() == LAYOUT_ZXING_CODE && position == 1) {
 
             mHolder = holder;
             // The first button fills both its label and the shared QR image. The other two set
@@ -220,9 +219,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
 
                 } else if (size == 2) {
                     setPosition1size(2);
+                    holder.recommendWXACGroup.setVisibility(View.VISIBLE);
+                    holder.recommendWXPublicNumber.setVisibility(View.VISIBLE);
                     holder.recommendApp.setVisibility(View.INVISIBLE);
                 } else if (size == 1) {
                     setPosition1size(1);
+                    holder.recommendWXACGroup.setVisibility(View.VISIBLE);
                     holder.recommendApp.setVisibility(View.INVISIBLE);
                     holder.recommendWXPublicNumber.setVisibility(View.INVISIBLE);
                 } else {
@@ -273,7 +275,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
             }
 
 
-        } else if (viewType == LAYOUT_RECOMMEND){
+        } else if (holder.getItemViewType() == LAYOUT_RECOMMEND){
 
             // Position 0 shows the home video in place of the picture and title.
             if (position == 0) {
