@@ -98,15 +98,18 @@ public class SelectIdentityAdapter extends BaseAdapter {
         if (!(ValidateUtils.isNullStr(identityBean))) {
             String identityImgUrl = identityBean.getIdentityImgUrl();
             String identityName = identityBean.getIdentityName();
-            // An empty name leaves the old text in a recycled row, because the text is not
-            // cleared.
+            // An empty name clears the text, so a recycled row does not keep the old one.
             if (!(ValidateUtils.isNullStr(identityName))) {
                 holder.identityName.setText(identityName);
+            } else {
+                holder.identityName.setText("");
             }
 
-            // An empty URL likewise leaves the previous picture in a recycled row.
+            // An empty URL likewise clears the previous picture from a recycled row.
             if (!(ValidateUtils.isNullStr(identityImgUrl))) {
                 FrescoLoadImageUtils.loadWebPic(null, holder.identityImg, identityImgUrl);
+            } else {
+                holder.identityImg.setImageURI((String) null);
             }
 
             // Both branches set a background because a recycled row still carries the one from its

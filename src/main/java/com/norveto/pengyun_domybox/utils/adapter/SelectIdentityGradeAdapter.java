@@ -79,9 +79,11 @@ public class SelectIdentityGradeAdapter extends BaseAdapter {
         IdentityGradeBean identityBean = getItem(position);
         if (!(ValidateUtils.isNullStr(identityBean))) {
             String identitiyName = identityBean.getIdentityName();
-            // An empty name does not clear the text, so a recycled row keeps the previous grade.
+            // An empty name clears the text, so a recycled row does not keep the previous grade.
             if (!(ValidateUtils.isNullStr(identitiyName))) {
                 holder.identityName.setText(identitiyName);
+            } else {
+                holder.identityName.setText("");
             }
         }
         return convertView;

@@ -61,6 +61,8 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
             String subjectName = subjectBean.getName();
             if (!(ValidateUtils.isNullStr(subjectName))) {
                 holder.itemSelectList.setText(subjectName);
+            } else {
+                holder.itemSelectList.setText("");
             }
 
             // The listener is replaced on every bind, so a recycled holder reports its current
