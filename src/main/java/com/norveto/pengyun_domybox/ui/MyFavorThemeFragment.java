@@ -84,7 +84,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 						gradeEn.setSelection(isGridUpDown);
 					} else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) {
 						gradeEn.setSelection(1);
-					}else if((size == 1 || size == 2) && isGridUpDown == 0){
+					}else if(size == 1 || (size == 2 && isGridUpDown == 0)){
 						gradeEn.setSelection(0);
 					}
 					gradeEn.requestFocus();
@@ -131,6 +131,9 @@ public class MyFavorThemeFragment extends BaseFragment {
 		@Override
 		public void onResponseError(Object object, int what) {
 			util.closeProgressDialog(progressDialog);
+			if (what == 1) {
+				undoNextBatch();
+			}
 			util.showToast(mActivity, "请求失败");
 
 		}
@@ -249,7 +252,8 @@ public class MyFavorThemeFragment extends BaseFragment {
 							if (fromIndex >= size) {
 								// Every local item has been paged through but the server reports
 								// more, so fetch the next batch; the new page is drawn from
-								// parseJson once it arrives.
+								// parseJson once it arrives, or undoNextBatch takes the step
+								// back if it does not.
 								if (size < total_count) {
 									// 本地数据已翻完,请求下一批
 									index++;
@@ -371,7 +375,20 @@ public class MyFavorThemeFragment extends BaseFragment {
 			RequestData.getFavorThemeList(uid,null, index, limit, mActivity,
 					mResponseBack, 1);
 		} else {
+			undoNextBatch();
 			util.showToast(mActivity, "网络在开小差,请检查网络!");
+		}
+	}
+
+	/**
+	 * Takes back the DOWN key's step to the next batch (index above 0) when that batch does not
+	 * arrive, so the grid's page and a later DOWN key ask for the same batch again.
+	 */
+	private void undoNextBatch() {
+		if (index > 0) {
+			index--;
+			curPageActive--;
+			page--;
 		}
 	}
 
@@ -395,12 +412,14 @@ public class MyFavorThemeFragment extends BaseFragment {
 						allBeanList.addAll(beanList);
 						notifyDownLoadGrid();
 					} else {
+						undoNextBatch();
 						util.showToast(
 								getActivity(),
 								getString(R.string.my_collect_no_more_themes));
 					}
 				}
 			} else {
+				undoNextBatch();
 				if (gradeEnAdapter != null) {
 					gradeEnAdapter.notifyDataSetChanged();
 				}
@@ -408,6 +427,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 						getString(R.string.my_collect_no_more_themes));
 			}
 		} else {
+			undoNextBatch();
 			if (gradeEnAdapter != null) {
 				gradeEnAdapter.notifyDataSetChanged();
 			}

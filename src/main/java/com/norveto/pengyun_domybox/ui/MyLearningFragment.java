@@ -79,14 +79,15 @@ public class MyLearningFragment extends BaseFragment {
 				}
 				int size = curBeanList.size();
 				Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + isGridUpDown);
-				// With three or more items, the old column exists on the new page. With fewer
+				// With three or more items, the old column exists on the new page (the up key's
+				// bottom-row position too, as every page before the last is full). With fewer
 				// items, the column is clamped to the last item that exists. For example, column 2
 				// on a two-item page selects position 1.
 				if (size >= 3) {
 					gradeEn.setSelection(isGridUpDown);
 				} else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) {
 					gradeEn.setSelection(1);
-				} else if ((size == 2 || size == 1) && isGridUpDown == 0) {
+				} else if (size == 1 || (size == 2 && isGridUpDown == 0)) {
 					gradeEn.setSelection(0);
 				}
 				gradeEn.requestFocus();
@@ -135,6 +136,9 @@ public class MyLearningFragment extends BaseFragment {
 		@Override
 		public void onResponseError(Object data, int what) {
 			util.closeProgressDialog(progressDialog);
+			if (what == LIVE_COURSE_WHAT) {
+				undoNextBatch();
+			}
 		}
 
 	};
@@ -321,22 +325,38 @@ public class MyLearningFragment extends BaseFragment {
 						// curPageActive was already advanced.
 						notifyDownLoadGrid();
 					} else {
+						undoNextBatch();
 						util.showToast(getActivity(), getString(R.string.my_study_no_more_learning));
 					}
 				} else {
+					undoNextBatch();
 					util.showToast(getActivity(), getString(R.string.my_study_no_more_learning));
 				}
 			} else {
+				undoNextBatch();
 				if (gradeEnAdapter != null) {
 					gradeEnAdapter.notifyDataSetChanged();
 				}
 				util.showToast(getActivity(), getString(R.string.my_study_no_more_learning));
 			}
 		} else {
+			undoNextBatch();
 			if (gradeEnAdapter != null) {
 				gradeEnAdapter.notifyDataSetChanged();
 			}
 			util.showToast(getActivity(), "请求失败");
+		}
+	}
+
+	/**
+	 * Takes back the down key's step to the next batch (index above 0) when that batch does not
+	 * arrive, so the page shown and a later down key ask for the same batch again.
+	 */
+	private void undoNextBatch() {
+		if (index > 0) {
+			index--;
+			curPageActive--;
+			page--;
 		}
 	}
 
@@ -431,9 +451,10 @@ public class MyLearningFragment extends BaseFragment {
 			if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
 				gradeEnAdapter.removeAll();
 				gradeEnAdapter.addData(curBeanList);
-				// isGridUpDown holds the grid column (0 to 2) to land on after a page change. Any
-				// other value means the page change did not come from an up or down key.
-				if (isGridUpDown == 0 || isGridUpDown == 1 || isGridUpDown == 2) {
+				// isGridUpDown holds the grid position to land on after a page change: 0 to 2 (top
+				// row) after a down key, 3 to 5 (bottom row) after an up key. -1 means the page
+				// change did not come from an up or down key.
+				if (isGridUpDown >= 0) {
 					// The 100 ms delay gives the grid time to lay out the new items before
 					// setSelection runs in GRID_UP_DOWN_WHAT.
 					mHandler.sendEmptyMessageDelayed(GRID_UP_DOWN_WHAT, 100);
@@ -527,9 +548,9 @@ public class MyLearningFragment extends BaseFragment {
 						// key, so it skips its reselect and refresh step.
 						isOnkeyUP = true;
 						if (curPageActive > 0) {
-							// Keeps the column. For example, position 1 lands on position 1 of the
+							// Keeps the column. For example, position 1 lands on position 4, the
 							// previous page's bottom row.
-							isGridUpDown = mUpGridPosition % 3;
+							isGridUpDown = mUpGridPosition % 3 + 3;
 							notifyUpLoadGrid();
 							return true;
 						} else {
@@ -571,7 +592,8 @@ public class MyLearningFragment extends BaseFragment {
 						} else {
 							// More records exist on the server than have been fetched, so the next
 							// batch is requested. curPageActive moves ahead now, and parseJson
-							// then shows that page through notifyDownLoadGrid.
+							// then shows that page through notifyDownLoadGrid, or undoNextBatch
+							// takes the step back if the batch does not arrive.
 							if (size < total_count) {
 								index = index + 1;// 下一次加载数据
 								curPageActive++;// 加载后指向下一页

@@ -101,15 +101,15 @@ public class MyStudyedFragment extends BaseFragment {
                     if (!ValidateUtils.isNullStr(curBeanList) && gradeEn != null) {
                         int size = curBeanList.size();
                         Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + isGridUpDown);
-                        // With a full top row any column 0 to 2 exists. With fewer rows the wanted
-                        // column may be missing, so column 1 or 2 falls back to the last item and
-                        // column 0 stays at 0. A single row with column 1 or 2 leaves the
-                        // selection unchanged.
+                        // With a full top row any column 0 to 2 exists, and the up key's bottom-row
+                        // position 3 to 5 too, as every page before the last is full. With fewer
+                        // items the wanted column may be missing, so column 1 or 2 falls back to
+                        // the last item and column 0 stays at 0.
                         if (size >= 3) {
                             gradeEn.setSelection(isGridUpDown);
                         } else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) {
                             gradeEn.setSelection(1);
-                        } else if ((size == 2 || size == 1) && isGridUpDown == 0) {
+                        } else if (size == 1 || (size == 2 && isGridUpDown == 0)) {
                             gradeEn.setSelection(0);
                         }
                         gradeEn.requestFocus();
@@ -150,6 +150,9 @@ public class MyStudyedFragment extends BaseFragment {
         @Override
         public void onResponseError(Object object, int what) {
             util.closeProgressDialog(progressDialog);
+            if (what == LIVE_COURSE_WHAT) {
+                undoNextBatch();
+            }
         }
     };
 
@@ -247,22 +250,38 @@ public class MyStudyedFragment extends BaseFragment {
                         allBeanList.addAll(beanList);
                         notifyDownLoadGrid();
                     } else {
+                        undoNextBatch();
                         util.showToast(getActivity(), getString(R.string.my_study_no_more_finished));
                     }
                 } else {
+                    undoNextBatch();
                     util.showToast(getActivity(), getString(R.string.my_study_no_more_learning));
                 }
             } else {
+                undoNextBatch();
                 if (gradeEnAdapter != null) {
                     gradeEnAdapter.notifyDataSetChanged();
                 }
                 util.showToast(getActivity(), getString(R.string.my_study_no_more_finished));
             }
         } else {
+            undoNextBatch();
             if (gradeEnAdapter != null) {
                 gradeEnAdapter.notifyDataSetChanged();
             }
             util.showToast(getActivity(), "请求失败");
+        }
+    }
+
+    /**
+     * Takes back the down key's step to the next batch (index above 0) when that batch does not
+     * arrive, so the page shown and a later down key ask for the same batch again.
+     */
+    private void undoNextBatch() {
+        if (index > 0) {
+            index--;
+            curPageActive--;
+            page--;
         }
     }
 
@@ -412,9 +431,9 @@ public class MyStudyedFragment extends BaseFragment {
                             isOnkeyUP = true;
                             if (curPageActive > 0) {
                                 // Positions 0 to 2 are the top row; keep the column so the upward
-                                // move selects the same column in the bottom row of the previous
-                                // page.
-                                isGridUpDown = mUpGridPosition % 3;
+                                // move selects the same column in the bottom row (3 to 5) of the
+                                // previous page.
+                                isGridUpDown = mUpGridPosition % 3 + 3;
                                 notifyUpLoadGrid();
                                 return true;
                             } else {
@@ -447,7 +466,8 @@ public class MyStudyedFragment extends BaseFragment {
                                         index++;
                                         // curPageActive is advanced before the reply arrives;
                                         // parseJson then calls notifyDownLoadGrid, which shows
-                                        // this new page from the appended rows.
+                                        // this new page from the appended rows, or undoNextBatch
+                                        // takes the step back if no rows arrive.
                                         curPageActive++;
                                         // Keep the column of the bottom-row item (positions 3 to 5
                                         // map to 0 to 2) so focus lands in the same column on the
@@ -549,7 +569,7 @@ public class MyStudyedFragment extends BaseFragment {
                 gradeEnAdapter.addData(curBeanList);
                 // isGridUpDown is -1 unless a page change came from the up or down key, so reloads
                 // and first loads do not move the selection.
-                if (isGridUpDown == 0 || isGridUpDown == 1 || isGridUpDown == 2) {
+                if (isGridUpDown >= 0) {
                     // Selection is applied after a 100 ms delay so the grid has laid out the new
                     // rows before setSelection runs.
                     mHandler.sendEmptyMessageDelayed(GRID_UP_DOWN_WHAT, 100);

@@ -3,6 +3,7 @@ package com.norveto.pengyun_domybox.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.norveto.pengyun_domybox.ui.CoursePlayActivityTest.api;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +19,11 @@ import com.norveto.pengyun_domybox.Stubs;
 import com.norveto.pengyun_domybox.bean.NewMyStudyBean;
 import com.norveto.pengyun_domybox.ui.base.BaseStudyFragmentActivity;
 import com.norveto.pengyun_domybox.utils.data.SharedData;
+import com.norveto.pengyun_domybox.utils.net.NetRequest;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import okhttp3.OkHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13-15: my study, my favourites and purchases of the seed's logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,47 @@ public class MyThingsTest {
 
         List<String> finished = ids(tab(a, R.id.myStudyThemeId));
         assertTrue(finished.contains("103") && !finished.contains("101"));
+    }
+
+    /** With batches of one page, DOWN from the bottom row of page 1 while requests fail, then DOWN once they answer: page 2. */
+    private static void nextBatchAfterAFailedOne(String uid, int tabId, int secondPage) throws Exception {
+        SharedData.addString(RuntimeEnvironment.getApplication(), "mobileuserId", uid);
+        MyStudyFragmentActivity a = Robolectric.buildActivity(MyStudyFragmentActivity.class).setup().get();
+        GridView g = tab(a, tabId);
+        ReflectionHelpers.setField(a.currentFragment, "limit", 6);
+        a.inter();
+        assertTrue(Stubs.waitFor(() -> ReflectionHelpers.<List<?>>getField(a.currentFragment, "allBeanList").size() == 6, 5000));
+        TextView page = a.findViewById(R.id.courseListBottomPageId);
+        assertEquals("第 1 页/共 2 页", page.getText().toString());
+        g.requestFocus();
+        g.setSelection(4);
+        Stubs.waitFor(() -> false, 200);
+        OkHttpClient client = NetRequest.getInstance();
+        ReflectionHelpers.setStaticField(NetRequest.class, "okHttpClient", client.newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        Stubs.waitFor(() -> false, 1000);
+        ReflectionHelpers.setStaticField(NetRequest.class, "okHttpClient", client);
+        g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(Stubs.waitFor(() -> "第 2 页/共 2 页".contentEquals(page.getText()), 5000));
+        assertEquals(secondPage, g.getAdapter().getCount());
+    }
+
+    @Test
+    public void myStudyAsksForTheSameBatchAgainAfterAFailedOne() throws Exception {
+        String[][] courses = {{"101", "5"}, {"103", "4"}, {"104", "3"}, {"105", "3"}, {"201", "4"}, {"202", "3"}, {"301", "3"},
+                {"102", "15"}, {"152", "6"}, {"153", "8"}, {"154", "4"}, {"151", "100"}};
+        for (String[] c : courses) {
+            api("afterWatchCourse", "uid", "10021", "course_id", c[0], "courseware_id", c[0] + "01", "time_point", "5", "status", "0");
+        }
+        nextBatchAfterAFailedOne("10021", R.id.myStudyVipId, 6);
+        for (int k = 0; k < 7; k++) {
+            for (int e = 1; e <= Integer.parseInt(courses[k][1]); e++) {
+                api("afterWatchCourse", "uid", "10022", "course_id", courses[k][0], "courseware_id", courses[k][0] + "0" + e, "time_point", "5", "status", "1");
+            }
+        }
+        nextBatchAfterAFailedOne("10022", R.id.myStudyThemeId, 1);
     }
 
     @Test
