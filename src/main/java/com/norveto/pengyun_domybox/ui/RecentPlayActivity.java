@@ -181,8 +181,8 @@ public class RecentPlayActivity extends BaseActivity {
 
     public Handler mHandler = new Handler() {
         // The delayed message sent from onStart uses what 1, which equals RECENT_PLAY_COURSE_WHAT,
-        // so every return to the screen clears all paging state and fetches the whole watch
-        // history again.
+        // so every return to the screen clears all paging state and fetches the first batch of
+        // the watch history again.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -232,8 +232,8 @@ public class RecentPlayActivity extends BaseActivity {
                     recentPlayCourseParse(jsonString);
                     break;
                 case DELETE_WATCH_HISTORY_WHAT:
-                    // A successful single delete reloads the whole history instead of removing the
-                    // item locally.
+                    // A successful single delete reloads the history from its first batch instead
+                    // of removing the item locally.
                     reLoad();
                     break;
                 case CLEAR_WATCH_HISTORY_WHAT:
@@ -281,6 +281,9 @@ public class RecentPlayActivity extends BaseActivity {
         @Override
         public void onResponseError(Object object, int what) {
             util.closeProgressDialog(progressDialog);
+            if (what == RECENT_PLAY_COURSE_WHAT) {
+                undoNextBatch();
+            }
         }
     };
 
@@ -299,25 +302,28 @@ public class RecentPlayActivity extends BaseActivity {
                 if (!ValidateUtils.isNullStr(map.get("data"))) {
                     List<NewMyStudyBean> beanList = (List<NewMyStudyBean>) map.get("data");
                     if (gradeEnAdapter != null && beanList != null && beanList.size() > 0) {
-                        // Replaces the whole list instead of appending, so each response is
-                        // treated as the complete history, and the page window is cut from it
+                        // The first batch (index 0) replaces the whole list; a later batch is
+                        // appended after the ones held, and the page window is cut from it
                         // again.
-                        if (!ValidateUtils.isNullStr(allBeanList)) {
+                        if (index == 0) {
                             allBeanList.removeAll(allBeanList);
                         }
                         allBeanList.addAll(beanList);
                         notifyDownLoadGrid();
                     } else {
+                        undoNextBatch();
                         util.showToast(mContext, getString(R.string.recent_play_no_more_courses));
                     }
                 }
             } else {
+                undoNextBatch();
                 if (gradeEnAdapter != null) {
                     gradeEnAdapter.notifyDataSetChanged();
                 }
                 util.showToast(mContext, getString(R.string.recent_play_no_more_courses));
             }
         } else {
+            undoNextBatch();
             if (gradeEnAdapter != null) {
                 gradeEnAdapter.notifyDataSetChanged();
             }
@@ -325,10 +331,22 @@ public class RecentPlayActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Takes back the down key's step to the next batch (index above 0) when that batch does not
+     * arrive, so the page shown and a later down key ask for the same batch again.
+     */
+    private void undoNextBatch() {
+        if (index > 0) {
+            index--;
+            curPageActive--;
+            page--;
+        }
+    }
+
     private void updateGridViewData() {
         progressDialog = util.showProgressDialog(progressDialog, getString(R.string.loading), mContext);
         String userId = MyUserUtil.getInstance().getUid(mContext);
-        RequestData.getWatchHistory(userId, mContext, mResponseBack, RECENT_PLAY_COURSE_WHAT);
+        RequestData.getWatchHistory(userId, index, limit, mContext, mResponseBack, RECENT_PLAY_COURSE_WHAT);
     }
 
     //-----------------------------------------点击Grid item----------------------------------------------------
@@ -590,6 +608,8 @@ public class RecentPlayActivity extends BaseActivity {
             String code = (String) map.get("code");
             if ("10000".equals(code)) {
                 allBeanList.clear();
+                curPageActive = 0;
+                total_count = 0;
                 if (gradeEnAdapter != null) {
                     gradeEnAdapter.removeAll();
                     gradeEnAdapter.notifyDataSetChanged();

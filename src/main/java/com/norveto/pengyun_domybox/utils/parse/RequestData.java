@@ -386,9 +386,13 @@ public class RequestData {
     }
 
     //获取免费课程播放记录
-    public static void getWatchHistory(String uid, Context context, NetRequest.ResponseBack mResponse, final int what) {
+    public static void getWatchHistory(String uid, int page_number, int page_size, Context context, NetRequest.ResponseBack mResponse, final int what) {
 
         Map<String, String> map = new HashMap<String, String>();
+        if (page_number != -1)
+            map.put("page_number", "" + page_number);
+        if (page_size != -1)
+            map.put("page_size", "" + page_size);
 
         if (!ValidateUtils.isNullStr(uid))
             map.put("uid", "" + uid);
