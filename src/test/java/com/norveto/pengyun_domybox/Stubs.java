@@ -3,10 +3,15 @@ package com.norveto.pengyun_domybox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.norveto.pengyun_domybox.utils.net.NetRequest;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import okhttp3.OkHttpClient;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the stand-ins the tests talk to (mosquitto on 127.0.0.1:1883, the backend in this JVM) and runs the main looper. */
 public final class Stubs {
@@ -35,6 +40,35 @@ public final class Stubs {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Requests that failed since the last offline call. */
+    public static final AtomicInteger failed = new AtomicInteger();
+
+    /** From now on the app's requests to host (null: to every host) fail as with no network; online() ends it. */
+    public static void offline(String host) {
+        failed.set(0);
+        ReflectionHelpers.setStaticField(NetRequest.class, "okHttpClient", new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (host != null && !host.equals(chain.request().url().host())) return chain.proceed(chain.request());
+            failed.incrementAndGet();
+            throw new IOException("offline");
+        }).build());
+    }
+
+    /** From now on each of the app's requests takes ms longer; online() ends it. */
+    public static void slow(long ms) {
+        ReflectionHelpers.setStaticField(NetRequest.class, "okHttpClient", new OkHttpClient.Builder().addInterceptor(chain -> {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        }).build());
+    }
+
+    public static void online() {
+        ReflectionHelpers.setStaticField(NetRequest.class, "okHttpClient", null);
     }
 
     /** Runs the main looper in real time until cond holds or ms pass; returns cond's last value. */

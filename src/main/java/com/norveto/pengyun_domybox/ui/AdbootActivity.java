@@ -401,6 +401,11 @@ public class AdbootActivity extends BaseActivity {
         @Override
         public void onResponseError(Object object, int what) {
             util.closeProgressDialog(progressDialog);
+            if (what == INTO_AD_REQUEST_WHAT) {
+                adIntoParse(null);
+            } else if (what == NEWS_ACTIVE_DETAIL_WHAT && adIntoHomeBean != null && adIntoHomeBean.getIs_close() == 1) {
+                scheduleAdIntoDialogAutoTimer();
+            }
         }
     };
 
@@ -659,6 +664,8 @@ public class AdbootActivity extends BaseActivity {
                             intent.setClass(mMain, NewsActiveWebActivity.class);
                             intent.putExtra("url", url);
                             startActivity(intent);
+                        } else if (adIntoHomeBean != null && adIntoHomeBean.getIs_close() == 1) {
+                            scheduleAdIntoDialogAutoTimer();
                         }
                     }
                 } else {

@@ -108,7 +108,7 @@ public class AgreementActivity extends BaseActivity {
         Map<String, Object> contentMap = DataParse.getJsonNoClass(response, "content");
         String code = (String) contentMap.get("code");
         // The code "1004" means no agreement data, so only a toast is shown.
-        if ("1004".contains(code)) {
+        if ("1004".equals(code)) {
             util.showToast(this, "暂无数据！");
         } else {
             Object data = contentMap.get("data");

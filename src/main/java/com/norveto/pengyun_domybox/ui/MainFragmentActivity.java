@@ -165,6 +165,12 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void getParams_2() {
 
     }
@@ -690,6 +696,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 
         @Override
         public void onResponseError(Object error, int what) {
+            if (what == SYNC_IDENTITY_REQUEST_WHAT) {
+                OtherConstant.lastUniqueId = "";
+            }
             util.closeProgressDialog(progressDialog);
             util.showToast(mMain, "获取数据失败");
             Log.e(TAG, "广告错误——————————" + what + "____" + error.toString());
@@ -1105,6 +1114,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
             }
         }
         if (UserIdentity == null) {
+            OtherConstant.lastUniqueId = "";
             Log.e(TAG, "刷新身份数据失败");
         }
     }

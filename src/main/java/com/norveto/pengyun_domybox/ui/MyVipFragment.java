@@ -240,6 +240,9 @@ public class MyVipFragment extends BaseFragment{
 		public void onResponseError(Object object, int what) {
 			util.closeProgressDialog(progressDialog);
 			util.showToast(mActivity, "请求失败");
+			if (what == LIVE_COURSE_WHAT) {
+				rollBackBatch();
+			}
 		}
 	};
 
@@ -254,6 +257,19 @@ public class MyVipFragment extends BaseFragment{
 			RequestData.getFavorCourseList(uid, null, index,limit, mActivity, mResponseBack, LIVE_COURSE_WHAT);
 		} else {
 			util.showToast(mActivity, "网络在开小差,请检查网络!");
+			rollBackBatch();
+		}
+	}
+
+	/**
+	 * Undoes the down key's advance to a batch that brought nothing, so the next press asks for
+	 * the same batch again.
+	 */
+	private void rollBackBatch() {
+		if (index > 0) {
+			index--;
+			curPageActive--;
+			page--;
 		}
 	}
 
@@ -280,16 +296,19 @@ public class MyVipFragment extends BaseFragment{
 						allBeanList.addAll(beanList);
 						notifyDownLoadGrid();
 					} else {
+						rollBackBatch();
 						util.showToast(getActivity(),getString(R.string.my_collect_no_more_courses));
 					}
 				}
 			} else {
+				rollBackBatch();
 				if (gradeEnAdapter != null){
 					gradeEnAdapter.notifyDataSetChanged();
 				}
 				util.showToast(getActivity(),getString(R.string.my_collect_no_more_courses));
 			}
 		} else {
+			rollBackBatch();
 			if (gradeEnAdapter != null){
 				gradeEnAdapter.notifyDataSetChanged();
 			}

@@ -811,9 +811,8 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void closeMQTT(){
-		// Mirrors setMQtt. If a login happened meanwhile, this check is false and the close is
-		// skipped.
-		if(!MyUserUtil.getInstance().isMobileLogin(mMain) && !ValidateUtils.isNullStr(changeListener)){
+		// Mirrors setMQtt: closes what it opened, also when a login happened meanwhile.
+		if(!ValidateUtils.isNullStr(changeListener)){
 			changeListener = mqttManager.closePageMQTT(changeListener);
 			myBroad = mqttManager.closeBroad(mMain,myBroad);
 		}

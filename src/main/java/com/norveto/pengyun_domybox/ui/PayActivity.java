@@ -420,7 +420,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onResponseError(Object object, int what) { }
+		public void onResponseError(Object object, int what) {
+			// A failed status query keeps polling; a failed order or QR-code request is told.
+			if (what == ORDER_INFO_WHAT) {
+				handler.sendEmptyMessageDelayed(GET_ORDER_INFO, delayMillis);
+			} else if (what == BUY_ORDER || what == CODE_URL_WHAT) {
+				util.showToast(mMain, "订单获取失败");
+			}
+		}
 	};
 
 	private Handler handler = new Handler() {

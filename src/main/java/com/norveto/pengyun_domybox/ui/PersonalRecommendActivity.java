@@ -192,14 +192,27 @@ public class PersonalRecommendActivity extends BaseActivity{
 		public void onResponseError(Object object, int what) {
 			util.closeProgressDialog(progressDialog);
 			Log.e(TAG, "个性推荐列表请求错误____" + what + "____" + object.toString());
+			rollBackBatch();
 		}
 	};
+
+	/**
+	 * Undoes the down key's advance to a batch that brought nothing, so the next press asks for
+	 * the same batch again.
+	 */
+	private void rollBackBatch() {
+		if (page_number > 0) {
+			page_number--;
+			curPageActive--;
+		}
+	}
 
 	//	解析个性推荐列表数据
 	private final int PERSONAL_RECOMMEND_COURSE_WHAT = 1;
 	/**
 	 * Only code "10000" counts as success; it sets total_count from the response and appends the
-	 * batch, while an empty batch or any other code only shows the no-more-courses toast.
+	 * batch, while an empty batch or any other code rolls the page back and shows the
+	 * no-more-courses toast.
 	 */
 	private void recommendListParse(String res) {
 		util.closeProgressDialog(progressDialog);
@@ -214,9 +227,13 @@ public class PersonalRecommendActivity extends BaseActivity{
 					if (courseList.size() > 0) {
 						allBeanList.addAll(courseList);
 						notifyDownLoadGrid();
-					} else util.showToast(this, getString(R.string.my_collect_no_more_courses));
+					} else {
+						rollBackBatch();
+						util.showToast(this, getString(R.string.my_collect_no_more_courses));
+					}
 				}
 			} else {
+				rollBackBatch();
 				if (dataAdapter != null)dataAdapter.notifyDataSetChanged();
 				util.showToast(this, getString(R.string.my_collect_no_more_courses));
 			}

@@ -194,6 +194,10 @@ public class SelectIdentityActivity extends BaseActivity {
 
         @Override
         public void onResponseError(Object error, int requestFlag) {
+            progressDialog = util.closeProgressDialog(progressDialog);
+            if (requestFlag == UPDATE_IDENTITY_WHAT) {
+                util.showToast(mMain,"请求失败，请稍后重试");
+            }
         }
     };
 
@@ -231,6 +235,7 @@ public class SelectIdentityActivity extends BaseActivity {
 
     //解析更新用户身份信息返回数据
     private void updateIdentityParse(String result) {
+        progressDialog = util.closeProgressDialog(progressDialog);
         if (!ValidateUtils.isNullStr(result)) {
             Map<String, Object> map = DataParse.getJsonNoList(result, null);
             Object codeObj = map.get("code");

@@ -189,7 +189,9 @@ public class Vip7Activity extends BaseActivity {
 
         @Override
         public void onResponseError(Object o, int i) {
-
+            if (i == RECEIVE_VIP7_WHAT) {
+                receiveVip7Parse(null);
+            }
         }
     };
 

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13-15: my study, my favourites and purchases of the seed's logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,29 @@ public class MyThingsTest {
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxtId);
         assertEquals(a.getString(R.string.my_collect_no_more_themes), toast.getText().toString());
+    }
+
+    @Test
+    public void favouritesBatchLostToTheNetworkIsAskedForAgain() throws Exception {
+        MyCollectFragmentActivity a = Robolectric.buildActivity(MyCollectFragmentActivity.class).setup().get();
+        GridView g = tab(a, R.id.myStudyVipId);
+        // batches of 6, so that the user's 7 favourites take two
+        ReflectionHelpers.setField(a.currentFragment, "limit", 6);
+        ReflectionHelpers.callInstanceMethod(a.currentFragment, "reLoad");
+        assertTrue(Stubs.waitFor(() -> g.getAdapter().getCount() == 6, 5000));
+        g.requestFocus();
+        g.setSelection(4);
+        Stubs.waitFor(() -> false, 200);
+        Stubs.offline(null);
+        try {
+            g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            assertTrue(Stubs.waitFor(() -> Stubs.failed.get() > 0, 5000));
+            Stubs.waitFor(() -> false, 200);
+        } finally {
+            Stubs.online();
+        }
+        g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(Stubs.waitFor(() -> g.getAdapter().getCount() == 1, 5000));
     }
 
     @Test

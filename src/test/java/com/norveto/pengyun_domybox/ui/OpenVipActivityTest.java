@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.norveto.pengyun_domybox.R;
 import com.norveto.pengyun_domybox.Stubs;
+import com.norveto.pengyun_domybox.mqtt.MyBroad;
 import com.norveto.pengyun_domybox.utils.data.SharedData;
 import com.norveto.pengyun_domybox.utils.manager.VipRelationPhoneManager;
 import com.xmxgame.pay.TVPayment;
@@ -24,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -81,7 +85,8 @@ public class OpenVipActivityTest {
 
     @Test
     public void prepaidCardIsRefusedAndAgreementOpens() throws Exception {
-        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
+        ActivityController<OpenVipActivity> screen = Robolectric.buildActivity(OpenVipActivity.class).setup();
+        OpenVipActivity vip = screen.get();
         login(vip);
         vip.findViewById(R.id.includeVipCardCodeId).performClick();
         shadowOf(vip).receiveResult(shadowOf(vip).getNextStartedActivity(), Activity.RESULT_OK,
@@ -95,6 +100,17 @@ public class OpenVipActivityTest {
 
         vip.findViewById(R.id.includeVipPurchaseAgreeId).performClick();
         assertEquals(AgreementActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
+        // the QR login's listener and receiver go with the screen, also after a login on it
+        screen.destroy();
+        assertFalse(shadowOf(vip.getApplication()).getRegisteredReceivers().stream().anyMatch(r -> r.broadcastReceiver instanceof MyBroad));
+
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        TextView info = agreement.findViewById(R.id.agreementInfoId);
+        assertTrue(Stubs.waitFor(() -> info.getText().toString().startsWith("示例课堂VIP会员服务协议"), 5000));
+        for (String reply : new String[]{"{\"code\":\"0\",\"data\":{\"content\":\"协议甲\"}}", "{\"data\":{\"content\":\"协议乙\"}}"}) {
+            ReflectionHelpers.callInstanceMethod(agreement, "parseJson", ClassParameter.from(String.class, reply));
+            assertEquals(reply.replaceAll(".*(协议.).*", "$1"), info.getText().toString());
+        }
     }
 
     @Test
@@ -114,6 +130,17 @@ public class OpenVipActivityTest {
         Stubs.waitFor(() -> false, 2500);
         assertFalse(pay.isFinishing());
         assertEquals("0", SharedData.readString(pay, "ismobilevip"));
+        // a status query lost to the network keeps the polling going; a lost order is told
+        Stubs.offline("cloud.edu-service.example");
+        try {
+            Stubs.waitFor(() -> false, 3500);
+            assertTrue(String.valueOf(Stubs.failed.get()), Stubs.failed.get() >= 2);
+            Stubs.offline(null);
+            Robolectric.buildActivity(PayActivity.class, req).setup();
+            assertTrue(Stubs.waitFor(() -> "订单获取失败".equals(toast()), 5000));
+        } finally {
+            Stubs.online();
+        }
     }
 
     @Test
@@ -127,5 +154,14 @@ public class OpenVipActivityTest {
         assertEquals("0", SharedData.readString(v7, "ismobilevip"));
         ShadowDialog.getLatestDialog().findViewById(R.id.contactBtnCancelId).performClick();
         assertTrue(v7.isFinishing());
+        // the claim lost to the network: the progress closes and the failure shows
+        Robolectric.buildActivity(Vip7Activity.class, new Intent().putExtra("picUrl", "http://api.example/img/vip7.png")).setup();
+        Stubs.offline(null);
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogVip7BtnId).performClick();
+            assertTrue(Stubs.waitFor(() -> dialogText(R.id.contactHintConId).startsWith("领取失败"), 5000));
+        } finally {
+            Stubs.online();
+        }
     }
 }

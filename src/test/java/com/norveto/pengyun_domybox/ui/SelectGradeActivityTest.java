@@ -1,10 +1,12 @@
 package com.norveto.pengyun_domybox.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import com.norveto.pengyun_domybox.R;
 import com.norveto.pengyun_domybox.Stubs;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -43,5 +46,22 @@ public class SelectGradeActivityTest {
         SharedData.addString(grade, "gradename", "");
         AdbootActivity splash = Robolectric.buildActivity(AdbootActivity.class).setup().get();
         assertTrue(Stubs.waitFor(() -> "二年级".equals(SharedData.readString(splash, "gradename")), 10000));
+    }
+
+    @Test
+    public void backWithNoGradeSavesOneAndClosesItsProgress() throws Exception {
+        SelectIdentityActivity identity = Robolectric.buildActivity(SelectIdentityActivity.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        Stubs.offline(null);
+        try {
+            identity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertTrue(Stubs.waitFor(() -> "请求失败，请稍后重试".equals(LoginActivityTest.toast()), 5000));
+        } finally {
+            Stubs.online();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        identity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(Stubs.waitFor(() -> shadowOf(identity).peekNextStartedActivity() != null, 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -591,7 +591,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
                     if (mainFragmentActivity != null && !mainFragmentActivity.isFinishing()) {
                         // The QQ value is appended to the hint text before formatting. The stored
                         // hotline then fills the format placeholder in the combined string.
-                        String mobiletxt = String.format(getString(R.string.personal_mobile_txt_hint) + code, SharedData.readString(mainFragmentActivity, "kefuHotLine"));
+                        String mobiletxt = String.format(mainFragmentActivity.getString(R.string.personal_mobile_txt_hint) + code, SharedData.readString(mainFragmentActivity, "kefuHotLine"));
                         personalMobileTxtHint.setText(mobiletxt);
                     }
                 }

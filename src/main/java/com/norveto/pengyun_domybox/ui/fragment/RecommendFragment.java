@@ -530,6 +530,12 @@ public class RecommendFragment extends BaseFragment{
         playCourseware(true);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /*
      * 如果是Pause状态 ，传入的参数为true,则代表Pause状态
      * 如果是开始播放 ，传入的参数为false,则代表播放状态

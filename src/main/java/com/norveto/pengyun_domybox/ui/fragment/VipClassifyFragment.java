@@ -299,9 +299,9 @@ public class VipClassifyFragment extends BaseFragment {
                 Object data = map.get("data");
                 if (!ValidateUtils.isNullStr(data)) {
                     beanList = (List<VipClassifyBean>) data;
-                    // The adapter is created only once. Later responses replace beanList but the
-                    // existing adapter keeps the first list.
-                    if (ValidateUtils.isNullStr(typeAdapter)) {
+                    // The adapter is created once for each grid: a grid made again with a new view
+                    // gets a new adapter over the new beanList.
+                    if (ValidateUtils.isNullStr(typeAdapter) || fgVipClassifyGrid.getAdapter() != typeAdapter) {
                         // An empty category list leaves typeAdapter null, and every null check on
                         // it then skips its handler.
                         if (!ValidateUtils.isNullStr(beanList) && beanList.size() > 0) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -27,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 and 17: the personal-centre and news tabs of the home screen. */
+/** Jobs 16 and 17: the personal-centre and news tabs of the home screen; the VIP categories tab made again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -62,6 +65,28 @@ public class HomeTabsTest {
         assertEquals(MyStudyFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.personalMobileImgId).performClick();
         assertEquals(KeFuActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tabsMadeAgainOrRemovedEarlyKeepWorking() throws Exception {
+        FragmentManager fm = home.getSupportFragmentManager();
+        GridView first = (GridView) tab(R.id.mainVipCourseId, R.id.fgVipClassifyGridId);
+        assertTrue(Stubs.waitFor(() -> first.getAdapter() != null && first.getAdapter().getCount() > 0, 10000));
+        Fragment vip = fm.findFragmentByTag("VipClassifyFragment");
+        fm.beginTransaction().detach(vip).commitNow();
+        fm.beginTransaction().attach(vip).commitNow();
+        GridView again = vip.getView().findViewById(R.id.fgVipClassifyGridId);
+        assertTrue(Stubs.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == first.getAdapter().getCount(), 10000));
+        // the personal centre taken away before its service QQ arrives
+        Stubs.slow(500);
+        try {
+            home.findViewById(R.id.mainPersonalCenterId).requestFocus();
+            shadowOf(Looper.getMainLooper()).idle();
+            fm.beginTransaction().remove(fm.findFragmentByTag("PersonalCenterFragment")).commitNow();
+            Stubs.waitFor(() -> false, 1500);
+        } finally {
+            Stubs.online();
+        }
     }
 
     @Test
