@@ -168,6 +168,29 @@ public class MyThingsTest {
     }
 
     @Test
+    public void favouritesBatchLostToTheNetworkIsAskedForAgain() throws Exception {
+        MyCollectFragmentActivity a = Robolectric.buildActivity(MyCollectFragmentActivity.class).setup().get();
+        GridView g = tab(a, R.id.myStudyVipId);
+        // batches of 6, so that the user's 7 favourites take two
+        ReflectionHelpers.setField(a.currentFragment, "limit", 6);
+        ReflectionHelpers.callInstanceMethod(a.currentFragment, "reLoad");
+        assertTrue(Stubs.waitFor(() -> g.getAdapter().getCount() == 6, 5000));
+        g.requestFocus();
+        g.setSelection(4);
+        Stubs.waitFor(() -> false, 200);
+        Stubs.offline(null);
+        try {
+            g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            assertTrue(Stubs.waitFor(() -> Stubs.failed.get() > 0, 5000));
+            Stubs.waitFor(() -> false, 200);
+        } finally {
+            Stubs.online();
+        }
+        g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(Stubs.waitFor(() -> g.getAdapter().getCount() == 1, 5000));
+    }
+
+    @Test
     public void purchaseHistoryListsThePaidOrders() throws Exception {
         PurchaseHistoryActivity a = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
         GridView g = a.findViewById(R.id.purchaseHistoryGridId);
