@@ -34,15 +34,6 @@ public final class Stubs {
         backend.Backend.start();
     }
 
-    /** Makes the app's requests fail as with no network (true), or go out again (false). */
-    public static void offline(boolean off) throws Exception {
-        java.lang.reflect.Field f = com.norveto.pengyun_domybox.utils.net.NetRequest.class.getDeclaredField("okHttpClient");
-        f.setAccessible(true);
-        f.set(null, off ? new okhttp3.OkHttpClient.Builder().addInterceptor(c -> {
-            throw new java.io.IOException("offline");
-        }).build() : null);
-    }
-
     private static boolean listening(int port) {
         try (Socket s = new Socket("127.0.0.1", port)) {
             return true;

@@ -105,13 +105,13 @@ public class LoginActivityTest {
         assertTrue(SharedData.readString(login, "mobileuserId").isEmpty());
         Stubs.waitFor(() -> false, 600);
         type(login, R.id.includeZHPsdId, "mima", "123456");
-        Stubs.offline(true);
+        Stubs.offline(null);
         try {
             login.findViewById(R.id.includeZHLoginId).performClick();
             assertTrue(Stubs.waitFor(() -> login.getString(R.string.loginError).equals(toast()), 5000));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            Stubs.offline(false);
+            Stubs.online();
         }
         Stubs.waitFor(() -> false, 600);
         login.findViewById(R.id.includeZHLoginId).performClick();

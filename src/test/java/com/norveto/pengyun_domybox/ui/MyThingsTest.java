@@ -19,11 +19,8 @@ import com.norveto.pengyun_domybox.Stubs;
 import com.norveto.pengyun_domybox.bean.NewMyStudyBean;
 import com.norveto.pengyun_domybox.ui.base.BaseStudyFragmentActivity;
 import com.norveto.pengyun_domybox.utils.data.SharedData;
-import com.norveto.pengyun_domybox.utils.net.NetRequest;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import okhttp3.OkHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,13 +108,10 @@ public class MyThingsTest {
         g.requestFocus();
         g.setSelection(4);
         Stubs.waitFor(() -> false, 200);
-        OkHttpClient client = NetRequest.getInstance();
-        ReflectionHelpers.setStaticField(NetRequest.class, "okHttpClient", client.newBuilder().addInterceptor(chain -> {
-            throw new IOException("offline");
-        }).build());
+        Stubs.offline(null);
         g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         Stubs.waitFor(() -> false, 1000);
-        ReflectionHelpers.setStaticField(NetRequest.class, "okHttpClient", client);
+        Stubs.online();
         g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertTrue(Stubs.waitFor(() -> "第 2 页/共 2 页".contentEquals(page.getText()), 5000));
         assertEquals(secondPage, g.getAdapter().getCount());

@@ -63,12 +63,12 @@ public class OpenVipActivityTest {
         assertEquals(vip.getString(R.string.loginNeed), dialogText(R.id.contactHintConId));
         login(vip);
         assertTrue(Stubs.waitFor(() -> ((TextView) vip.findViewById(R.id.includeVipMonthPriceId)).length() > 1, 5000));
-        Stubs.offline(true);
+        Stubs.offline(null);
         try {
             vip.findViewById(R.id.includeVipCardPurchaseMonthId).performClick();
             assertTrue(Stubs.waitFor(() -> "服务器连接失败".equals(toast()), 5000));
         } finally {
-            Stubs.offline(false);
+            Stubs.online();
         }
         vip.findViewById(R.id.includeVipCardPurchaseMonthId).performClick();
         assertTrue(Stubs.waitFor(() -> logged("支付结束", "支付失败"), 5000));
