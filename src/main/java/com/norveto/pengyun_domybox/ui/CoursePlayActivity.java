@@ -127,6 +127,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
         }
         isPlayError = false;
         if (!noUseAfter && allVideoLong > 0) {
+            pause();
             int isVip = 0;
             if (isLoginAndVip) {
                 isVip = 1;
@@ -458,7 +459,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
         });
         int width = 500;
         int height = 266;
-        int dp = util.getScreenWidth(this) / util.getScreenDpi(this) * 160;
+        int dp = util.getScreenWidth(this) * 160 / util.getScreenDpi(this);
         if (dp >= 960 && dp < 1280) {
             width = 375;
             height = 200;
@@ -472,6 +473,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
         map.put("uid", uid);
         map.put("courseware_id", courseware_id);
         map.put("platform_type", "1");
+        nextVipBeanUrl = null;
         String url = "http://api.course-platform.example/getCoursewareInfo";
         NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, VIDEO_URL_WHAT, mMain);
     }
@@ -483,7 +485,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
                 List<NewVideoBean> videoUrlbeans = (List<NewVideoBean>) data;
                 if (!ValidateUtils.isNullStr(videoUrlbeans) && videoUrlbeans.size() > 0) {
                     nextVipBeanUrl = videoUrlbeans.get(0);
-                    if (playbefore) {
+                    if (playbefore && nextVipBeanNoUrl.getId().equals(nextVipBeanUrl.getId())) {
                         playbefore = false;
                         setNextPlay(false);
                         controll_view_new.playXunHuan.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.play_no_cycle_checked, 0, 0);
@@ -513,7 +515,11 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        play(curUrl);
+        if (ValidateUtils.isNullStr(mMediaPlayer)) {
+            setStartPlay(curUrl, false);
+        } else {
+            play(curUrl);
+        }
     }
 
     @Override
@@ -848,7 +854,11 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
         controll_view_new.player_controll.setVisibility(View.GONE);
         vipPosition = vipPosition + 1;
         if (!ValidateUtils.isNullStr(vipBeans) && vipPosition < vipBeans.size()) {
-            setNextPlay(false);
+            if (ValidateUtils.isNullStr(nextVipBeanUrl)) {
+                playbefore = true;
+            } else {
+                setNextPlay(false);
+            }
             controll_view_new.playXunHuan.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.play_no_cycle_checked, 0, 0);
             isLooping = false;
         } else {
@@ -943,7 +953,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
 
         @Override
         public int getCount() {
-            return map.size();
+            return map.containsKey("videoLdUrl") ? 3 : map.containsKey("videoSdUrl") ? 2 : map.size();
         }
 
         @Override

@@ -8,14 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
+import android.widget.AdapterView;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.norveto.pengyun_domybox.R;
 import com.norveto.pengyun_domybox.Stubs;
+import com.norveto.pengyun_domybox.bean.NewVideoBean;
 import com.norveto.pengyun_domybox.host.BoxHost;
 import com.norveto.pengyun_domybox.utils.data.SharedData;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import java.util.ArrayList;
+import java.util.Arrays;
 import okhttp3.Request;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +56,18 @@ public class CoursePlayActivityTest {
         return data == null ? new JsonArray() : data.getAsJsonArray();
     }
 
-    private ActivityController<CoursePlayActivity> play(String uid, String url, String videoId) throws Exception {
+    private ActivityController<CoursePlayActivity> play(String uid, String url, String videoId, String... extras) throws Exception {
         SharedData.addString(RuntimeEnvironment.getApplication(), "mobileuserId", uid);
         Intent i = new Intent().putExtra("videoUrl", url).putExtra("videoId", videoId).putExtra("courseId", "101")
                 .putExtra("VIDEO_NAME", "第1讲").putExtra("activityName", "CourseDetailActivity");
-        ActivityController<CoursePlayActivity> c = Robolectric.buildActivity(CoursePlayActivity.class, i).setup();
+        for (int k = 0; k < extras.length; k += 2) {
+            i.putExtra(extras[k], extras[k + 1]);
+        }
+        return show(Robolectric.buildActivity(CoursePlayActivity.class, i));
+    }
+
+    private static ActivityController<CoursePlayActivity> show(ActivityController<CoursePlayActivity> c) {
+        c.setup();
         BoxHost.device(c.get().getWindow().getDecorView());
         return c;
     }
@@ -62,6 +75,13 @@ public class CoursePlayActivityTest {
     static void key(Activity a, int code) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    private static boolean playing(CoursePlayActivity a) throws Exception {
+        return Stubs.waitFor(() -> {
+            MediaPlayer mp = ReflectionHelpers.getField(a, "mMediaPlayer");
+            return mp != null && mp.isPlaying();
+        }, 5000);
     }
 
     private static int learnStatus(String uid, String videoId) throws Exception {
@@ -103,5 +123,48 @@ public class CoursePlayActivityTest {
         c.pause().stop();
         Stubs.waitFor(() -> false, 1500);
         assertEquals(0, learnStatus("10002", "10102"));
+    }
+
+    @Test
+    public void theHomeKeyReportsTheCurrentPositionAndTheHomeTilesPlayerResumes() throws Exception {
+        Intent i = new Intent().putExtra("videoUrl", "http://api.example/media/10101_fhd.mp4").putExtra("videoId", "10101")
+                .putExtra("courseId", "101").putExtra("fragment", 2);
+        SharedData.addString(RuntimeEnvironment.getApplication(), "mobileuserId", "10003");
+        ActivityController<CoursePlayActivity> c = show(Robolectric.buildActivity(CoursePlayActivity.class, i));
+        CoursePlayActivity a = c.get();
+        assertTrue(playing(a));
+        Stubs.waitFor(() -> false, 2500);
+        c.pause().stop();
+        assertTrue(Stubs.waitFor(() -> {
+            try {
+                JsonArray h = api("getWatchHistory", "uid", "10003");
+                return h.size() > 0 && h.get(0).getAsJsonObject().get("courseware_time_point").getAsInt() >= 2;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+        c.restart().start().resume();
+        a.surfaceCreated(((android.view.SurfaceView) a.findViewById(R.id.sufrace_view)).getHolder());
+        assertTrue(playing(a));
+    }
+
+    @Test
+    public void nextBeforeItsAddressArrivesPlaysTheNextEpisodeAndEachQualityIsOffered() throws Exception {
+        ArrayList<NewVideoBean> list = new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                "[{id:'15101',view_type:1},{id:'15102',view_type:1},{id:'15103',view_type:1}]", NewVideoBean[].class)));
+        SharedData.addString(RuntimeEnvironment.getApplication(), "mobileuserId", "10007");
+        Intent i = new Intent().putExtra("videoUrl", "http://api.example/media/15101_fhd.mp4").putExtra("videoId", "15101")
+                .putExtra("videoLdUrl", "http://api.example/media/15101_sd.mp4").putExtra("courseId", "151")
+                .putExtra("vipBean", list).putExtra("position", 0);
+        CoursePlayActivity a = show(Robolectric.buildActivity(CoursePlayActivity.class, i)).get();
+        a.playQingXi();
+        AdapterView<?> qualities = a.findViewById(R.id.playerDefinitionGridId);
+        assertEquals(3, qualities.getAdapter().getCount());
+        assertEquals("http://api.example/media/15101_sd.mp4", qualities.getAdapter().getItem(2));
+        assertTrue(Stubs.waitFor(() -> ReflectionHelpers.getField(a, "nextVipBeanUrl") != null, 5000));
+        a.playNext();
+        a.playNext();
+        assertTrue(Stubs.waitFor(() -> "15103".equals(ReflectionHelpers.getField(a, "videoId")), 5000));
+        assertTrue(Stubs.waitFor(() -> "http://api.example/media/15103_fhd.mp4".equals(ReflectionHelpers.getField(a, "videoUrl")), 5000));
     }
 }
