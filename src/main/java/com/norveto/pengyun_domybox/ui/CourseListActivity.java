@@ -418,6 +418,13 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTask();
+        handler.removeCallbacksAndMessages(null);
+    }
+
 
     /**
      * Reads the category id and name from the launching intent; cid feeds every request and
@@ -912,7 +919,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Sends the course request only when the network check passes; otherwise it ends the
-     * sort/filter window early and shows a toast.
+     * sort/filter window early, shows a toast and moves the page counters back.
      */
     private void request(String cid, String subject_id, String sort, String condition, int page_number, int page_size, NetRequest.ResponseBack mResponse, int what) {
         if (util.checkNet(this)) {
@@ -921,6 +928,19 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         } else {
             isKSSX = false;
             util.showToast(this, "网络在开小差,请检查网络!");
+            rollBackPage();
+        }
+    }
+
+    /**
+     * A chunk request that brought no items for the slice curPageActive points at moves index,
+     * curPageActive and page back, so the next down press asks for the same chunk again.
+     */
+    private void rollBackPage() {
+        if (index > 0 && curPageActive * curPageNum >= allBeanList.size()) {
+            index--;
+            curPageActive--;
+            page--;
         }
     }
 
@@ -953,6 +973,9 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onResponseError(Object object, int what) {
             progressDialog = util.closeProgressDialog(progressDialog);
+            if (what == LIVE_COURSE) {
+                rollBackPage();
+            }
         }
     };
 
@@ -1178,19 +1201,19 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         case R.id.filterOneList:
-                            setUpKeyListener(filterOneList, 0);
+                            boo = setUpKeyListener(filterOneList, 0);
                             break;
                         case R.id.filterTwoList:
-                            setUpKeyListener(filterTwoList, 1);
+                            boo = setUpKeyListener(filterTwoList, 1);
                             break;
                         case R.id.filterThreeList:
-                            setUpKeyListener(filterThreeList, 2);
+                            boo = setUpKeyListener(filterThreeList, 2);
                             break;
                         case R.id.filterFourList:
-                            setUpKeyListener(filterFourList, 3);
+                            boo = setUpKeyListener(filterFourList, 3);
                             break;
                         case R.id.filterFiveList:
-                            setUpKeyListener(filterFiveList, 4);
+                            boo = setUpKeyListener(filterFiveList, 4);
                             break;
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -1427,7 +1450,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * Handles a chunk of courses: total_count is refreshed on every success, items are appended
      * and the current slice redrawn. Empty data or another code defers message 5 by 200 ms,
      * replacing any pending one; a null response clears the debounce, redraws, shows a toast and
-     * briefly blocks grid focus.
+     * briefly blocks grid focus. Without items the page counters move back.
      */
     private void parseJson(String str) {
         if (!ValidateUtils.isNullStr(str)) {
@@ -1465,6 +1488,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             util.showToast(this, "请求失败");
             mGridFocus();
         }
+        rollBackPage();
     }
 
     /**

@@ -168,6 +168,7 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
         public void onResponseError(Object object, int what) {
             progressDialog = util.closeProgressDialog(progressDialog);
             Log.e(TAG, "消息活动列表请求错误——————————" + what + "____" + object.toString());
+            rollBackPage();
 
         }
     };
@@ -187,7 +188,8 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
 
     /**
      * Needs code "10000"; rows are then appended, the first response's after skipping IGNORE_COUNT.
-     * A response with no rows left adds nothing and shows the empty toast instead.
+     * A response with no rows left adds nothing and shows the empty toast instead; without rows
+     * the page counters move back.
      */
     private void newsActiveParse(String res) {
         if (!ValidateUtils.isNullStr(res)) {
@@ -215,6 +217,18 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
                 }
 
             }
+        }
+        rollBackPage();
+    }
+
+    /**
+     * A page request that brought no rows for the page curPageActive points at moves page_number
+     * and curPageActive back, so the next down press asks for the same page again.
+     */
+    private void rollBackPage() {
+        if (page_number > 0 && curPageActive * curPageNum >= allBeanList.size()) {
+            page_number--;
+            curPageActive--;
         }
     }
 
@@ -335,8 +349,8 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
                                     if (fromIndex >= size) {//如果已经超出本地列表
                                         // More rows exist on the server. curPageActive is advanced
                                         // before the fetch, so the parse callback renders the new
-                                        // page. If the request fails, the index stays one ahead of
-                                        // the loaded rows.
+                                        // page. If the request fails or brings no rows,
+                                        // rollBackPage moves both back.
                                         if (size < (total_count - IGNORE_COUNT)) {
                                             page_number++;
                                             curPageActive++;

@@ -129,7 +129,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * PageNumber and pageSize go to the request in reverse order (size first). Without network,
-     * only a toast is shown and no callback arrives.
+     * a toast is shown, no callback arrives and the page counters are moved back.
      */
     private void request(NetRequest.ResponseBack mResponse, String organ_id, int PageNumber, int pageSize, int what) {
 
@@ -147,6 +147,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                     what);
         } else {
             util.showToast(this, "网络在开小差,请检查网络!");
+            rollBackPage();
         }
 
     }
@@ -177,8 +178,8 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
             } else {
-                // With an error code or an empty response the adapter is only refreshed; the
-                // cached list and the page counter are kept as they were.
+                // With an error code or an empty response the adapter is only refreshed and the
+                // cached list kept; rollBackPage below moves the page counters back.
                 if (gradeEnAdapter == null) {
                     gradeEnAdapter = new OrganAdapter(this, true);
                 }
@@ -191,6 +192,18 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                 gradeEnAdapter = new OrganAdapter(this, true);
             }
             gradeEnAdapter.notifyDataSetChanged();
+        }
+        rollBackPage();
+    }
+
+    /**
+     * A page request that brought no items for the page curPageActive points at moves index and
+     * curPageActive back, so the next Down asks for the same batch again.
+     */
+    private void rollBackPage() {
+        if (index > 0 && curPageActive * curPageNum >= allBeanList.size()) {
+            index -= 1;
+            curPageActive -= 1;
         }
     }
 
@@ -256,7 +269,8 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                         if (fromIndex >= allSize) {
                             // More items exist on the server. Only the page counter moves here;
                             // parseJson appends the new batch and calls notifyDownLoadGrid, which
-                            // then shows the page that curPageActive points to.
+                            // then shows the page that curPageActive points to (rollBackPage moves
+                            // both counters back when no batch comes).
                             if (allSize < total_count) {
                                 // index is the page number passed to the request, and each request
                                 // asks for limit (36) items, so the server's page numbering and
@@ -396,6 +410,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onResponseError(Object object, int REQUESTCODE) {
             util.closeProgressDialog(progressDialog);
+            rollBackPage();
         }
     };
     private CustomProgressDialog progressDialog;

@@ -856,12 +856,16 @@ public class VideosListActivity extends BaseActivity {
                     int jumpPage = num - curPage;
                     Log.e("定位", "jumpPage_____" + jumpPage);
                     // Past the window, for example returned 90: num is 7, which from slot 0 needs
-                    // slot 7. isLast is set and the window advances by 7 - 5 = 2 labels, putting
-                    // page 7 in slot 5.
+                    // slot 7. isLast is set and the window advances from timePage 0 to 7 - 5 = 2,
+                    // putting page 7 in slot 5. Within the window isLast is cleared and isFirst
+                    // keeps the item selected below.
                     if ((curTimePosition + jumpPage) > 5) {
                         isLast = true;
-                        int from = num - 5;
+                        int from = num - 5 - timePage;
                         OnActivityToTimeNextPage(from);
+                    } else {
+                        isLast = false;
+                        isFirst = true;
                     }
 
                     if (isLast) {
@@ -871,7 +875,7 @@ public class VideosListActivity extends BaseActivity {
                         videosListVideosNumGrid.setSelection(curTimePosition + jumpPage);
                     }
                     if (!ValidateUtils.isNullStr(timeAdapter))
-                        timeAdapter.notifyDataSetChanged(curTimePosition + jumpPage, false);
+                        timeAdapter.notifyDataSetChanged(isLast ? 5 : curTimePosition + jumpPage, false);
                     //课件定位
                     int weizhi = playPosition % 12;
                     videosListVideosGridView.setSelection(weizhi);

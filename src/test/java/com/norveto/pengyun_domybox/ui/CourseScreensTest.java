@@ -20,6 +20,8 @@ import com.norveto.pengyun_domybox.utils.data.SharedData;
 import com.norveto.pengyun_domybox.utils.net.NetRequest;
 import com.norveto.pengyun_domybox.utils.parse.DataParse;
 import com.norveto.pengyun_domybox.utils.parse.RequestData;
+import com.google.gson.JsonObject;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
@@ -119,12 +121,17 @@ public class CourseScreensTest {
         VideosListActivity a = open(VideosListActivity.class, "0", "courseId", "151", "updateStatus", "2");
         assertTrue(Stubs.waitFor(() -> count(a, R.id.videosListVideosGridViewId) == 12, 5000));
         assertEquals(6, count(a, R.id.videosListVideosNumGridId));
-        for (int played : new int[]{90, 99}) {
+        // Past the label window twice, back into it, then forward within it: the returned page's label is selected and lit.
+        for (int played : new int[]{90, 99, 40, 90}) {
             ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 153),
                     ClassParameter.from(int.class, 153), ClassParameter.from(Intent.class, new Intent().putExtra("position", played)));
             Stubs.waitFor(() -> false, 300);
             AdapterView<?> items = a.findViewById(R.id.videosListVideosGridViewId);
             assertTrue(items.getAdapter().getItem(0).toString(), ((NewVideoBean) items.getAdapter().getItem(0)).getName().startsWith("第" + (played / 12 * 12 + 1) + "讲"));
+            AdapterView<?> labels = a.findViewById(R.id.videosListVideosNumGridId);
+            int slot = labels.getSelectedItemPosition();
+            assertEquals(played / 12 * 12 + 1 + "", labels.getAdapter().getItem(slot).toString().split("-")[0]);
+            assertEquals(slot, (int) ReflectionHelpers.getField(labels.getAdapter(), "mPosition"));
         }
     }
 
@@ -158,5 +165,34 @@ public class CourseScreensTest {
         AdapterView<?> grid = a.findViewById(R.id.OrganInfoId);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(started(a, "courseId").startsWith(".ui.CourseDetailActivity:"));
+    }
+
+    @Test
+    public void organisationStaysOnItsLastPageWhenTheNextBatchBringsNothing() throws Exception {
+        Field f = Class.forName("backend.Store").getDeclaredField("courses");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, JsonObject> courses = (Map<String, JsonObject>) f.get(null);
+        for (int i = 900; i < 940; i++) {
+            JsonObject c = courses.get("102").deepCopy();
+            c.addProperty("id", "" + i);
+            courses.put("" + i, c);
+        }
+        try {
+            OrganActivity a = open(OrganActivity.class, "0", "organId", "2", "organName", "启明学堂");
+            assertTrue(Stubs.waitFor(() -> count(a, R.id.OrganInfoId) == 6, 5000));
+            courses.keySet().removeIf(k -> k.startsWith("9"));
+            AdapterView<?> grid = a.findViewById(R.id.OrganInfoId);
+            grid.requestFocus();
+            for (int page = 1; page <= 6; page++) {
+                grid.setSelection(3);
+                Stubs.waitFor(() -> false, 300);
+                grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+                Stubs.waitFor(() -> false, 300);
+            }
+            assertEquals(5, a.curPageActive);
+        } finally {
+            courses.keySet().removeIf(k -> k.startsWith("9"));
+        }
     }
 }

@@ -78,6 +78,33 @@ public class NewsAndWebTest {
     }
 
     @Test
+    public void newsListStaysOnItsLastPageWhenTheNextReplyBringsNothing() throws Exception {
+        Field f = Class.forName("backend.Store").getDeclaredField("news");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, JsonObject> news = (Map<String, JsonObject>) f.get(null);
+        for (int i = 100; i < 140; i++) {
+            news.put("" + i, JsonParser.parseString("{id:'" + i + "',type:1,title_url:'http://api.example/img/n.png'}").getAsJsonObject());
+        }
+        try {
+            NewsActiveActivity a = Robolectric.buildActivity(NewsActiveActivity.class).setup().get();
+            GridView g = a.findViewById(R.id.newsActiveGridId);
+            assertTrue(Stubs.waitFor(() -> g.getAdapter() != null && g.getAdapter().getCount() == 3, 10000));
+            news.keySet().removeIf(k -> k.length() == 3);
+            g.requestFocus();
+            for (int page = 1; page <= 12; page++) {
+                down(g);
+                Stubs.waitFor(() -> false, 300);
+            }
+            assertEquals(10, a.curPageActive);
+            g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+            assertEquals("125", ((NewsActiveBean) g.getAdapter().getItem(0)).getId());
+        } finally {
+            news.keySet().removeIf(k -> k.length() == 3);
+        }
+    }
+
+    @Test
     public void newsDetailFlipsThroughItsImages() throws Exception {
         Intent i = new Intent().putExtra("id", "4");
         NewsActiveDetailActivity a = Robolectric.buildActivity(NewsActiveDetailActivity.class, i).setup().get();
