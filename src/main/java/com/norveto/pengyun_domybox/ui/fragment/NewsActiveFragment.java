@@ -226,19 +226,20 @@ public class NewsActiveFragment extends BaseFragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!ValidateUtils.isNullStr(newsActiveAdapter)){
-                    if (!ValidateUtils.isNullStr(mainFragmentActivity) && !mainFragmentActivity.isFinishing()&&
+                    if (b && !ValidateUtils.isNullStr(mainFragmentActivity) && !mainFragmentActivity.isFinishing()&&
                         !ValidateUtils.isNullStr(newsActiveAdapter)&&curselectPosition<3){
                         mainFragmentActivity.setMainNewsActiveSelected();
                     }
 
-                    // The highlight is skipped when focus changes because of UP. After RIGHT, the
-                    // saved position is restored and the highlight is cleared.
+                    // The highlight is skipped when focus changes because of UP, and when focus
+                    // leaves. After RIGHT, the saved position is restored and the highlight is
+                    // cleared.
                     if (!isUp) {
                         if (isRight) {
                             newsActiveAdapter.notifyDataSetChanged(-1);
                             curselectPosition = rightCurSelectPosition;
                             isRight = false;
-                        } else {
+                        } else if (b) {
                             newsActiveAdapter.notifyDataSetChanged(curselectPosition);
                         }
                     }
@@ -329,12 +330,14 @@ public class NewsActiveFragment extends BaseFragment {
                         if (newsActiveBeans.size()>3){
                             newsActiveBeans = newsActiveBeans.subList(0, 3);
                         }
-                        // Items are appended rather than replaced, so a repeated request would add
-                        // duplicates to the same list the adapter holds.
+                        // Every request asks for the first page, so the reply replaces the list the
+                        // adapter holds.
+                        allNewsActiveBeans.clear();
                         allNewsActiveBeans.addAll(newsActiveBeans);
-                        // The adapter is created only once. Later responses just refresh it, so
-                        // the child-entry handling below runs only for the first successful load.
-                        if (!ValidateUtils.isNullStr(newsActiveAdapter)){
+                        // The adapter is created once per grid. Later responses for the same grid
+                        // just refresh it; a new view's grid gets a new one, and the child-entry
+                        // handling below runs again.
+                        if (!ValidateUtils.isNullStr(newsActiveAdapter) && fgNewsActiveGrid.getAdapter() == newsActiveAdapter){
                             newsActiveAdapter.notifyDataSetChanged();
                         }else{
                             newsActiveAdapter = new NewsActiveAdapter(allNewsActiveBeans,mainFragmentActivity);

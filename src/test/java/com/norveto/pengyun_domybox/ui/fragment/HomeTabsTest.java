@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -77,5 +78,11 @@ public class HomeTabsTest {
         Stubs.waitFor(() -> false, 200);
         g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(NewsActiveActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // A new view of the same fragment gets the tiles again, once each.
+        Fragment f = home.getSupportFragmentManager().findFragmentByTag("NewsActiveFragment");
+        home.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        GridView again = f.getView().findViewById(R.id.fgNewsActiveGridId);
+        assertTrue(Stubs.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3, 10000));
     }
 }
