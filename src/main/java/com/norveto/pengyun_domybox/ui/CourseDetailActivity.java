@@ -76,6 +76,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     private final int VIDEO_RECOMMEND_WHAT = 8;
 
     private NetCourseBean bean;
+    private boolean isDetailLoading = true;//课程详情请求未返回
     private List<NewVideoBean> videoBeans = new ArrayList<NewVideoBean>();
     private NewVideoAdapter adapter = null;
     private NewVideoBean curVideoBean = null;
@@ -468,10 +469,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 content = "，更新完成";
             } else if ("2".equals(content)) {
                 content = "，持续完成";
+            } else {
+                content = "";
             }
 
             watchCount = bean.getWatch_count();
-        } else {
+        } else if (isDetailLoading) {
             handler.sendEmptyMessageDelayed(1, 200);
         }
 
@@ -488,7 +491,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         int left = 32;
         int right = 32;
         // 按屏幕宽度(dp)调整按钮内边距
-        int dp = util.getScreenWidth(this) / util.getScreenDpi(this) * 160;
+        int dp = util.getScreenWidth(this) * 160 / util.getScreenDpi(this);
         if (1 == flag) {
             bean.setIs_favor(1);
             courseDetailCollectBtn.setText("已收藏");
@@ -518,7 +521,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         int left = 32;
         int right = 32;
         // 按屏幕宽度(dp)调整按钮内边距
-        int dp = util.getScreenWidth(this) / util.getScreenDpi(this) * 160;
+        int dp = util.getScreenWidth(this) * 160 / util.getScreenDpi(this);
         if (1 == flag) {
             courseDetailSupportBtn.setFocusable(false);
             courseDetailSupportBtn.setEnabled(false);
@@ -565,6 +568,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
             switch (what) {
                 case DETAIL_WHAT:
+                    isDetailLoading = false;
                     detailParse(response);
                     break;
                 case SUPPORT_WHAT:
@@ -623,6 +627,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 if (!mMain.isFinishing()) {
                     progressDialog = util.closeProgressDialog(progressDialog);
                 }
+            }
+            if (what == DETAIL_WHAT) {
+                isDetailLoading = false;
             }
         }
     };

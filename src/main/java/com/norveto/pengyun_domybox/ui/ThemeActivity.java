@@ -465,7 +465,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onResponseError(Object response, int what) {
-
+            util.closeProgressDialog(progressDialog);
+            util.showToast(mMain, "网络在开小差,请检查网络");
         }
     };
 

@@ -134,7 +134,7 @@ public class WebPlayActivity extends BaseActivity implements SurfaceHolder.Callb
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Toast.makeText(mMain, "视频停止播放,错误1005", Toast.LENGTH_LONG).show();
                     finish();
-                    return false;
+                    return true;
                 }
             });
 
@@ -234,6 +234,8 @@ public class WebPlayActivity extends BaseActivity implements SurfaceHolder.Callb
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                util.showToast(mMain, "该视频不存在,错误1004");
+                finish();
             }
         }
     }
