@@ -168,7 +168,7 @@ public class CourseScreensTest {
     }
 
     @Test
-    public void organisationStaysOnItsLastPageWhenTheNextBatchBringsNothing() throws Exception {
+    public void organisationAndCourseListStayOnTheirLastPageWhenTheNextBatchBringsNothing() throws Exception {
         Field f = Class.forName("backend.Store").getDeclaredField("courses");
         f.setAccessible(true);
         @SuppressWarnings("unchecked")
@@ -180,17 +180,20 @@ public class CourseScreensTest {
         }
         try {
             OrganActivity a = open(OrganActivity.class, "0", "organId", "2", "organName", "启明学堂");
-            assertTrue(Stubs.waitFor(() -> count(a, R.id.OrganInfoId) == 6, 5000));
+            CourseListActivity b = open(CourseListActivity.class, "0", "classifyId", "1", "classifyName", "小学同步");
+            assertTrue(Stubs.waitFor(() -> count(a, R.id.OrganInfoId) == 6 && count(b, R.id.courseLIstGridViewId) == 6, 5000));
             courses.keySet().removeIf(k -> k.startsWith("9"));
-            AdapterView<?> grid = a.findViewById(R.id.OrganInfoId);
-            grid.requestFocus();
-            for (int page = 1; page <= 6; page++) {
-                grid.setSelection(3);
-                Stubs.waitFor(() -> false, 300);
-                grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-                Stubs.waitFor(() -> false, 300);
+            for (Activity screen : new Activity[]{a, b}) {
+                AdapterView<?> grid = screen.findViewById(screen == a ? R.id.OrganInfoId : R.id.courseLIstGridViewId);
+                grid.requestFocus();
+                for (int page = 1; page <= 6; page++) {
+                    grid.setSelection(3);
+                    Stubs.waitFor(() -> false, 300);
+                    grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+                    Stubs.waitFor(() -> false, 300);
+                }
+                assertEquals(5, (int) ReflectionHelpers.getField(screen, "curPageActive"));
             }
-            assertEquals(5, a.curPageActive);
         } finally {
             courses.keySet().removeIf(k -> k.startsWith("9"));
         }
