@@ -263,7 +263,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("VIDEO_NAME", curVideoBean.getName());
         intent.putExtra("courseId", courseId);
         intent.putExtra("position", vipPosition + mClickPosition);
-        intent.putExtra("organId", bean.getOrgan_id());
+        intent.putExtra("organId", ValidateUtils.isNullStr(bean) ? null : bean.getOrgan_id());
         intent.putExtra("vipBean", (Serializable) videoBeans);
         intent.putExtra("isLoginAndVip", isLoginAndVip);
         intent.putExtra("coursewarePlayStatus", curVideoBean.getLearn_status());
@@ -525,7 +525,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         if (1 == flag) {
             courseDetailSupportBtn.setFocusable(false);
             courseDetailSupportBtn.setEnabled(false);
-            bean.setIs_praised(1);
+            if (!ValidateUtils.isNullStr(bean)) {
+                bean.setIs_praised(1);
+            }
             courseDetailSupportBtn.setText("已点赞");
             courseDetailSupportBtn.setBackgroundResource(R.drawable.icon_gray);
             if (dp >= 960 && dp < 1280) {
