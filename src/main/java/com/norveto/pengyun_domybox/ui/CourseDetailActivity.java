@@ -76,6 +76,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     private final int VIDEO_RECOMMEND_WHAT = 8;
 
     private NetCourseBean bean;
+    private boolean isDetailLoading = true;//课程详情请求未返回
     private List<NewVideoBean> videoBeans = new ArrayList<NewVideoBean>();
     private NewVideoAdapter adapter = null;
     private NewVideoBean curVideoBean = null;
@@ -262,7 +263,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("VIDEO_NAME", curVideoBean.getName());
         intent.putExtra("courseId", courseId);
         intent.putExtra("position", vipPosition + mClickPosition);
-        intent.putExtra("organId", bean.getOrgan_id());
+        intent.putExtra("organId", ValidateUtils.isNullStr(bean) ? null : bean.getOrgan_id());
         intent.putExtra("vipBean", (Serializable) videoBeans);
         intent.putExtra("isLoginAndVip", isLoginAndVip);
         intent.putExtra("coursewarePlayStatus", curVideoBean.getLearn_status());
@@ -468,10 +469,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 content = "，更新完成";
             } else if ("2".equals(content)) {
                 content = "，持续完成";
+            } else {
+                content = "";
             }
 
             watchCount = bean.getWatch_count();
-        } else {
+        } else if (isDetailLoading) {
             handler.sendEmptyMessageDelayed(1, 200);
         }
 
@@ -488,7 +491,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         int left = 32;
         int right = 32;
         // 按屏幕宽度(dp)调整按钮内边距
-        int dp = util.getScreenWidth(this) / util.getScreenDpi(this) * 160;
+        int dp = util.getScreenWidth(this) * 160 / util.getScreenDpi(this);
         if (1 == flag) {
             bean.setIs_favor(1);
             courseDetailCollectBtn.setText("已收藏");
@@ -518,11 +521,13 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         int left = 32;
         int right = 32;
         // 按屏幕宽度(dp)调整按钮内边距
-        int dp = util.getScreenWidth(this) / util.getScreenDpi(this) * 160;
+        int dp = util.getScreenWidth(this) * 160 / util.getScreenDpi(this);
         if (1 == flag) {
             courseDetailSupportBtn.setFocusable(false);
             courseDetailSupportBtn.setEnabled(false);
-            bean.setIs_praised(1);
+            if (!ValidateUtils.isNullStr(bean)) {
+                bean.setIs_praised(1);
+            }
             courseDetailSupportBtn.setText("已点赞");
             courseDetailSupportBtn.setBackgroundResource(R.drawable.icon_gray);
             if (dp >= 960 && dp < 1280) {
@@ -565,6 +570,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
             switch (what) {
                 case DETAIL_WHAT:
+                    isDetailLoading = false;
                     detailParse(response);
                     break;
                 case SUPPORT_WHAT:
@@ -623,6 +629,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 if (!mMain.isFinishing()) {
                     progressDialog = util.closeProgressDialog(progressDialog);
                 }
+            }
+            if (what == DETAIL_WHAT) {
+                isDetailLoading = false;
             }
         }
     };

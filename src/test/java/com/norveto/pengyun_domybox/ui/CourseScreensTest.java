@@ -24,7 +24,12 @@ import com.norveto.pengyun_domybox.utils.dialog.BaseDialogManager;
 import com.norveto.pengyun_domybox.utils.net.NetRequest;
 import com.norveto.pengyun_domybox.utils.parse.DataParse;
 import com.norveto.pengyun_domybox.utils.parse.RequestData;
+<<<<<<< HEAD
 import java.util.Collections;
+=======
+import com.google.gson.JsonObject;
+import java.lang.reflect.Field;
+>>>>>>> i23
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
@@ -140,12 +145,17 @@ public class CourseScreensTest {
         VideosListActivity a = open(VideosListActivity.class, "0", "courseId", "151", "updateStatus", "2");
         assertTrue(Stubs.waitFor(() -> count(a, R.id.videosListVideosGridViewId) == 12, 5000));
         assertEquals(6, count(a, R.id.videosListVideosNumGridId));
-        for (int played : new int[]{90, 99}) {
+        // Past the label window twice, back into it, then forward within it: the returned page's label is selected and lit.
+        for (int played : new int[]{90, 99, 40, 90}) {
             ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 153),
                     ClassParameter.from(int.class, 153), ClassParameter.from(Intent.class, new Intent().putExtra("position", played)));
             Stubs.waitFor(() -> false, 300);
             AdapterView<?> items = a.findViewById(R.id.videosListVideosGridViewId);
             assertTrue(items.getAdapter().getItem(0).toString(), ((NewVideoBean) items.getAdapter().getItem(0)).getName().startsWith("第" + (played / 12 * 12 + 1) + "讲"));
+            AdapterView<?> labels = a.findViewById(R.id.videosListVideosNumGridId);
+            int slot = labels.getSelectedItemPosition();
+            assertEquals(played / 12 * 12 + 1 + "", labels.getAdapter().getItem(slot).toString().split("-")[0]);
+            assertEquals(slot, (int) ReflectionHelpers.getField(labels.getAdapter(), "mPosition"));
         }
     }
 
@@ -183,5 +193,37 @@ public class CourseScreensTest {
         OrganAdapter organ = (OrganAdapter) grid.getAdapter();
         organ.addData(Collections.singletonList(new NewNetCourseBean()));
         assertEquals("", ((TextView) organ.getView(4, null, grid).findViewById(R.id.courseOrganNameId)).getText().toString());
+    }
+
+    @Test
+    public void organisationAndCourseListStayOnTheirLastPageWhenTheNextBatchBringsNothing() throws Exception {
+        Field f = Class.forName("backend.Store").getDeclaredField("courses");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, JsonObject> courses = (Map<String, JsonObject>) f.get(null);
+        for (int i = 900; i < 940; i++) {
+            JsonObject c = courses.get("102").deepCopy();
+            c.addProperty("id", "" + i);
+            courses.put("" + i, c);
+        }
+        try {
+            OrganActivity a = open(OrganActivity.class, "0", "organId", "2", "organName", "启明学堂");
+            CourseListActivity b = open(CourseListActivity.class, "0", "classifyId", "1", "classifyName", "小学同步");
+            assertTrue(Stubs.waitFor(() -> count(a, R.id.OrganInfoId) == 6 && count(b, R.id.courseLIstGridViewId) == 6, 5000));
+            courses.keySet().removeIf(k -> k.startsWith("9"));
+            for (Activity screen : new Activity[]{a, b}) {
+                AdapterView<?> grid = screen.findViewById(screen == a ? R.id.OrganInfoId : R.id.courseLIstGridViewId);
+                grid.requestFocus();
+                for (int page = 1; page <= 6; page++) {
+                    grid.setSelection(3);
+                    Stubs.waitFor(() -> false, 300);
+                    grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+                    Stubs.waitFor(() -> false, 300);
+                }
+                assertEquals(5, (int) ReflectionHelpers.getField(screen, "curPageActive"));
+            }
+        } finally {
+            courses.keySet().removeIf(k -> k.startsWith("9"));
+        }
     }
 }
