@@ -24,12 +24,9 @@ import com.norveto.pengyun_domybox.utils.dialog.BaseDialogManager;
 import com.norveto.pengyun_domybox.utils.net.NetRequest;
 import com.norveto.pengyun_domybox.utils.parse.DataParse;
 import com.norveto.pengyun_domybox.utils.parse.RequestData;
-<<<<<<< HEAD
-import java.util.Collections;
-=======
 import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
->>>>>>> i23
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
