@@ -132,7 +132,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 		public void onResponseError(Object object, int what) {
 			util.closeProgressDialog(progressDialog);
 			if (what == 1) {
-				undoNextBatch();
+				rollBackBatch();
 			}
 			util.showToast(mActivity, "请求失败");
 
@@ -252,7 +252,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 							if (fromIndex >= size) {
 								// Every local item has been paged through but the server reports
 								// more, so fetch the next batch; the new page is drawn from
-								// parseJson once it arrives, or undoNextBatch takes the step
+								// parseJson once it arrives, or rollBackBatch takes the step
 								// back if it does not.
 								if (size < total_count) {
 									// 本地数据已翻完,请求下一批
@@ -375,7 +375,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 			RequestData.getFavorThemeList(uid,null, index, limit, mActivity,
 					mResponseBack, 1);
 		} else {
-			undoNextBatch();
+			rollBackBatch();
 			util.showToast(mActivity, "网络在开小差,请检查网络!");
 		}
 	}
@@ -384,7 +384,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 	 * Takes back the DOWN key's step to the next batch (index above 0) when that batch does not
 	 * arrive, so the grid's page and a later DOWN key ask for the same batch again.
 	 */
-	private void undoNextBatch() {
+	private void rollBackBatch() {
 		if (index > 0) {
 			index--;
 			curPageActive--;
@@ -412,14 +412,14 @@ public class MyFavorThemeFragment extends BaseFragment {
 						allBeanList.addAll(beanList);
 						notifyDownLoadGrid();
 					} else {
-						undoNextBatch();
+						rollBackBatch();
 						util.showToast(
 								getActivity(),
 								getString(R.string.my_collect_no_more_themes));
 					}
 				}
 			} else {
-				undoNextBatch();
+				rollBackBatch();
 				if (gradeEnAdapter != null) {
 					gradeEnAdapter.notifyDataSetChanged();
 				}
@@ -427,7 +427,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 						getString(R.string.my_collect_no_more_themes));
 			}
 		} else {
-			undoNextBatch();
+			rollBackBatch();
 			if (gradeEnAdapter != null) {
 				gradeEnAdapter.notifyDataSetChanged();
 			}

@@ -137,7 +137,7 @@ public class MyLearningFragment extends BaseFragment {
 		public void onResponseError(Object data, int what) {
 			util.closeProgressDialog(progressDialog);
 			if (what == LIVE_COURSE_WHAT) {
-				undoNextBatch();
+				rollBackBatch();
 			}
 		}
 
@@ -325,22 +325,22 @@ public class MyLearningFragment extends BaseFragment {
 						// curPageActive was already advanced.
 						notifyDownLoadGrid();
 					} else {
-						undoNextBatch();
+						rollBackBatch();
 						util.showToast(getActivity(), getString(R.string.my_study_no_more_learning));
 					}
 				} else {
-					undoNextBatch();
+					rollBackBatch();
 					util.showToast(getActivity(), getString(R.string.my_study_no_more_learning));
 				}
 			} else {
-				undoNextBatch();
+				rollBackBatch();
 				if (gradeEnAdapter != null) {
 					gradeEnAdapter.notifyDataSetChanged();
 				}
 				util.showToast(getActivity(), getString(R.string.my_study_no_more_learning));
 			}
 		} else {
-			undoNextBatch();
+			rollBackBatch();
 			if (gradeEnAdapter != null) {
 				gradeEnAdapter.notifyDataSetChanged();
 			}
@@ -352,7 +352,7 @@ public class MyLearningFragment extends BaseFragment {
 	 * Takes back the down key's step to the next batch (index above 0) when that batch does not
 	 * arrive, so the page shown and a later down key ask for the same batch again.
 	 */
-	private void undoNextBatch() {
+	private void rollBackBatch() {
 		if (index > 0) {
 			index--;
 			curPageActive--;
@@ -592,7 +592,7 @@ public class MyLearningFragment extends BaseFragment {
 						} else {
 							// More records exist on the server than have been fetched, so the next
 							// batch is requested. curPageActive moves ahead now, and parseJson
-							// then shows that page through notifyDownLoadGrid, or undoNextBatch
+							// then shows that page through notifyDownLoadGrid, or rollBackBatch
 							// takes the step back if the batch does not arrive.
 							if (size < total_count) {
 								index = index + 1;// 下一次加载数据

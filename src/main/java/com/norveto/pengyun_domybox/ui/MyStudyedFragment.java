@@ -151,7 +151,7 @@ public class MyStudyedFragment extends BaseFragment {
         public void onResponseError(Object object, int what) {
             util.closeProgressDialog(progressDialog);
             if (what == LIVE_COURSE_WHAT) {
-                undoNextBatch();
+                rollBackBatch();
             }
         }
     };
@@ -250,22 +250,22 @@ public class MyStudyedFragment extends BaseFragment {
                         allBeanList.addAll(beanList);
                         notifyDownLoadGrid();
                     } else {
-                        undoNextBatch();
+                        rollBackBatch();
                         util.showToast(getActivity(), getString(R.string.my_study_no_more_finished));
                     }
                 } else {
-                    undoNextBatch();
+                    rollBackBatch();
                     util.showToast(getActivity(), getString(R.string.my_study_no_more_learning));
                 }
             } else {
-                undoNextBatch();
+                rollBackBatch();
                 if (gradeEnAdapter != null) {
                     gradeEnAdapter.notifyDataSetChanged();
                 }
                 util.showToast(getActivity(), getString(R.string.my_study_no_more_finished));
             }
         } else {
-            undoNextBatch();
+            rollBackBatch();
             if (gradeEnAdapter != null) {
                 gradeEnAdapter.notifyDataSetChanged();
             }
@@ -277,7 +277,7 @@ public class MyStudyedFragment extends BaseFragment {
      * Takes back the down key's step to the next batch (index above 0) when that batch does not
      * arrive, so the page shown and a later down key ask for the same batch again.
      */
-    private void undoNextBatch() {
+    private void rollBackBatch() {
         if (index > 0) {
             index--;
             curPageActive--;
@@ -466,7 +466,7 @@ public class MyStudyedFragment extends BaseFragment {
                                         index++;
                                         // curPageActive is advanced before the reply arrives;
                                         // parseJson then calls notifyDownLoadGrid, which shows
-                                        // this new page from the appended rows, or undoNextBatch
+                                        // this new page from the appended rows, or rollBackBatch
                                         // takes the step back if no rows arrive.
                                         curPageActive++;
                                         // Keep the column of the bottom-row item (positions 3 to 5

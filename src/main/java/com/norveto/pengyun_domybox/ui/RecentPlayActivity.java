@@ -282,7 +282,7 @@ public class RecentPlayActivity extends BaseActivity {
         public void onResponseError(Object object, int what) {
             util.closeProgressDialog(progressDialog);
             if (what == RECENT_PLAY_COURSE_WHAT) {
-                undoNextBatch();
+                rollBackBatch();
             }
         }
     };
@@ -311,19 +311,19 @@ public class RecentPlayActivity extends BaseActivity {
                         allBeanList.addAll(beanList);
                         notifyDownLoadGrid();
                     } else {
-                        undoNextBatch();
+                        rollBackBatch();
                         util.showToast(mContext, getString(R.string.recent_play_no_more_courses));
                     }
                 }
             } else {
-                undoNextBatch();
+                rollBackBatch();
                 if (gradeEnAdapter != null) {
                     gradeEnAdapter.notifyDataSetChanged();
                 }
                 util.showToast(mContext, getString(R.string.recent_play_no_more_courses));
             }
         } else {
-            undoNextBatch();
+            rollBackBatch();
             if (gradeEnAdapter != null) {
                 gradeEnAdapter.notifyDataSetChanged();
             }
@@ -335,7 +335,7 @@ public class RecentPlayActivity extends BaseActivity {
      * Takes back the down key's step to the next batch (index above 0) when that batch does not
      * arrive, so the page shown and a later down key ask for the same batch again.
      */
-    private void undoNextBatch() {
+    private void rollBackBatch() {
         if (index > 0) {
             index--;
             curPageActive--;
