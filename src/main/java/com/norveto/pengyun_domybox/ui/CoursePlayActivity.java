@@ -261,6 +261,11 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                saveTongJi(1004);
+                util.showToast(mMain, "该视频不存在,错误1004");
+                if (!isFinishing()) {
+                    finish();
+                }
             }
         }
     }
