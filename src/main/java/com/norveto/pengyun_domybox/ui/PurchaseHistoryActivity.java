@@ -89,7 +89,8 @@ public class PurchaseHistoryActivity extends BaseActivity {
 		purchaseHistoryBeanList = new ArrayList<PurchaseHistoryBean>();
 		//	请求购买记录
 		String uid = MyUserUtil.getInstance().getUid(mMain);
-		// With no stored uid no request is sent.
+		// getUid gives "0" when no uid is stored, so the request always goes out and its reply closes
+		// the loading dialog.
 		if (!ValidateUtils.isNullStr(uid)) {
 			String url = "http://api.school.example/interface/EduInterface.php";
 			Map<String, Object> map = new HashMap<>();
