@@ -98,7 +98,8 @@ public class CourseScreensTest {
     @Test
     public void detailPlaysAFreeEpisodeAndOffersVipForTheOthers() throws Exception {
         CourseDetailActivity a = open(CourseDetailActivity.class, "0", "courseId", "101");
-        assertTrue(Stubs.waitFor(() -> count(a, R.id.courseDetailVideosGridViewId) == 5, 5000));
+        // an episode opens once both the episodes and the detail are in
+        assertTrue(Stubs.waitFor(() -> count(a, R.id.courseDetailVideosGridViewId) == 5 && ReflectionHelpers.getField(a, "bean") != null, 5000));
         AdapterView<?> grid = a.findViewById(R.id.courseDetailVideosGridViewId);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
