@@ -3,11 +3,15 @@ package com.norveto.pengyun_domybox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.AbsListView;
+import com.google.gson.JsonObject;
 import com.norveto.pengyun_domybox.utils.net.NetRequest;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.OkHttpClient;
@@ -69,6 +73,29 @@ public final class Stubs {
 
     public static void online() {
         ReflectionHelpers.setStaticField(NetRequest.class, "okHttpClient", null);
+    }
+
+    /** Presses DOWN on the grid's item at position with the network gone, then again once it is back. */
+    public static void downOfflineThenAgain(AbsListView grid, int position) throws Exception {
+        grid.requestFocus();
+        grid.setSelection(position);
+        waitFor(() -> false, 200);
+        offline(null);
+        try {
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            if (!waitFor(() -> failed.get() > 0, 5000)) {
+                throw new AssertionError("no request went out");
+            }
+            waitFor(() -> false, 200);
+        } finally {
+            online();
+        }
+        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+    }
+
+    /** The backend stand-in's records of one kind (news, courses, ...) by id, for a test to add to or empty. */
+    public static Map<String, JsonObject> store(String kind) {
+        return ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(Stubs.class.getClassLoader(), "backend.Store"), kind);
     }
 
     /** Runs the main looper in real time until cond holds or ms pass; returns cond's last value. */

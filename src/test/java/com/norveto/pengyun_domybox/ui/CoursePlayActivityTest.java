@@ -72,6 +72,18 @@ public class CoursePlayActivityTest {
         return c;
     }
 
+    /** Whether, within 5 s, the backend's newest watch record of uid stands at 2 s or later. */
+    private static boolean watchedTwoSeconds(String uid) throws InterruptedException {
+        return Stubs.waitFor(() -> {
+            try {
+                JsonArray h = api("getWatchHistory", "uid", uid);
+                return h.size() > 0 && h.get(0).getAsJsonObject().get("courseware_time_point").getAsInt() >= 2;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000);
+    }
+
     static void key(Activity a, int code) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -106,14 +118,7 @@ public class CoursePlayActivityTest {
         assertTrue(a.isFinishing());
         assertEquals(153, shadowOf(a).getResultCode());
         c.pause().stop();
-        assertTrue(Stubs.waitFor(() -> {
-            try {
-                JsonArray h = api("getWatchHistory", "uid", "10001");
-                return h.size() > 0 && h.get(0).getAsJsonObject().get("courseware_time_point").getAsInt() >= 2;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
+        assertTrue(watchedTwoSeconds("10001"));
     }
 
     @Test
@@ -135,14 +140,7 @@ public class CoursePlayActivityTest {
         assertTrue(playing(a));
         Stubs.waitFor(() -> false, 2500);
         c.pause().stop();
-        assertTrue(Stubs.waitFor(() -> {
-            try {
-                JsonArray h = api("getWatchHistory", "uid", "10003");
-                return h.size() > 0 && h.get(0).getAsJsonObject().get("courseware_time_point").getAsInt() >= 2;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
+        assertTrue(watchedTwoSeconds("10003"));
         c.restart().start().resume();
         a.surfaceCreated(((android.view.SurfaceView) a.findViewById(R.id.sufrace_view)).getHolder());
         assertTrue(playing(a));

@@ -25,7 +25,6 @@ import com.norveto.pengyun_domybox.utils.net.NetRequest;
 import com.norveto.pengyun_domybox.utils.parse.DataParse;
 import com.norveto.pengyun_domybox.utils.parse.RequestData;
 import com.google.gson.JsonObject;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -195,10 +194,7 @@ public class CourseScreensTest {
 
     @Test
     public void organisationAndCourseListStayOnTheirLastPageWhenTheNextBatchBringsNothing() throws Exception {
-        Field f = Class.forName("backend.Store").getDeclaredField("courses");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, JsonObject> courses = (Map<String, JsonObject>) f.get(null);
+        Map<String, JsonObject> courses = Stubs.store("courses");
         for (int i = 900; i < 940; i++) {
             JsonObject c = courses.get("102").deepCopy();
             c.addProperty("id", "" + i);

@@ -105,14 +105,7 @@ public class MyThingsTest {
         assertTrue(Stubs.waitFor(() -> ReflectionHelpers.<List<?>>getField(a.currentFragment, "allBeanList").size() == 6, 5000));
         TextView page = a.findViewById(R.id.courseListBottomPageId);
         assertEquals("第 1 页/共 2 页", page.getText().toString());
-        g.requestFocus();
-        g.setSelection(4);
-        Stubs.waitFor(() -> false, 200);
-        Stubs.offline(null);
-        g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        Stubs.waitFor(() -> false, 1000);
-        Stubs.online();
-        g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        Stubs.downOfflineThenAgain(g, 4);
         assertTrue(Stubs.waitFor(() -> "第 2 页/共 2 页".contentEquals(page.getText()), 5000));
         assertEquals(secondPage, g.getAdapter().getCount());
     }
@@ -169,18 +162,7 @@ public class MyThingsTest {
         ReflectionHelpers.setField(a.currentFragment, "limit", 6);
         ReflectionHelpers.callInstanceMethod(a.currentFragment, "reLoad");
         assertTrue(Stubs.waitFor(() -> g.getAdapter().getCount() == 6, 5000));
-        g.requestFocus();
-        g.setSelection(4);
-        Stubs.waitFor(() -> false, 200);
-        Stubs.offline(null);
-        try {
-            g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-            assertTrue(Stubs.waitFor(() -> Stubs.failed.get() > 0, 5000));
-            Stubs.waitFor(() -> false, 200);
-        } finally {
-            Stubs.online();
-        }
-        g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        Stubs.downOfflineThenAgain(g, 4);
         assertTrue(Stubs.waitFor(() -> g.getAdapter().getCount() == 1, 5000));
     }
 

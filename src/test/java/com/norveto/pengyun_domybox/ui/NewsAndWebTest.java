@@ -47,15 +47,18 @@ public class NewsAndWebTest {
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
     }
 
-    @Test
-    public void newsListSkipsTheHomeTabsThreeOnceAndPagesIntoTheNextReply() throws Exception {
-        Field f = Class.forName("backend.Store").getDeclaredField("news");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, JsonObject> news = (Map<String, JsonObject>) f.get(null);
+    /** Adds news 100 to 139 to the stand-in's; returns its news, from which a test removes them again. */
+    private static Map<String, JsonObject> fortyMoreNews() {
+        Map<String, JsonObject> news = Stubs.store("news");
         for (int i = 100; i < 140; i++) {
             news.put("" + i, JsonParser.parseString("{id:'" + i + "',type:1,title_url:'http://api.example/img/n.png'}").getAsJsonObject());
         }
+        return news;
+    }
+
+    @Test
+    public void newsListSkipsTheHomeTabsThreeOnceAndPagesIntoTheNextReply() throws Exception {
+        Map<String, JsonObject> news = fortyMoreNews();
         try {
             NewsActiveActivity a = Robolectric.buildActivity(NewsActiveActivity.class).setup().get();
             GridView g = a.findViewById(R.id.newsActiveGridId);
@@ -79,13 +82,7 @@ public class NewsAndWebTest {
 
     @Test
     public void newsListStaysOnItsLastPageWhenTheNextReplyBringsNothing() throws Exception {
-        Field f = Class.forName("backend.Store").getDeclaredField("news");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, JsonObject> news = (Map<String, JsonObject>) f.get(null);
-        for (int i = 100; i < 140; i++) {
-            news.put("" + i, JsonParser.parseString("{id:'" + i + "',type:1,title_url:'http://api.example/img/n.png'}").getAsJsonObject());
-        }
+        Map<String, JsonObject> news = fortyMoreNews();
         try {
             NewsActiveActivity a = Robolectric.buildActivity(NewsActiveActivity.class).setup().get();
             GridView g = a.findViewById(R.id.newsActiveGridId);

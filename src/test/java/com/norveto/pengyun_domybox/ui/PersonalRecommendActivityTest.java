@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.GridView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.norveto.pengyun_domybox.R;
@@ -48,18 +47,7 @@ public class PersonalRecommendActivityTest {
         ReflectionHelpers.setField(screen.get(), "page_size", 6);
         GridView grid = screen.setup().get().findViewById(R.id.personalRecommendGridId);
         assertTrue(Stubs.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6, 10000));
-        grid.requestFocus();
-        grid.setSelection(4);
-        Stubs.waitFor(() -> false, 200);
-        Stubs.offline(null);
-        try {
-            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-            assertTrue(Stubs.waitFor(() -> Stubs.failed.get() > 0, 5000));
-            Stubs.waitFor(() -> false, 200);
-        } finally {
-            Stubs.online();
-        }
-        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        Stubs.downOfflineThenAgain(grid, 4);
         assertTrue(Stubs.waitFor(() -> grid.getAdapter().getCount() == 3, 5000));
     }
 }
