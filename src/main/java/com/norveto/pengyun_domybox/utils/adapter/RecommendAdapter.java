@@ -51,7 +51,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
      */
     private int position1size = -1;  //显示的二维码按钮个数，未绑定时为-1
 
-    private BaseRecyclerViewHolder mHolder;
+    private BaseRecyclerViewHolder mQrCodeHolder;
     private BaseRecyclerViewHolder mRecommendHolder;
 
     public int getVideoCurPosition() {
@@ -197,7 +197,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
         // The holder's own type picks the branch; the QR row is always position 1.
         if (holder.getItemViewType() == LAYOUT_ZXING_CODE && position == 1) {
 
-            mHolder = holder;
+            mQrCodeHolder = holder;
             // The first button fills both its label and the shared QR image. The other two set
             // only their labels, so the image shows code 0 until another button takes focus.
             setZXingCode(0, holder.recommendWXACGroup, holder.recommendZXingCode);
@@ -332,12 +332,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
 
                 // Adapter positions 2 and up map to recommendDatas index position - 2, for example
                 // position 2 maps to index 0.
-                RecommendBean recommendBean = recommendDatas.get(position-2);
+                RecommendBean recommendBean = recommendDatas.get(position - NUMBER_DEF);
 
 
                 if (!ValidateUtils.isNullStr(recommendBean)) {
                     String url = recommendBean.getImg_url();
-                    String tag = (String) ((RecommendViewHolder)holder).itemFgRecommendImg.getTag();
+                    String tag = (String) holder.itemFgRecommendImg.getTag();
 
                     holder.itemFgRecommendImg.setTag(url);
 
@@ -388,12 +388,11 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
 
             if (holder instanceof RecommendViewHolder) {
 
-                int temp = position;
                 RecommendBean curItemData = null;
                 // Positions 0 and 1 have no RecommendBean, so the click callback gets null
                 // itemData for them.
-                if (position >= 2) {
-                    curItemData = recommendDatas.get(position -2);
+                if (position >= NUMBER_DEF) {
+                    curItemData = recommendDatas.get(position - NUMBER_DEF);
                 }
                 RecommendBean itemData = curItemData;
 
@@ -403,7 +402,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
                             public void onItemViewClick(View itemView) {
 
                                 if (!ValidateUtils.isNullStr(mOnItemClickListener)) {
-                                    mOnItemClickListener.onItemClick(itemView, temp, recommendDatas, itemData);
+                                    mOnItemClickListener.onItemClick(itemView, position, recommendDatas, itemData);
                                 }
                             }
                         }
@@ -444,17 +443,17 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
 
             case R.id.recommendWXACGroupId:
                 if (hasFocus) {
-                    setZXingCode(0, mHolder.recommendWXACGroup, mHolder.recommendZXingCode);
+                    setZXingCode(0, mQrCodeHolder.recommendWXACGroup, mQrCodeHolder.recommendZXingCode);
                 }
                 break;
             case R.id.recommendWXPublicNumberId:
                 if (hasFocus) {
-                    setZXingCode(1, mHolder.recommendWXPublicNumber, mHolder.recommendZXingCode);
+                    setZXingCode(1, mQrCodeHolder.recommendWXPublicNumber, mQrCodeHolder.recommendZXingCode);
                 }
                 break;
             case R.id.recommendAppId:
                 if (hasFocus) {
-                    setZXingCode(2, mHolder.recommendApp, mHolder.recommendZXingCode);
+                    setZXingCode(2, mQrCodeHolder.recommendApp, mQrCodeHolder.recommendZXingCode);
                 }
                 break;
         }}
@@ -467,7 +466,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
     public void playOrPause(boolean isPause) {
 
         if (!ValidateUtils.isNullStr(mRecommendHolder)) {
-            boolean flag = false;
+            boolean isManualPlay = false;
             if (isPause) {
                 if (!ValidateUtils.isNullStr(homeVideoDatas) && homeVideoDatas.size() > 0) {
                     if (mRecommendHolder.recommendVideoView.isPlaying()) {
@@ -494,8 +493,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolde
 
             } else {
 
-                flag = SharedData.readBoolean(context, "isManualPlay");//手动播放
-                if (flag) {
+                isManualPlay = SharedData.readBoolean(context, "isManualPlay");//手动播放
+                if (isManualPlay) {
 
                     if (!ValidateUtils.isNullStr(homeVideoDatas) && homeVideoDatas.size() > 0) {
                         HomeVideoBean homeVideoBean = homeVideoDatas.get(0);

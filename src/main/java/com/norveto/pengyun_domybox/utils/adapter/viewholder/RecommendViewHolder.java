@@ -86,8 +86,8 @@ public class RecommendViewHolder extends BaseRecyclerViewHolder{
 				&& !ValidateUtils.isNullStr(itemFgRecommendImg)){
 			// Manual-play mode, or an empty video address, shows the poster and play icon instead
 			// of starting playback.
-			final boolean flag = SharedData.readBoolean(context, "isManualPlay");
-			if(flag || ValidateUtils.isNullStr(videoUrl)){
+			final boolean isManualPlay = SharedData.readBoolean(context, "isManualPlay");
+			if(isManualPlay || ValidateUtils.isNullStr(videoUrl)){
 				recommendVideoView.pause();
                 String tagUrl = (String)itemFgRecommendImg.getTag();
 				// The image is reloaded only when no tag is set or the tag matches this image
@@ -108,10 +108,10 @@ public class RecommendViewHolder extends BaseRecyclerViewHolder{
 				recommendVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(final MediaPlayer mp) {
-                        Log.d("XRG", "------------------onPrepared___" + flag);
+                        Log.d("XRG", "------------------onPrepared___" + isManualPlay);
                         // The global start flag is read when prepare finishes, not when the path
                         // is set, so clearing it in between stops this video from starting.
-                        if(OtherConstant.isStartPlay && !flag){
+                        if(OtherConstant.isStartPlay && !isManualPlay){
                             mp.seekTo(seekTo);
                             mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                                 @Override
