@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Course list for the "my study" pages. currentInt decides which counters each row shows.
+ * Course list for the "my study" pages. listType decides which counters each row shows.
  */
 public class MyStudyAdapter extends BaseAdapter {
 
@@ -38,17 +38,17 @@ public class MyStudyAdapter extends BaseAdapter {
     public static final int STUDY_INT = 2; //未学完课程，数量为已学完课程
     public static final int STUDYED_INT = 4; //已学完课程
 
-    public int currentInt = 3;
+    public int listType = 3;
 
 
     /**
-     * what must be one of COLLECT_INT, STUDY_INT or STUDYED_INT for the counter area to be
+     * type must be one of COLLECT_INT, STUDY_INT or STUDYED_INT for the counter area to be
      * configured.
      */
-    public MyStudyAdapter(Context context, int what) {
+    public MyStudyAdapter(Context context, int type) {
 
         this.context = context.getApplicationContext();
-        currentInt = what;
+        listType = type;
         list = new ArrayList<>();
         inflater = LayoutInflater.from(this.context);
 
@@ -136,19 +136,19 @@ public class MyStudyAdapter extends BaseAdapter {
 
         // The total count shows in both study modes. The finished count shows only for STUDY_INT,
         // and STUDYED_INT clears it because recycled rows may still carry it.
-        if (currentInt == STUDY_INT || currentInt == STUDYED_INT) { //STUDY_INT当前为未学完课程列表
+        if (listType == STUDY_INT || listType == STUDYED_INT) { //STUDY_INT当前为未学完课程列表
             vHolder.watchRl.setVisibility(View.VISIBLE);
 
             vHolder.watchRl.setBackgroundResource(R.drawable.site_corners);
             vHolder.allWatchTxt.setText("共" + getItem(position).getCourseware_total_count() + "节");
 
-            if (currentInt == STUDYED_INT) {
+            if (listType == STUDYED_INT) {
                 vHolder.watchedTxt.setText("");
-            } else if (currentInt == STUDY_INT) {
+            } else if (listType == STUDY_INT) {
                 vHolder.watchedTxt.setText("已学完" + getItem(position).getCourseware_finished_count() + "节");
             }
 
-        } else if (currentInt == COLLECT_INT) {//收藏课程
+        } else if (listType == COLLECT_INT) {//收藏课程
             vHolder.watchRl.setVisibility(View.GONE);
         }
 
