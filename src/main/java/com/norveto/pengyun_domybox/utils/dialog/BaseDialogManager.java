@@ -88,12 +88,12 @@ public class BaseDialogManager {
             MyUtils utils = MyUtils.getInstance();
             // Integer division runs first: 1920 px at 240 dpi gives 1920/240*160 = 1280. When the
             // width is not an exact multiple of the dpi, the result is rounded down.
-            int dpi = utils.getScreenWidth((Activity)context) / utils.getScreenDpi((Activity)context) * 160;
+            int widthDp = utils.getScreenWidth((Activity)context) / utils.getScreenDpi((Activity)context) * 160;
             // Below 960 the default 536 by 336 size is kept.
-            if(dpi >= 960 && dpi < 1280){
+            if(widthDp >= 960 && widthDp < 1280){
                 width = 352;
                 height = 210;
-            } else if(dpi >= 1280){
+            } else if(widthDp >= 1280){
                 width = 536;
                 height = 336;
             }

@@ -37,7 +37,7 @@ public class DialogUtils {
 	private TextView contentTxt;//弹出框内容
 	private Button enterBtn, baseLeftBtn, baseRightBtn;//弹出框按钮
 	private RelativeLayout baseBottomRl;//底部按钮
-	private int selectRegisterRadioButtonflag;
+	private int dialogFlag;
 	
 	/**
 	 * Double-checked creation under a lock; the field is not volatile, and unlock is not in a
@@ -63,7 +63,7 @@ public class DialogUtils {
 		if(!ValidateUtils.isNullStr(activity)){
 			// The flag is kept in a field of the shared instance, so a newer dialog replaces the
 			// flag and the dialog reference of an older one.
-			selectRegisterRadioButtonflag = flag;
+			dialogFlag = flag;
 			View view = LayoutInflater.from(activity).inflate(R.layout.dialog_contact, null);
             dialog = new Dialog(activity, R.style.DialogTheme);
             titleTxt = (TextView)view.findViewById(R.id.contactTitleId);
@@ -112,11 +112,11 @@ public class DialogUtils {
 				int width = 536, height = 336;
 				// Same sizing as the other dialog: 1920 px at 240 dpi gives 1280, so the 536 by
 				// 336 size is used.
-				int dpi = utils.getScreenWidth(activity) / utils.getScreenDpi(activity) * 160;
-				if(dpi >= 960 && dpi < 1280){
+				int widthDp = utils.getScreenWidth(activity) / utils.getScreenDpi(activity) * 160;
+				if(widthDp >= 960 && widthDp < 1280){
 					width = 352;
 					height = 210;
-				} else if(dpi >= 1280){
+				} else if(widthDp >= 1280){
 					width = 536;
 					height = 336;
 				}
@@ -136,7 +136,7 @@ public class DialogUtils {
 						closeBaseDialog();
 						// With flag 6 on Vip7Activity, back also closes the page, the same as the
 						// OK button.
-						if(selectRegisterRadioButtonflag == 6 && context instanceof Vip7Activity){
+						if(dialogFlag == 6 && context instanceof Vip7Activity){
 							context.finish();
 						}
 						break;
@@ -155,22 +155,22 @@ public class DialogUtils {
 				// screen is not closed at once.
 				closeBaseDialog();
 
-				if(selectRegisterRadioButtonflag == 1){
+				if(dialogFlag == 1){
 					if(context != null && context instanceof LoginActivity){
 						((LoginActivity)context).yanzhengmaMenuBtn.requestFocus();
                 	}
-				} else if(selectRegisterRadioButtonflag == 0){
+				} else if(dialogFlag == 0){
 					if(context != null && context instanceof LoginActivity){
                 		((LoginActivity)context).zhanghaoPsdBtn.setText("");
                 		((LoginActivity)context).zhanghaoPsdBtn.requestFocus();
                 	}
-				} else if(selectRegisterRadioButtonflag == 5){
+				} else if(dialogFlag == 5){
 					if(!ValidateUtils.isNullStr(context) && !context.isFinishing()){
 						Intent intent = new Intent(context, LoginActivity.class);
 						intent.putExtra("buyNoHaveMobile", true);
 						context.startActivity(intent);
 					}
-				} else if(selectRegisterRadioButtonflag == 6){
+				} else if(dialogFlag == 6){
 					if(context instanceof Vip7Activity){
 						context.finish();
 					}
