@@ -102,7 +102,7 @@ public class NewsActiveAdapter extends BaseAdapter {
         String newsActiveImgUrl = null;
         // The tag holds the URL last requested for this recycled image view; it is read before
         // being overwritten so the request is skipped when the same URL is bound again.
-        Object imgUrl = holder.newsActiveImg.getTag();
+        Object tagUrl = holder.newsActiveImg.getTag();
         if (!ValidateUtils.isNullStr(newsActiveBean)){
             newsActiveImgUrl = newsActiveBean.getTitle_url();
             holder.newsActiveImg.setTag(newsActiveImgUrl);
@@ -112,7 +112,7 @@ public class NewsActiveAdapter extends BaseAdapter {
         if (ValidateUtils.isNullStr(newsActiveImgUrl)){//本地一个图片
             FrescoLoadImageUtils.loadResPic(context,holder.newsActiveImg,R.mipmap.icon_news_active_def);
         }else{//网络图片
-            if (ValidateUtils.isNullStr(imgUrl) || !imgUrl.equals(newsActiveImgUrl)){
+            if (ValidateUtils.isNullStr(tagUrl) || !tagUrl.equals(newsActiveImgUrl)){
                 FrescoLoadImageUtils.loadWebPic(context,holder.newsActiveImg,newsActiveImgUrl);
             }
         }

@@ -46,8 +46,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
         // Inflates with the stored context on each new holder, so the context must be non-null.
         View view = LayoutInflater.from(context).inflate(R.layout.item_select_list, parent, false);
         //创建ViewHolder
-        SubjectViewHolder holder = new SubjectViewHolder(view);
-        return holder;
+        return new SubjectViewHolder(view);
     }
 
 
@@ -79,15 +78,13 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
                 }
             });
 
-            final SubjectBean itemData = subjectBean;
             // Position and item are captured at bind time; the list itself is passed as the live
             // reference.
-            final int temp = position;
             holder.setOnFocusChangeListener(new SubjectViewHolder.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (!(ValidateUtils.isNullStr(mOnFocusChangeListener))) {
-                        mOnFocusChangeListener.onFocusChange(v, hasFocus, temp, subjectList, itemData);
+                        mOnFocusChangeListener.onFocusChange(v, hasFocus, position, subjectList, subjectBean);
                     }
                 }
             });

@@ -74,7 +74,7 @@ public class ThemeCourseAdapter extends BaseAdapter {
         NewNetCourseBean bean = getItem(position);
         String url = null;
         String themeCourseName = null;
-        // The previously shown URL is read before line 524 replaces it; it is used to skip
+        // The previously shown URL is read before the tag is replaced below; it is used to skip
         // reloading the same image.
         String tagUrl = (String)vHolder.themeCourseImg.getTag();
 
