@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity{
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
 
     }
 

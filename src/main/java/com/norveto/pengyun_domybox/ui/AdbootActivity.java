@@ -85,7 +85,7 @@ public class AdbootActivity extends BaseActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
 
     }
 

@@ -56,7 +56,7 @@ public class AgreementActivity extends BaseActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
 
     }
 

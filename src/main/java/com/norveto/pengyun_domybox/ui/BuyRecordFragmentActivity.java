@@ -18,7 +18,7 @@ public class BuyRecordFragmentActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
 
     }
 

@@ -110,7 +110,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         Intent intent = getIntent();
         courseId = intent.getStringExtra("courseId");
 

@@ -431,7 +431,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * classifyName goes on to the detail screen.
      */
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         Intent intent = getIntent();
         cid = intent.getStringExtra("classifyId");
         classifyName = intent.getStringExtra("classifyName");

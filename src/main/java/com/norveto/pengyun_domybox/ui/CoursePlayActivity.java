@@ -175,7 +175,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         startTime = System.currentTimeMillis();
         Intent intent = getIntent();
         videoName = intent.getStringExtra("VIDEO_NAME");

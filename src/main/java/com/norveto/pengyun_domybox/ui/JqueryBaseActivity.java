@@ -54,7 +54,7 @@ public class JqueryBaseActivity extends BaseActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
 
     }
 }

@@ -34,7 +34,7 @@ public class KeFuActivity extends BaseActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
 
     }
 

@@ -41,7 +41,7 @@ public class KeyBoardActivity extends BaseActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
 
     }
 

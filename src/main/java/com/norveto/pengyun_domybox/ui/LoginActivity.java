@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity
 
 		//UUID随机生成
 		topic = UUID.randomUUID().toString();
-		getParams_2();
+		getIntentParams();
 		init();
 		setListener();
 		setMQtt();
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void getIntentParams() {
 		//读取跳转时传入的焦点参数
 		Intent intent = getIntent();
 		buyNoHaveMobile = intent.getBooleanExtra("buyNoHaveMobile", false);

@@ -171,7 +171,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
 
     }
 

@@ -42,7 +42,7 @@ public class MyCollectFragmentActivity extends BaseStudyFragmentActivity {
 
 	}
 	@Override
-	protected void getParams_2() {
+	protected void getIntentParams() {
 
 	}
 	

@@ -48,7 +48,7 @@ public class MyStudyFragmentActivity extends BaseStudyFragmentActivity {
 	private Handler mHandler;
 
 	@Override
-	protected void getParams_2() {
+	protected void getIntentParams() {
 
 	}
 

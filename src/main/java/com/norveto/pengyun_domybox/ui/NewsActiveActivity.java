@@ -77,7 +77,7 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
 
     }
 

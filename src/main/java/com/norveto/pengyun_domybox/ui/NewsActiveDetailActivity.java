@@ -50,7 +50,7 @@ public class NewsActiveDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         // Id from the list screen; it is sent as the detail request parameter.
         id = getIntent().getStringExtra("id");
     }

@@ -142,7 +142,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 		// A fresh random topic per screen instance. The QR URL and the MQTT subscription both use
 		// it, so a scan result reaches only this screen.
 		topic = UUID.randomUUID().toString();
-		getParams_2();
+		getIntentParams();
 		init();
 		setListener();
 		// MQTT must be set up after topic is assigned, because the subscription is keyed by it.
@@ -161,7 +161,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 
 
 	@Override
-	protected void getParams_2() {
+	protected void getIntentParams() {
 
 	}
 

@@ -64,7 +64,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_organ);
-        getParams_2();
+        getIntentParams();
         init();
         setListener();
         setContent();
@@ -91,7 +91,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void getParams_2() {
+    public void getIntentParams() {
         Intent intent = getIntent();
         organId = intent.getStringExtra("organId");
         organName = intent.getStringExtra("organName");

@@ -84,7 +84,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay);
 
-		getParams_2();
+		getIntentParams();
 		init();
 		// The order is requested before setListener, so the reply can arrive in either order
 		// relative to the listener setup.
@@ -101,7 +101,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void getIntentParams() {
 		Intent intent = getIntent();
 		payway = intent.getStringExtra("payway");
 		typeId = intent.getStringExtra("typeId");

@@ -25,13 +25,13 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_type);
-        getParams_2();
+        getIntentParams();
         init();
         setListener();
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         Intent intent = getIntent();
         typeId = intent.getStringExtra("typeId");
         typeName = intent.getStringExtra("typeName");

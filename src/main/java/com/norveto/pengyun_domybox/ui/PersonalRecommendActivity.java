@@ -92,14 +92,14 @@ public class PersonalRecommendActivity extends BaseActivity{
 		setContentView(R.layout.activity_personal_recommend);
 		// Intent extras must be read before setContent, which uses the title and sends content
 		// with the request.
-		getParams_2();
+		getIntentParams();
 		init();
 		setListener();
 		setContent();
 	}
 	
 	@Override
-	protected void getParams_2() {
+	protected void getIntentParams() {
 		Intent intent = getIntent();
 		recommendTitle = intent.getStringExtra("title");
 		content = intent.getStringExtra("content");

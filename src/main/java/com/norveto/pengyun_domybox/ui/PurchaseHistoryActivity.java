@@ -57,7 +57,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void getIntentParams() {
 	}
 
 	@Override

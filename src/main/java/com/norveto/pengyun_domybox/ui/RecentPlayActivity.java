@@ -99,7 +99,7 @@ public class RecentPlayActivity extends BaseActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
     }
 
     @Override

@@ -121,7 +121,7 @@ public class SelectGradeActivity extends BaseActivity {
 
     //获取传入的参数
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         Intent intent = getIntent();
         identityId = intent.getStringExtra("identityId");
         if (ValidateUtils.isNullStr(identityId)) {

@@ -127,7 +127,7 @@ public class SelectIdentityActivity extends BaseActivity {
 
     //获取传入的参数
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         Intent intent = getIntent();
         if (!ValidateUtils.isNullStr(intent)) {
             isShowUserInfo = intent.getIntExtra("isShowUserInfo", 0);

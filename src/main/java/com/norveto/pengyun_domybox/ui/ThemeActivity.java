@@ -74,7 +74,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme);
-        getParams_2();
+        getIntentParams();
         init();
         setListener();
 
@@ -89,7 +89,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         curThemeId = getIntent().getStringExtra("themeId");
         getThemeInfo(curThemeId);
     }

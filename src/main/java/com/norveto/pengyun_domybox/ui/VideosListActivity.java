@@ -60,7 +60,7 @@ public class VideosListActivity extends BaseActivity {
     private MyCourseGridView videosListVideosGridView;
 
     /**
-     * Course id read from the launching Intent in getParams_2 and sent both with the list request
+     * Course id read from the launching Intent in getIntentParams and sent both with the list request
      * and in the player Intent.
      */
     private String courseId;
@@ -175,7 +175,7 @@ public class VideosListActivity extends BaseActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         Intent intent = getIntent();
         courseId = intent.getStringExtra("courseId");
         // Extras are read as they are; a missing updateStatus becomes null, which

@@ -50,7 +50,7 @@ public class Vip7Activity extends BaseActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         picUrl = getIntent().getStringExtra("picUrl");
         setContent();
     }

@@ -45,7 +45,7 @@ public class WebPlayActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         Intent intent = getIntent();
         if (!ValidateUtils.isNullStr(intent)) {
             videoUrl = intent.getStringExtra("videoUrl");

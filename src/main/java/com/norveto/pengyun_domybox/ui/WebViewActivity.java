@@ -29,7 +29,7 @@ public class WebViewActivity extends JqueryBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        getParams_2();
+        getIntentParams();
         init();
         progressDialog = util.showProgressDialog(progressDialog,"正在加载...", this);
         setListener();
@@ -40,7 +40,7 @@ public class WebViewActivity extends JqueryBaseActivity {
      * 读取传来的url
      */
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         Intent intent = getIntent();
         if (!ValidateUtils.isNullStr(intent)) {
             url = intent.getStringExtra("url");

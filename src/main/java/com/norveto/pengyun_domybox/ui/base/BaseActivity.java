@@ -3,7 +3,7 @@
  * through MobclickAgent and MiStatInterface. In onStart it registers a StatisticsBroad receiver,
  * which is removed on its first message or in onDestroy; that receiver posts to the handler, which
  * hands the received string to util.appBeginOrEnd. onStart also seeds the static
- * OtherConstant.mRandom, which every screen shares. Subclasses supply getParams_2 and can reuse a
+ * OtherConstant.mRandom, which every screen shares. Subclasses supply getIntentParams and can reuse a
  * two-step delete flow: showDeleteManageDialog, then deleteDialogClickListener, then
  * showConfirmDialog, whose buttons report to the subclass's confirmDialogClickListener.
  */
@@ -86,9 +86,9 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i(TAG,"onCreate");
-        // getParams_2 runs right after super.onCreate. This class never calls init, setContent or
+        // getIntentParams runs right after super.onCreate. This class never calls init, setContent or
         // setListener, so subclasses decide their order.
-        getParams_2();
+        getIntentParams();
     }
 
     @Override
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends Activity {
     /**
      * 获取启动界面传递的参数
      */
-    protected abstract void getParams_2();
+    protected abstract void getIntentParams();
 
     /**
      * 一些变量的初始化 注意不要做屏幕设置 比如通知为null 默认进度为0等 ，而不要对屏幕进行屏幕设置 屏幕设置是在 setContent()里面完成的

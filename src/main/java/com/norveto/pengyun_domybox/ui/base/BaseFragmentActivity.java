@@ -85,7 +85,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // Nothing is called here, so subclasses must call getParams_2, init, setContent and
+        // Nothing is called here, so subclasses must call getIntentParams, init, setContent and
         // setListener themselves.
         super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
@@ -186,7 +186,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     /**
      * 获取传递过来的参数
      */
-    protected abstract void getParams_2();
+    protected abstract void getIntentParams();
 
     /**
      * 切换fragment页面 兼容3.0以下 2.3版本

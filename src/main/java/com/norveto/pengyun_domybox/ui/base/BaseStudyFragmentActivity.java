@@ -60,7 +60,7 @@ public class BaseStudyFragmentActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
 
     }
 
