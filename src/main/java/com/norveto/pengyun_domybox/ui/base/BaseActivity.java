@@ -241,13 +241,13 @@ public abstract class BaseActivity extends Activity {
             int dialogHeight = 391;
             // Example: a width of 1920 with getScreenDpi returning 320 gives 1920 / 320 * 160 =
             // 960, which lands in the first band and sizes the dialog to 389 by 289.
-            int dpi = (int) (util.getScreenWidth(this) / util.getScreenDpi(this) * 160);
+            int widthDp = util.getScreenWidth(this) / util.getScreenDpi(this) * 160;
             // Only the 960 to 1279 band changes the size. Values below 960 keep the 519 by 391
             // defaults, which match the 1280-and-above branch.
-            if (dpi >= 960 && dpi < 1280) {
+            if (widthDp >= 960 && widthDp < 1280) {
                 dialogWidth = 389;
                 dialogHeight = 289;
-            } else if (dpi >= 1280) {
+            } else if (widthDp >= 1280) {
                 dialogWidth = 519;
                 dialogHeight = 391;
             }
@@ -300,11 +300,11 @@ public abstract class BaseActivity extends Activity {
             confirmDialog.show();
             int dialogWidth = 519;
             int dialogHeight = 391;
-            int dpi = (int) (util.getScreenWidth(this) / util.getScreenDpi(this) * 160);
-            if (dpi >= 960 && dpi < 1280) {
+            int widthDp = util.getScreenWidth(this) / util.getScreenDpi(this) * 160;
+            if (widthDp >= 960 && widthDp < 1280) {
                 dialogWidth = 389;
                 dialogHeight = 289;
-            } else if (dpi >= 1280) {
+            } else if (widthDp >= 1280) {
                 dialogWidth = 519;
                 dialogHeight = 391;
             }

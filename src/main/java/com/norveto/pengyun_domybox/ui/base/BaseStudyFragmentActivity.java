@@ -98,11 +98,11 @@ public class BaseStudyFragmentActivity extends BaseFragmentActivity {
             int dialogHeight = 391;
             // Example: a width of 1280 with getScreenDpi returning 160 gives 1280 / 160 * 160 =
             // 1280, the top band, so the size is 519 by 391, the same as any value below 960.
-            int dpi = (int) (util.getScreenWidth(this) / util.getScreenDpi(this) * 160);
-            if (dpi >= 960 && dpi < 1280) {
+            int widthDp = util.getScreenWidth(this) / util.getScreenDpi(this) * 160;
+            if (widthDp >= 960 && widthDp < 1280) {
                 dialogWidth = 389;
                 dialogHeight = 289;
-            } else if (dpi >= 1280) {
+            } else if (widthDp >= 1280) {
                 dialogWidth = 519;
                 dialogHeight = 391;
             }
@@ -154,11 +154,11 @@ public class BaseStudyFragmentActivity extends BaseFragmentActivity {
             confirmDialog.show();
             int dialogWidth = 519;
             int dialogHeight = 391;
-            int dpi = (int) (util.getScreenWidth(this) / util.getScreenDpi(this) * 160);
-            if (dpi >= 960 && dpi < 1280) {
+            int widthDp = util.getScreenWidth(this) / util.getScreenDpi(this) * 160;
+            if (widthDp >= 960 && widthDp < 1280) {
                 dialogWidth = 389;
                 dialogHeight = 289;
-            } else if (dpi >= 1280) {
+            } else if (widthDp >= 1280) {
                 dialogWidth = 519;
                 dialogHeight = 391;
             }
