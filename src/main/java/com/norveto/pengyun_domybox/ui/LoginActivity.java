@@ -286,9 +286,8 @@ public class LoginActivity extends BaseActivity
 			   requestCode == 33 ||
 			   requestCode == 34 ||
 			   requestCode == 35) {
-				Intent intent = data;
-				String content = intent.getStringExtra("content");
-				String flag = intent.getStringExtra("flag");
+				String content = data.getStringExtra("content");
+				String flag = data.getStringExtra("flag");
 				if("zhanghao".equals(flag)) {
 					if(requestCode == 33) {
 						zhanghaoBtn.setText(content);
@@ -379,12 +378,12 @@ public class LoginActivity extends BaseActivity
 		// between panels.
 		switch (v.getId()) {
 			case R.id.zhanghaomimaId:
-				if(keyCode == 21) {//左键
+				if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {//左键
 					return true;
 				}
 				break;
 			case R.id.zhaoHuiPsdId:
-				if(keyCode == 22) {//右键
+				if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {//右键
 					return true;
 				}
 				break;
@@ -392,7 +391,7 @@ public class LoginActivity extends BaseActivity
 			case R.id.includeZHPsdId:
 			case R.id.includeZHLoginId:
 			case R.id.resetPasswordId:
-				if(keyCode == 21 || keyCode == 22) {//左右键
+				if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {//左右键
 					return true;
 				}
 				break;
@@ -434,12 +433,12 @@ public class LoginActivity extends BaseActivity
 			// Integer division runs before the multiply, so the width/dpi ratio is truncated
 			// first: 1920 px at 320 dpi gives 6 * 160 = 960, but 1280 px at 240 dpi gives 5 * 160
 			// = 800. The last two branches set the same size.
-			int res = util.getScreenWidth(mMain) /
+			int widthDp = util.getScreenWidth(mMain) /
 					  util.getScreenDpi(mMain) * 160;
-			if(res >= 960 && res < 1280) {
+			if(widthDp >= 960 && widthDp < 1280) {
 				width = 412;
 	       		height = 263;
-			} else if(res >= 1280){
+			} else if(widthDp >= 1280){
 				width = 549;
 	       		height = 350;
 			} else {
@@ -464,9 +463,8 @@ public class LoginActivity extends BaseActivity
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				switch (keyCode) {
-					// Key code 4 is BACK; returning false still lets the dialog's default back
-					// handling run.
-					case 4:
+					// Returning false still lets the dialog's default back handling run.
+					case KeyEvent.KEYCODE_BACK:
 						closeRegisterDialog();
 					break;
 				}
