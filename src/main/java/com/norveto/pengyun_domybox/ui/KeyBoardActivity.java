@@ -1,5 +1,6 @@
 package com.norveto.pengyun_domybox.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,7 +32,7 @@ public class KeyBoardActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(4, 4);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
         setContentView(R.layout.activity_key_board_father);
         if (savedInstanceState == null) {
@@ -438,14 +440,14 @@ public class KeyBoardActivity extends BaseActivity {
         }
 
         /**
-         * -1 is Activity.RESULT_OK. The caller receives "content" and the original "flag", so it
-         * can tell which field was edited.
+         * The caller receives "content" and the "flag" it sent, so it can tell which field was
+         * edited.
          */
         private void setBackContent(String result,String contentFlag) {
             Intent intent = new Intent();
             intent.putExtra("content", result);
             intent.putExtra("flag", contentFlag);
-            getActivity().setResult(-1, intent);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }
