@@ -451,9 +451,9 @@ public class AdbootActivity extends BaseActivity {
     private void adIntoParse(String res) {
         if (!ValidateUtils.isNullStr(res)) {
             Map<String, Object> map = DataParse.getJsonNoList(res, HomeBean.class);
-            Object codeObj = map.get("data");
-            if (!ValidateUtils.isNullStr(codeObj)) {
-                adIntoHomeBean = (HomeBean) codeObj;
+            Object dataObj = map.get("data");
+            if (!ValidateUtils.isNullStr(dataObj)) {
+                adIntoHomeBean = (HomeBean) dataObj;
             }
         }
         if (!ValidateUtils.isNullStr(adIntoHomeBean)){
