@@ -41,8 +41,7 @@ public class AboutActivity extends BaseActivity{
         // must match.
         String hotline = SharedData.readString(this,"kefuHotLine");
         String address = SharedData.readString(this,"kefuAddress");
-        String adouttxt = String.format(getString(R.string.about_content3),hotline,address);
-        aboutTxt_3.setText(adouttxt);
+        aboutTxt_3.setText(String.format(getString(R.string.about_content3),hotline,address));
     }
 
     @Override
