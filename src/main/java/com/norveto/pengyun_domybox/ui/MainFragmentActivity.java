@@ -1108,7 +1108,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
                     Log.i(TAG, "recommendFragment___" + recommendFragment);
                     if (recommendFragment != null) {
                         Log.i(TAG, "recommendFragment___开始刷新推荐数据");
-                        recommendFragment.handler.sendEmptyMessage(3);
+                        recommendFragment.handler.sendEmptyMessage(RecommendFragment.REFRESH_RECOMMEND_WHAT);
                     }
                 }
             }
