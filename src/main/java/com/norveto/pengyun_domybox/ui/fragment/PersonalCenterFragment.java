@@ -356,11 +356,11 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.personalVIPImgId:
                 //开通VIP会员
-                if (b) {
+                if (hasFocus) {
                     // The entries in the top row, and customer service, also mark the
                     // personal-center tab as selected in the host when they gain focus. The other
                     // entries leave the tab state unchanged.
@@ -372,7 +372,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
                 break;
             case R.id.personalLoginImgId:
                 //登录
-                if (b) {
+                if (hasFocus) {
                     setMiddleFocus(personalLoginRl, null);
                     mainFragmentActivity.setMainPersonalCenterSelected();
                 } else {
@@ -381,7 +381,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
                 break;
             case R.id.personalMobileImgId:
                 //联系客服
-                if (b) {
+                if (hasFocus) {
                     setMiddleFocus(personalMobileRl, null);
                     mainFragmentActivity.setMainPersonalCenterSelected();
                 } else {
@@ -390,7 +390,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
                 break;
             case R.id.personalStudyImgId:
                 //我的学习
-                if (b) {
+                if (hasFocus) {
                     setMiddleFocus(personalStudyRl, null);
                 } else {
                     setMiddleFocus(null, personalStudyRl);
@@ -398,7 +398,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
                 break;
             case R.id.personalCollectImgId:
                 //我的收藏
-                if (b) {
+                if (hasFocus) {
                     setMiddleFocus(personalCollectRl, null);
                 } else {
                     setMiddleFocus(null, personalCollectRl);
@@ -406,7 +406,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
                 break;
             case R.id.personalIdentityImgId:
                 //切换身份
-                if (b) {
+                if (hasFocus) {
                     setMiddleFocus(personalIdentityRl, null);
                 } else {
                     setMiddleFocus(null, personalIdentityRl);
@@ -414,7 +414,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
                 break;
             case R.id.personalPurchaseImgId:
                 //我的购买
-                if (b) {
+                if (hasFocus) {
                     setMiddleFocus(personalPurchaseRl, null);
                 } else {
                     setMiddleFocus(null, personalPurchaseRl);
@@ -422,7 +422,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
                 break;
             case R.id.personalAboutImgId:
                 //关于与更新
-                if (b) {
+                if (hasFocus) {
                     setMiddleFocus(personalAboutRl, null);
                 } else {
                     setMiddleFocus(null, personalAboutRl);
@@ -558,7 +558,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
 
         // Errors are ignored, so the hint keeps its default text.
         @Override
-        public void onResponseError(Object o, int i) {
+        public void onResponseError(Object object, int flag) {
 
         }
     };
@@ -578,9 +578,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
         }
     }
 
-    private void parseQQ(String date) {
-        if (!ValidateUtils.isNullStr(date)) {
-            Map<String, Object> resQQ = DataParse.getJsonNoClass(date, "QQ");
+    private void parseQQ(String res) {
+        if (!ValidateUtils.isNullStr(res)) {
+            Map<String, Object> resQQ = DataParse.getJsonNoClass(res, "QQ");
             Object code = resQQ.get("code");
             // The code is compared as a string, so a numeric 2002 in the parsed map would not
             // match.
