@@ -58,13 +58,13 @@ public class VipClassifyFragment extends BaseFragment {
         // endPositon makes parseJson select the last item if the data arrives after this call.
         endPositon = isChild;
         // Any non-zero curPosition selects the last cell of the first row: index 2 with three or
-        // more items, else s - 1, so 2 items give index 1.
+        // more items, else itemCount - 1, so 2 items give index 1.
         if (curPosition != 0) {
-            int s = getSize();
-            if (s >= 3) {
+            int itemCount = getSize();
+            if (itemCount >= 3) {
                 fgVipClassifyGrid.setSelection(2);
-            } else if (s > 0 && s < 3) {
-                fgVipClassifyGrid.setSelection(s - 1);
+            } else if (itemCount > 0 && itemCount < 3) {
+                fgVipClassifyGrid.setSelection(itemCount - 1);
             }
         } else {
             fgVipClassifyGrid.setSelection(0);
@@ -314,9 +314,8 @@ public class VipClassifyFragment extends BaseFragment {
                                 if (isChild) {
                                     isChild = false;
                                     if (endPositon) {
-                                        int size = beanList.size();
                                         // Example: 7 categories make curPosition 6, the last cell.
-                                        curPosition = size - 1;
+                                        curPosition = beanList.size() - 1;
                                         fgVipClassifyGrid.setSelection(curPosition);
                                         endPositon = false;
                                     } else {
