@@ -4,7 +4,7 @@
  * the server in batches of 48 and are appended to allBeanList, and setGridData cuts the current
  * screen page out of that list for the adapter. Pressing down on the lower row moves forward a
  * page, first requesting the next batch if the loaded items run out but total_count says more
- * exist; pressing up on the upper row moves back. The cursor's column is kept in isGridUpDown so
+ * exist; pressing up on the upper row moves back. The cursor's column is kept in pageTurnColumn so
  * the Handler can reselect the matching cell after the grid redraws.
  */
 package com.norveto.pengyun_domybox.ui;
@@ -268,7 +268,7 @@ public class PersonalRecommendActivity extends BaseActivity{
 	}
 
 	private void setGridData() {
-		Log.i("XXX", "进入setGridData---------isGridUpDown----------"+ isGridUpDown);
+		Log.i("XXX", "进入setGridData---------pageTurnColumn----------"+ pageTurnColumn);
 		// Slice bounds for the current page: page 2 gives fromIndex 12 and toIndex 18, clipped to
 		// the list size, so 15 loaded items give 12..15.
 		fromIndex = curPageActive * curPageNum;
@@ -282,9 +282,9 @@ public class PersonalRecommendActivity extends BaseActivity{
 			dataAdapter.removeAll();
 			dataAdapter.addData(curBeanList);
 			// The delayed message lets the adapter's new items reach the grid before the selection
-			// is restored; it is only sent on a key-driven page change, when isGridUpDown holds a
+			// is restored; it is only sent on a key-driven page change, when pageTurnColumn holds a
 			// column 0 to 2.
-			if (isGridUpDown == 0 || isGridUpDown == 1 || isGridUpDown == 2) mHandler.sendEmptyMessageDelayed(GRID_UP_DOWN_WHAT, 100);
+			if (pageTurnColumn == 0 || pageTurnColumn == 1 || pageTurnColumn == 2) mHandler.sendEmptyMessageDelayed(GRID_UP_DOWN_WHAT, 100);
 		} else {
 			// The first load only creates the adapter, so no selection is restored then.
 			dataAdapter = new RecommendCourseAdapter(curBeanList, mContext);
@@ -312,16 +312,16 @@ public class PersonalRecommendActivity extends BaseActivity{
 				case GRID_UP_DOWN_WHAT:// 上下按键选中
 					if (!ValidateUtils.isNullStr(curBeanList) && recommendGrid != null) {
 						int size = curBeanList.size();
-						Log.i("GGG", "进入上下选择Handler---size-----" + size+ "------isGridUpDown------" + isGridUpDown);
+						Log.i("GGG", "进入上下选择Handler---size-----" + size+ "------pageTurnColumn------" + pageTurnColumn);
 						// A full row keeps the same column; a short last page falls back to the
 						// last or first cell, e.g. two items and column 2 selects cell 1.
-						if (size >= 3) recommendGrid.setSelection(isGridUpDown);
-						else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) recommendGrid.setSelection(1);
-						else if ((size == 2 || size == 1) && isGridUpDown == 0) recommendGrid.setSelection(0);
+						if (size >= 3) recommendGrid.setSelection(pageTurnColumn);
+						else if (size == 2 && (pageTurnColumn == 2 || pageTurnColumn == 1)) recommendGrid.setSelection(1);
+						else if ((size == 2 || size == 1) && pageTurnColumn == 0) recommendGrid.setSelection(0);
 						recommendGrid.requestFocus();
 					}
 					// Reset so that later data loads do not move the selection again.
-					isGridUpDown = -1;
+					pageTurnColumn = -1;
 					break;
 
 				default:
@@ -337,7 +337,7 @@ public class PersonalRecommendActivity extends BaseActivity{
 	/**
 	 * Column (0 to 2) to reselect after paging, or -1 when no selection is pending.
 	 */
-	private int isGridUpDown = -1;
+	private int pageTurnColumn = -1;
 	private View.OnKeyListener onKeyListener = new View.OnKeyListener() {// 监听grid的上下按键
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// Only the first press is handled, so a held key does not skip several pages.
@@ -359,13 +359,13 @@ public class PersonalRecommendActivity extends BaseActivity{
 									curPageActive++;
 									// Maps lower-row positions 3, 4, 5 to columns 0, 1, 2 for the
 									// Handler.
-									isGridUpDown = (mUpGridPosition - 3) % 3;
+									pageTurnColumn = (mUpGridPosition - 3) % 3;
 									requestPersonalRecommend();
 								} else if (mContext != null)
 									util.showToast(mContext, getString(R.string.my_collect_no_more_courses));
 							} else {
 								curPageActive++;
-								isGridUpDown = (mUpGridPosition - 3) % 3;
+								pageTurnColumn = (mUpGridPosition - 3) % 3;
 								notifyDownLoadGrid();
 							}
 						}
@@ -374,7 +374,7 @@ public class PersonalRecommendActivity extends BaseActivity{
 						if (mUpGridPosition < 3) {
 							if (curPageActive > 0) {
 								// Upper-row positions 0, 1, 2 are already the column numbers.
-								isGridUpDown = (mUpGridPosition) % 3;
+								pageTurnColumn = (mUpGridPosition) % 3;
 								notifyUpLoadGrid();
 							}
 							// Up from the upper row is consumed even on the first page, so focus
