@@ -252,9 +252,9 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 		// abc carries this screen's MQTT topic, so the phone-side page can publish the login
 		// result back to it.
 		String urlParam = "?abc="+topic+"&bcd="+bcd+"&type="+type+"&efg="+efg;
-		String url1 = "https://m.vipcloud.example/userLogin.html"+urlParam;
-		Bitmap QRbitmap1 = BitmapUtils.getInstance().getQRBitmap(mMain,url1);
-		loginQRImg.setImageBitmap(QRbitmap1);
+		String loginURL = "https://m.vipcloud.example/userLogin.html"+urlParam;
+		Bitmap loginBitmap = BitmapUtils.getInstance().getQRBitmap(mMain,loginURL);
+		loginQRImg.setImageBitmap(loginBitmap);
 	}
 
 
@@ -1027,26 +1027,25 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 					// from the list leave their views untouched.
 					String monthId = String.valueOf(7);
 					if(mVipCardMap.containsKey(monthId)){
-						VipCardBean monent = mVipCardMap.get(monthId);
-						days = monent.getValidDays();
+						VipCardBean cardBean = mVipCardMap.get(monthId);
+						days = cardBean.getValidDays();
 						if(!ValidateUtils.isNullStr(days)){
                             vipCardMonthDays.setText(days+"天");
                         }
-						price = monent.getValue();
+						price = cardBean.getValue();
 						if(!ValidateUtils.isNullStr(price)){
-							String discountPriceTxt = symbol+price;
-							vipCardMonthPrice.setText(discountPriceTxt);
+							vipCardMonthPrice.setText(symbol+price);
 						}
 					}
 
 					String yearId = String.valueOf(8);
 					if(mVipCardMap.containsKey(yearId)){
-						VipCardBean monent = mVipCardMap.get(yearId);
-						days = monent.getValidDays();
+						VipCardBean cardBean = mVipCardMap.get(yearId);
+						days = cardBean.getValidDays();
 						if(!ValidateUtils.isNullStr(days)){
                             vipCardYearDays.setText(days+"天");
                         }
-						price = monent.getValue();
+						price = cardBean.getValue();
 						if(!ValidateUtils.isNullStr(price)){
                             vipCardYearPrice.setText(symbol+price);
                         }

@@ -304,7 +304,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					Map<String, String> dataMap = (Map<String, String>) data;
 					if (!ValidateUtils.isNullStr(dataMap) && dataMap.size() > 0) {
 						// data is reused to hold the status string; the success branch below then
-						// tests that value, not the original map.
+						// tests that value, not the map it held before.
 						data = dataMap.get("status");
 					}
 					// The status check reads dataMap even when the size check above failed, so an

@@ -79,8 +79,7 @@ public class SelectGradeActivity extends BaseActivity {
                     selectType = "1";
                     //保存到SharedPreferences
                     saveIdentityInfo(identityBean);
-                    String identityIdFinal = identityBean.getIdentityId();
-                    updateUserIdentity(identityIdFinal);
+                    updateUserIdentity(identityBean.getIdentityId());
                 }
             }
         });

@@ -28,7 +28,7 @@ import java.util.Map;
 public class SelectIdentityActivity extends BaseActivity {
 
     private SelectIdentityActivity mMain = this;
-    private GameFancyCoverFlow mGrall;
+    private GameFancyCoverFlow coverFlow;
     private SelectIdentityAdapter identityAdapter;
     //身份列表
     private List<IdentityBean> identityBeanList;
@@ -56,7 +56,7 @@ public class SelectIdentityActivity extends BaseActivity {
     //布局初始化
     @Override
     protected void init() {
-        mGrall = (GameFancyCoverFlow) findViewById(R.id.gallery_cover_flow);
+        coverFlow = (GameFancyCoverFlow) findViewById(R.id.gallery_cover_flow);
         identitySubtitle = (TextView) findViewById(R.id.identitySubtitleId);
     }
 
@@ -64,7 +64,7 @@ public class SelectIdentityActivity extends BaseActivity {
     @Override
     protected void setListener() {
 
-        mGrall.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        coverFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (!ValidateUtils.isNullStr(identityAdapter)) {
@@ -78,7 +78,7 @@ public class SelectIdentityActivity extends BaseActivity {
             }
         });
 
-        mGrall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        coverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!ValidateUtils.isNullStr(identityBeanList) && identityBeanList.size() > position) {
@@ -151,13 +151,13 @@ public class SelectIdentityActivity extends BaseActivity {
                         if (ValidateUtils.isNullStr(identityAdapter) && !isFinishing()) {
                             identityAdapter = new SelectIdentityAdapter(mMain, identityBeanList);
                             identityAdapter.setCurPosition(indexPosition);
-                            mGrall.setAdapter(identityAdapter);
+                            coverFlow.setAdapter(identityAdapter);
                             int size = identityBeanList.size();
                             if (indexPosition < size) {
-                                mGrall.setSelection(indexPosition);
+                                coverFlow.setSelection(indexPosition);
                             } else {
                                 if (size > 0) {
-                                    mGrall.setSelection(0);
+                                    coverFlow.setSelection(0);
                                 }
                             }
                         }

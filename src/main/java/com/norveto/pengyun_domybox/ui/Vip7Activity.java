@@ -75,9 +75,9 @@ public class Vip7Activity extends BaseActivity {
         final Dialog dialog = new Dialog(this, R.style.DialogTheme);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {// 设置返回系统也关闭掉Dialog。
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
-                    switch (i) {
+                    switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
                             if (!ValidateUtils.isNullStr(dialogInterface)) {
                                 dialogInterface.cancel();
@@ -188,8 +188,8 @@ public class Vip7Activity extends BaseActivity {
         }
 
         @Override
-        public void onResponseError(Object o, int i) {
-            if (i == RECEIVE_VIP7_WHAT) {
+        public void onResponseError(Object object, int what) {
+            if (what == RECEIVE_VIP7_WHAT) {
                 receiveVip7Parse(null);
             }
         }
