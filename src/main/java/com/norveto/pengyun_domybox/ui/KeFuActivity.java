@@ -125,8 +125,7 @@ public class KeFuActivity extends BaseActivity {
             Object data = map.get("data");
             if (!ValidateUtils.isNullStr(data)) {
                 // The number is added after the personal_QQ label text.
-                String QQ = getResources().getString(R.string.personal_QQ) + data;
-                qq.setText(QQ);
+                qq.setText(getResources().getString(R.string.personal_QQ) + data);
             }
         }
     }
