@@ -84,7 +84,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay);
 
-		getParams_2();
+		getIntentParams();
 		init();
 		// The order is requested before setListener, so the reply can arrive in either order
 		// relative to the listener setup.
@@ -101,7 +101,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void getParams_2() {
+	protected void getIntentParams() {
 		Intent intent = getIntent();
 		payway = intent.getStringExtra("payway");
 		typeId = intent.getStringExtra("typeId");
@@ -304,7 +304,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					Map<String, String> dataMap = (Map<String, String>) data;
 					if (!ValidateUtils.isNullStr(dataMap) && dataMap.size() > 0) {
 						// data is reused to hold the status string; the success branch below then
-						// tests that value, not the original map.
+						// tests that value, not the map it held before.
 						data = dataMap.get("status");
 					}
 					// The status check reads dataMap even when the size check above failed, so an

@@ -79,8 +79,7 @@ public class SelectGradeActivity extends BaseActivity {
                     selectType = "1";
                     //保存到SharedPreferences
                     saveIdentityInfo(identityBean);
-                    String identityIdFinal = identityBean.getIdentityId();
-                    updateUserIdentity(identityIdFinal);
+                    updateUserIdentity(identityBean.getIdentityId());
                 }
             }
         });
@@ -121,7 +120,7 @@ public class SelectGradeActivity extends BaseActivity {
 
     //获取传入的参数
     @Override
-    protected void getParams_2() {
+    protected void getIntentParams() {
         Intent intent = getIntent();
         identityId = intent.getStringExtra("identityId");
         if (ValidateUtils.isNullStr(identityId)) {
