@@ -94,7 +94,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * decide whether focus must first move to a different subject item.
      */
     private int lastPosition = 0;              //点击列表框 判断是否加载数据 返回 请求刷新
-    private NetCourseAdapter gradeEnAdapter = null;       //主页面 右边适配器
+    private NetCourseAdapter gridAdapter = null;       //主页面 右边适配器
     /**
      * Also tracks the grid item that is currently selected; -1 means nothing is selected, and the
      * code paths that need a real position treat -1 as 0.
@@ -156,10 +156,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * while true, mGridFocus leaves the grid focusable, and a failed network check in request
      * clears it early.
      */
-    private boolean isKSSX;
+    private boolean inSortFilterWindow;
     private LinearLayoutManager layoutManager = null;
     /**
-     * Subject strip data; parseJson3 replaces this list with the parsed one, then setRecyclerView
+     * Subject strip data; parseSubjectList replaces this list with the parsed one, then setRecyclerView
      * inserts the recommend item at index 0 before handing it to the adapter.
      */
     private List<SubjectBean> subjectList = new ArrayList<>();
@@ -172,10 +172,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * reload only while it is true, so fast focus moves that keep resetting it never fetch the
      * subjects passed over.
      */
-    private boolean flag = false;
+    private boolean reloadArmed = false;
     /**
      * Created on the activity's thread, so UI work posted from the timer thread or by delay runs
-     * there. Codes: 1 restores grid focusability, 2 runs the debounced reload, 3 arms flag, 4 ends
+     * there. Codes: 1 restores grid focusability, 2 runs the debounced reload, 3 arms reloadArmed, 4 ends
      * the sort/filter window, 5 reports no more data, 7 shows the first-time tip, 8 ends key
      * debounce, 9 restores the column after paging, 10 returns focus to the grid.
      */
@@ -192,10 +192,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                     reLoad();
                     break;
                 case 3:
-                    flag = true;
+                    reloadArmed = true;
                     break;
                 case 4:
-                    isKSSX = false;
+                    inSortFilterWindow = false;
                     break;
                 case 5:
                     clickDelayed = false;
@@ -203,8 +203,8 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                     // redrawn once here so stale courses do not stay on screen.
                     if (isReLoad) {
                         isReLoad = false;
-                        if (gradeEnAdapter != null) {
-                            gradeEnAdapter.notifyDataSetChanged();
+                        if (gridAdapter != null) {
+                            gridAdapter.notifyDataSetChanged();
                         }
                     }
                     util.showToast(CourseListActivity.this, "暂无更多课程");
@@ -230,21 +230,21 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 case 9:
                     // Restores the column the user was in after a page change, clamped to how many
                     // items the new top row has: with two items, column 2 becomes 1; with one item
-                    // only column 0 is reapplied. isGridUpDown is then reset so later pages do not
+                    // only column 0 is reapplied. pageTurnColumn is then reset so later pages do not
                     // reuse it.
                     if (!ValidateUtils.isNullStr(curBeanList)) {
                         int size = curBeanList.size();
-                        Log.i("GGG", "进入上下选择Handler---9---size-------" + size + "------isGridUpDown------" + isGridUpDown);
+                        Log.i("GGG", "进入上下选择Handler---9---size-------" + size + "------pageTurnColumn------" + pageTurnColumn);
                         if (size >= 3) {
-                            courseLIstGridView.setSelection(isGridUpDown);
-                        } else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) {
+                            courseLIstGridView.setSelection(pageTurnColumn);
+                        } else if (size == 2 && (pageTurnColumn == 2 || pageTurnColumn == 1)) {
                             courseLIstGridView.setSelection(1);
-                        } else if ((size == 2 || size == 1) && isGridUpDown == 0) {
+                        } else if ((size == 2 || size == 1) && pageTurnColumn == 0) {
                             courseLIstGridView.setSelection(0);
                         }
                         courseLIstGridView.requestFocus();
                     }
-                    isGridUpDown = -1;
+                    pageTurnColumn = -1;
                     break;
                 case 10:
                     // Sent 400 ms after the subject strip takes focus during a grid left/right
@@ -308,7 +308,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     private Dialog searchSortDialog;
 
     /**
-     * Index 0 holds the subject column's adapter and index i the adapter of listArray[i]; filter2
+     * Index 0 holds the subject column's adapter and index i the adapter of listArray[i]; setConditionColumn
      * depends on appending in column order so these indexes stay aligned with the columns.
      */
     private List<FilterSelectAdapter> adapterList;  //筛选适配器 集合
@@ -319,12 +319,12 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * 1 after a left-edge subject switch, 2 after a right-edge one; setGridData uses it once to
      * select the matching side of the new subject's first page, then resets it to -1.
      */
-    private int isGridLeftRight = -1;         //判断点击左右键移动跳转列表
+    private int edgeSwitchSide = -1;         //判断点击左右键移动跳转列表
     /**
      * Column 0 to 2 to select on the top row after a page change, or -1 for none; Handler message
      * 9 applies it.
      */
-    private int isGridUpDown = -1;            //判断点击上下键移动跳转列表
+    private int pageTurnColumn = -1;            //判断点击上下键移动跳转列表
     /**
      * Kept one-hot by setFocus; setSelectedAction passes the moved column's flag so only the
      * focused column is drawn highlighted.
@@ -362,7 +362,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Starts a daemon timer only when none is running: first tick after 600 ms, then every 500 ms.
-     * A running timer is reused, so repeated focus changes only reset flag rather than stacking
+     * A running timer is reused, so repeated focus changes only reset reloadArmed rather than stacking
      * timers.
      */
     private void openTimer() {
@@ -381,7 +381,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     private class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            if (flag) {
+            if (reloadArmed) {
                 handler.sendEmptyMessage(2);
             }
         }
@@ -457,12 +457,12 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The grid adapter exists before any data so later removeAll and addData calls have a target;
-     * the subject request is tagged WHAT_LIST so its response reaches parseJson3.
+     * the subject request is tagged WHAT_LIST so its response reaches parseSubjectList.
      */
     @Override
     protected void setContent() {
-        gradeEnAdapter = new NetCourseAdapter(this, true);
-        courseLIstGridView.setAdapter(gradeEnAdapter);
+        gridAdapter = new NetCourseAdapter(this, true);
+        courseLIstGridView.setAdapter(gridAdapter);
         RequestData.requestVipSubject(this, mResponseBack, cid, WHAT_LIST);
     }
 
@@ -543,14 +543,14 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                                         mListPosition = position;
                                         if (!ValidateUtils.isNullStr(view)) {
                                             ((TextView) view.findViewById(R.id.itemSelectListId)).setBackgroundResource(R.drawable.line_short);
-                                            if (!ValidateUtils.isNullStr(gradeEnAdapter) && gradeEnAdapter.getCount() > 0) {
+                                            if (!ValidateUtils.isNullStr(gridAdapter) && gridAdapter.getCount() > 0) {
                                                 // With nothing selected yet, focus goes to the first
                                                 // grid item; the adapter is told to draw it
                                                 // highlighted before focus moves.
                                                 if (mUpGridPosition == -1) {
                                                     mUpGridPosition = 0;
                                                 }
-                                                gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+                                                gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
                                                 courseLIstGridView.requestFocus();
                                             }
                                         }
@@ -576,7 +576,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             switch (parent.getId()) {
                 case R.id.courseLIstGridViewId:
                     Log.i("GGG", "课程列表OnItemClickListener————onItemClick");
-                    params(gradeEnAdapter, position);
+                    openCourse(gridAdapter, position);
                     break;
             }
         }
@@ -595,10 +595,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                     mUpGridPosition = position;
                     Log.i("GGG", "课程列表OnItemSelectedListener——————onItemSelected————mUpGridPosition————" + mUpGridPosition + "————isListFocus————" + isListFocus + "_________isGridChildLeftRight____" + isGridChildLeftRight);
                     if (isListFocus) {
-                        gradeEnAdapter.notifyDataSetChanged(false, mUpGridPosition);
+                        gridAdapter.notifyDataSetChanged(false, mUpGridPosition);
                     } else {
                         isGridChildLeftRight = true;
-                        gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+                        gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
                     }
                     break;
             }
@@ -654,7 +654,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Subject changes from focus are debounced: message 3 re-arms flag 500 ms later and the timer
+     * Subject changes from focus are debounced: message 3 re-arms reloadArmed 500 ms later and the timer
      * then posts the reload, so only a subject that keeps focus gets fetched. Right after a filter
      * is applied the reload runs at once. subjectId is left as it was for the recommend item
      * because its request does not send it.
@@ -665,7 +665,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         if (position > 0) {  //第一项不做请求
             subjectId = itemData.getId();
         }
-        flag = false;
+        reloadArmed = false;
         if (!isFilter) {     // 清空数据
             handler.sendEmptyMessageDelayed(3, 500);
             openTimer();
@@ -681,8 +681,8 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      */
     private void reLoad() {
         isReLoad = true;
-        if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-            gradeEnAdapter.removeAll();
+        if (!ValidateUtils.isNullStr(gridAdapter)) {
+            gridAdapter.removeAll();
         }
         // Emptied in place rather than replaced, so the same list object keeps serving
         // setGridData.
@@ -731,7 +731,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * and 5 the right edge of each six-item page.
      */
     private boolean setKeyListener(int keyCode) {
-        boolean boo = false;
+        boolean consumed = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:  // 点上   移动课程列表
                 Log.i("XXX", "GridView————KEYCODE_DPAD_UP");
@@ -740,16 +740,16 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 if (mUpGridPosition < 3) {
                     isGridChildLeftRight = false;
                     if (curPageActive > 0) {
-                        isGridUpDown = mUpGridPosition % 3;
-                        Log.i("XXX", "GridView————isGridUpDown----" + isGridUpDown);
+                        pageTurnColumn = mUpGridPosition % 3;
+                        Log.i("XXX", "GridView————pageTurnColumn----" + pageTurnColumn);
                         notifyUpLoadGrid();
-                        boo = true;
+                        consumed = true;
                     } else {
                         // Suppresses the grid's own focus bookkeeping for the focus loss that
                         // follows.
                         isGridViewLoadOnKey = true;
-                        if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-                            gradeEnAdapter.notifyDataSetChanged(false, mUpGridPosition);
+                        if (!ValidateUtils.isNullStr(gridAdapter)) {
+                            gridAdapter.notifyDataSetChanged(false, mUpGridPosition);
                         }
                         View view = layoutManager.findViewByPosition(mListPosition);
                         if (!ValidateUtils.isNullStr(view)) {
@@ -757,7 +757,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                             txt.setBackgroundResource(R.drawable.txt_top_short_select);
                             txt.requestFocus();
                         }
-                        boo = true;
+                        consumed = true;
                     }
                 }
                 break;
@@ -776,7 +776,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                             curPageActive++;
                             // Column of the pressed bottom-row item, e.g. position 4 gives column
                             // 1, to be restored on the new page's top row.
-                            isGridUpDown = (mUpGridPosition - 3) % 3;
+                            pageTurnColumn = (mUpGridPosition - 3) % 3;
                             updateGridViewData(index, limit);
                             page++;
                         } else {
@@ -787,7 +787,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         }
                     } else {
                         curPageActive++;
-                        isGridUpDown = (mUpGridPosition - 3) % 3;
+                        pageTurnColumn = (mUpGridPosition - 3) % 3;
                         notifyDownLoadGrid();
                     }
                 }
@@ -818,14 +818,14 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                             if (!ValidateUtils.isNullStr(subjectList) && subjectList.size() > mListPosition) {
                                 // Tells setGridData to select the rightmost available item on the
                                 // new page, matching the direction of movement.
-                                isGridLeftRight = 1;
+                                edgeSwitchSide = 1;
                                 SubjectBean itemData = subjectList.get(mListPosition);
                                 getCourseListData(mListPosition, itemData);
                             }
                         }
                     }
                     handler.sendEmptyMessageDelayed(8, 400);
-                    boo = true;
+                    consumed = true;
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:  //点右   移动课程分类列表
@@ -838,7 +838,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 if (mUpGridPosition % 6 == 2 || mUpGridPosition % 6 == 5) {
                     long current = System.currentTimeMillis();
                     if (current - mLastKeyDownTime < 150) {
-                        boo = true;
+                        consumed = true;
                         break;
                     } else {
                         mLastKeyDownTime = current;
@@ -861,7 +861,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                                     if (!ValidateUtils.isNullStr(subjectList) && subjectList.size() > mListPosition) {
                                         // The new subject's first page will be selected from its
                                         // leftmost item.
-                                        isGridLeftRight = 2;
+                                        edgeSwitchSide = 2;
                                         SubjectBean itemData = subjectList.get(mListPosition);
                                         getCourseListData(mListPosition, itemData);
                                     }
@@ -869,7 +869,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         handler.sendEmptyMessageDelayed(8, 400);
-                        boo = true;
+                        consumed = true;
                     }
                 } else {
                     // Away from the right edge: the key is consumed on the last item of a short
@@ -884,14 +884,14 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                                 if (size == 1) {
                                     mUpGridPosition = 0;
                                 }
-                                boo = true;
+                                consumed = true;
                             }
                         }
                     }
                 }
                 break;
         }
-        return boo;
+        return consumed;
     }
 
 
@@ -926,7 +926,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             progressDialog = util.showProgressDialog(progressDialog, "正在加载...", this);
             RequestData.requestVipNetCourse(mResponse, this, cid, subject_id, "", sort, condition, page_size, page_number, what);
         } else {
-            isKSSX = false;
+            inSortFilterWindow = false;
             util.showToast(this, "网络在开小差,请检查网络!");
             rollBackPage();
         }
@@ -965,7 +965,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                     parseCount(response);
                     break;
                 case WHAT_LIST://左边列表数据
-                    parseJson3(response);
+                    parseSubjectList(response);
                     break;
             }
         }
@@ -1052,7 +1052,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Rebuilds condition columns 1..n for the chosen subject: all are hidden first, conditionList
-     * is refilled in place, and adapterList is cut back to the subject adapter so filter2 can
+     * is refilled in place, and adapterList is cut back to the subject adapter so setConditionColumn can
      * append in column order. A subject can bring at most four conditions, since only five columns
      * exist.
      */
@@ -1098,7 +1098,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 } else {
                     mPos = -1;
                 }
-                filter2(conditionList.get(j), j + 1, mPos);
+                setConditionColumn(conditionList.get(j), j + 1, mPos);
             }
         }
     }
@@ -1107,7 +1107,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * Column i gets the condition's labels; adapterList.get(i) returns the new adapter only
      * because exactly i adapters were present before the add.
      */
-    private void filter2(NewConditionBean conditionBean, int i, int mPos) {
+    private void setConditionColumn(NewConditionBean conditionBean, int i, int mPos) {
         if (!ValidateUtils.isNullStr(conditionBean)) {
             titleArray[i].setText(conditionBean.getCondition_name());
             adapterList.add(new FilterSelectAdapter(this, conditionBean.getLabels(), false));
@@ -1127,12 +1127,12 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     private View.OnKeyListener filterKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            boolean boo = false;
+            boolean consumed = false;
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     switch (v.getId()) {
                         case R.id.filterBtn:
-                            boo = true;
+                            consumed = true;
                             break;
                         case R.id.filterOneList:
                             setRightKeyListener(0);
@@ -1193,7 +1193,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     switch (v.getId()) {
                         case R.id.filterBtn:
-                            boo = true;
+                            consumed = true;
                             // Until the subject column has been entered with down, up on the
                             // button also makes the subject column unfocusable.
                             if (!isFirstFilterMove) {
@@ -1201,30 +1201,30 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         case R.id.filterOneList:
-                            boo = setUpKeyListener(filterOneList, 0);
+                            consumed = setUpKeyListener(filterOneList, 0);
                             break;
                         case R.id.filterTwoList:
-                            boo = setUpKeyListener(filterTwoList, 1);
+                            consumed = setUpKeyListener(filterTwoList, 1);
                             break;
                         case R.id.filterThreeList:
-                            boo = setUpKeyListener(filterThreeList, 2);
+                            consumed = setUpKeyListener(filterThreeList, 2);
                             break;
                         case R.id.filterFourList:
-                            boo = setUpKeyListener(filterFourList, 3);
+                            consumed = setUpKeyListener(filterFourList, 3);
                             break;
                         case R.id.filterFiveList:
-                            boo = setUpKeyListener(filterFiveList, 4);
+                            consumed = setUpKeyListener(filterFiveList, 4);
                             break;
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (v.getId() == R.id.filterBtn) {
-                        boo = true;
+                        consumed = true;
                     } else if (v.getId() == R.id.filterOneList) {
                         isFirstFilterMove = true;
                     }
                 }
             }
-            return boo;
+            return consumed;
         }
     };
 
@@ -1261,7 +1261,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * the subject column unfocusable until that column has been entered with down.
      */
     private boolean setUpKeyListener(MyListView view, int i) {
-        boolean boo = false;
+        boolean consumed = false;
         if (!ValidateUtils.isNullStr(listArray) && listArray.length > i)
             if (view.getSelectedItemPosition() == 0) {
                 if (!isFirstFilterMove) {
@@ -1269,9 +1269,9 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         filterOneList.setFocusable(false);
                     }
                 }
-                boo = true;
+                consumed = true;
             }
-        return boo;
+        return consumed;
     }
 
     /**
@@ -1426,7 +1426,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * Handles the subject list response: on success the parsed list replaces subjectList and the
      * strip is built; an empty list or another code only shows a toast.
      */
-    private void parseJson3(String str) {
+    private void parseSubjectList(String str) {
         if (!ValidateUtils.isNullStr(str)) {
             Map<String, Object> map = DataParse.getJsonNewList(str, SubjectBean.class);
             Object code = map.get("code");
@@ -1482,8 +1482,8 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             }
         } else {
             clickDelayed = false;
-            if (gradeEnAdapter != null) {
-                gradeEnAdapter.notifyDataSetChanged();
+            if (gridAdapter != null) {
+                gridAdapter.notifyDataSetChanged();
             }
             util.showToast(this, "请求失败");
             mGridFocus();
@@ -1530,7 +1530,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * fromIndex must not exceed the cached size.
      */
     private void setGridData() {
-        Log.i("XXX", "进入setGridData---------isGridUpDown----------" + isGridUpDown);
+        Log.i("XXX", "进入setGridData---------pageTurnColumn----------" + pageTurnColumn);
         fromIndex = curPageActive * curPageNum;
         toIndex = fromIndex + curPageNum;
         if (allBeanList != null) {
@@ -1547,15 +1547,15 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             }
             curBeanList.addAll(allBeanList.subList(fromIndex, toIndex));
         }
-        if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-            gradeEnAdapter.removeAll();
-            gradeEnAdapter.addData(curBeanList);
+        if (!ValidateUtils.isNullStr(gridAdapter)) {
+            gridAdapter.removeAll();
+            gridAdapter.addData(curBeanList);
             // After a subject switch from a grid edge, selects the item on the matching side: left
             // picks position 2, or the last item of a shorter page; right picks position 0.
-            if (isGridLeftRight == 1 || isGridLeftRight == 2) {  //向左 有可能只有2个 1个 向右 只有一个
+            if (edgeSwitchSide == 1 || edgeSwitchSide == 2) {  //向左 有可能只有2个 1个 向右 只有一个
                 if (!ValidateUtils.isNullStr(curBeanList)) {
                     int size = curBeanList.size();
-                    if (isGridLeftRight == 1) {
+                    if (edgeSwitchSide == 1) {
                         if (size >= 3) {
                             mUpGridPosition = 2;
                             courseLIstGridView.setSelection(2);
@@ -1566,7 +1566,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                             mUpGridPosition = 0;
                             courseLIstGridView.setSelection(0);
                         }
-                    } else if (isGridLeftRight == 2) {
+                    } else if (edgeSwitchSide == 2) {
                         if (size > 0) {
                             mUpGridPosition = 0;
                             courseLIstGridView.setSelection(0);
@@ -1574,11 +1574,11 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                     }
                     courseLIstGridView.requestFocus();
                 }
-                isGridLeftRight = -1;
+                edgeSwitchSide = -1;
             }
             // A pending column from an up/down page change is applied 100 ms later by message 9,
             // after the adapter holds the new items.
-            if (isGridUpDown == 0 || isGridUpDown == 1 || isGridUpDown == 2) {
+            if (pageTurnColumn == 0 || pageTurnColumn == 1 || pageTurnColumn == 2) {
                 handler.sendEmptyMessageDelayed(9, 100);
             }
         }
@@ -1617,7 +1617,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * in the last five seconds; message 1 always restores focusability.
      */
     private void mGridFocus() {
-        if (!isKSSX) {
+        if (!inSortFilterWindow) {
             courseLIstGridView.setFocusable(false);
         }
         handler.sendEmptyMessageDelayed(1, 500);
@@ -1627,11 +1627,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
     /**
      * Opens the course only when the network check passes; otherwise a toast is shown.
      */
-    private void params(NetCourseAdapter adapter, int position) {
+    private void openCourse(NetCourseAdapter adapter, int position) {
         if (util.checkNet(this)) {
             NewNetCourseBean bean = adapter.getItem(position);
-            String courseId = bean.getId();
-            startActivity(courseId);
+            startActivity(bean.getId());
         } else {
             util.showToast(this, "网络在开小差,请检查网络");
         }
@@ -1657,15 +1656,14 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean boo = true;
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:   //当前列表页集合 一切为满足刷新 向上按键的判断  当前集合页数大于第一页开始执行"返回"
                     if (curPageActive > 0) {
                         curPageActive = 1;
-                        isGridUpDown = 0;
+                        pageTurnColumn = 0;
                         notifyUpLoadGrid();
-                        return boo;
+                        return true;
                     }
                     break;
                 case KeyEvent.KEYCODE_MENU:
@@ -1679,8 +1677,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         }
-        boo = super.onKeyDown(keyCode, event);
-        return boo;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1720,7 +1717,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onClick(View v) {
             handler.removeMessages(4);
-            isKSSX = true;
+            inSortFilterWindow = true;
             handler.sendEmptyMessageDelayed(4, 5000);
             switch (v.getId()) {
                 case R.id.dialogSearchBtnId:
@@ -1762,7 +1759,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         lastPositionGridView = courseLIstGridView.getSelectedItemPosition();
                         Log.i("GGG", "GridView————OnFocusChangeListener————lastPositionGridView————" + lastPositionGridView + "————mUpGridPosition————" + mUpGridPosition);
                         if (mUpGridPosition == lastPositionGridView) {
-                            gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+                            gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
                         }
                         mUpGridPosition = lastPositionGridView;
                     }
@@ -1902,7 +1899,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             isFilter = true;
             isFilter2 = true;
             handler.removeMessages(4);
-            isKSSX = true;
+            inSortFilterWindow = true;
             handler.sendEmptyMessageDelayed(4, 5000);
             // isFilter is true here, so reLoad keeps the condition; when the subject differs from
             // the last one loaded through focus, its strip item is highlighted and focused first.
