@@ -243,8 +243,7 @@ public class VideosListActivity extends BaseActivity {
                     List<NewVideoBean> videoUrlbeans = (List<NewVideoBean>) data;
                     if (!ValidateUtils.isNullStr(videoUrlbeans) && videoUrlbeans.size() > 0) {
                         //页面跳转
-                        NewVideoBean videoBean = videoUrlbeans.get(0);
-                        myStartActivity(videoBean);
+                        myStartActivity(videoUrlbeans.get(0));
                     } else {
                         //提示框
                         util.showToast(mMain, "获取播放地址失败,请稍后尝试");
@@ -472,7 +471,7 @@ public class VideosListActivity extends BaseActivity {
                         if (!ValidateUtils.isNullStr(adapter)) {
                             // The page start is the absolute page index times 12. For example, a
                             // window at timePage 2 with label slot 1 gives (1 + 2) * 12 = 36.
-                            adapter.setCurPageIndex((mTimePosition + timePage * timeLimit) * 12);
+                            adapter.setCurPageIndex((mTimePosition + timePage * timeLimit) * PAGE_COUNT);
                             adapter.notifyDataSetChanged(adapter, curGridPosition, false);
                         }
                     } else {
@@ -483,7 +482,7 @@ public class VideosListActivity extends BaseActivity {
                         if (curGridPosition == lastGridPosition) {
                             //进入课件
                             if (!ValidateUtils.isNullStr(adapter)) {
-                                adapter.setCurPageIndex((mTimePosition + timePage * timeLimit) * 12);
+                                adapter.setCurPageIndex((mTimePosition + timePage * timeLimit) * PAGE_COUNT);
                                 adapter.notifyDataSetChanged(adapter, curGridPosition, true);
                             }
                             curGridPosition = lastGridPosition;
@@ -528,7 +527,7 @@ public class VideosListActivity extends BaseActivity {
                     curGridPosition = position;
                     if (!ValidateUtils.isNullStr(adapter)) {
                         Log.e("焦点", "课件进入onItemSelected——————————count——————————" + adapter.getCount());
-                        adapter.setCurPageIndex((mTimePosition + timePage * timeLimit) * 12);
+                        adapter.setCurPageIndex((mTimePosition + timePage * timeLimit) * PAGE_COUNT);
                         if (isCourseWare_UP)
                             adapter.notifyDataSetChanged(adapter, position, false);
                         else
@@ -632,7 +631,6 @@ public class VideosListActivity extends BaseActivity {
         // Moves the window forward by page labels and loads the page in the last slot. The step
         // comes from onActivityResult, and timeAdapter is not notified here.
         if (timeList != null) {
-            int size = timeList.size();
             timePage += page;
             getMTimeList(timePage * timeLimit);
             getInfo(5);
@@ -645,7 +643,6 @@ public class VideosListActivity extends BaseActivity {
      */
     private void onActivityToTimeBeforePage(int move) {
         if (timeList != null) {
-            int size = timeList.size();
             timePage -= move;
             getMTimeList(timePage);
             getInfo(0);
@@ -710,7 +707,7 @@ public class VideosListActivity extends BaseActivity {
                         // The absolute index of the selected item is the page start plus
                         // selectedP. RIGHT on the very last item of the list is consumed.
                         if (!ValidateUtils.isNullStr(videoBeans)) {
-                            if ((((mTimePosition + timePage * timeLimit) * 12 + selectedP) ==
+                            if ((((mTimePosition + timePage * timeLimit) * PAGE_COUNT + selectedP) ==
                                     (videoBeans.size() - 1)) && KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
                                 util.showToast(mMain, "已是最后一页");
                                 return true;
@@ -847,9 +844,9 @@ public class VideosListActivity extends BaseActivity {
                     // Forward case, for example launched at 3 (vipPosition 0, slot 3) and returned
                     // 40. Here num is 3, curPage 0 and jumpPage 3; since 0 + 3 ≤ 5, label slot 3
                     // and item 40 % 12 = 4 are selected.
-                    int num = playPosition / 12;
+                    int num = playPosition / PAGE_COUNT;
                     Log.e("定位", "num_____" + num);
-                    int curPage = vipPosition / 12;
+                    int curPage = vipPosition / PAGE_COUNT;
                     Log.e("定位", "curPage_____" + curPage);
                     int curTimePosition = mTimePosition;
                     Log.e("定位", "curTimePosition_____" + curTimePosition);
@@ -877,15 +874,15 @@ public class VideosListActivity extends BaseActivity {
                     if (!ValidateUtils.isNullStr(timeAdapter))
                         timeAdapter.notifyDataSetChanged(isLast ? 5 : curTimePosition + jumpPage, false);
                     //课件定位
-                    int weizhi = playPosition % 12;
+                    int weizhi = playPosition % PAGE_COUNT;
                     videosListVideosGridView.setSelection(weizhi);
                 } else {
                     // Backward case, for example page 5 shown in slot 1 (timePage 4, vipPosition
                     // 60) and returned 14. Here num is 1 and jumpPage 4; since 1 - 4 < 0, the
                     // window moves back by 3 to timePage 1 and slot 0 shows page 1, with item 14 %
                     // 12 = 2.
-                    int num = playPosition / 12;
-                    int curPage = vipPosition / 12;
+                    int num = playPosition / PAGE_COUNT;
+                    int curPage = vipPosition / PAGE_COUNT;
                     int curTimePosition = mTimePosition;
                     int jumpPage = curPage - num;
                     boolean isZero = false;
@@ -906,7 +903,7 @@ public class VideosListActivity extends BaseActivity {
                     }
                     if (!ValidateUtils.isNullStr(timeAdapter))
                         timeAdapter.notifyDataSetChanged(curTimePosition - jumpPage, false);
-                    int weizhi = playPosition % 12;
+                    int weizhi = playPosition % PAGE_COUNT;
                     videosListVideosGridView.setSelection(weizhi);
                 }
             }
