@@ -219,9 +219,9 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
         initView(url);
         setListener();
         if (isQieHuan) {
-            int m = vipPosition + 1;
-            if (vipBeans != null && m < vipBeans.size()) {
-                nextVipBeanNoUrl = vipBeans.get(m);
+            int nextPosition = vipPosition + 1;
+            if (vipBeans != null && nextPosition < vipBeans.size()) {
+                nextVipBeanNoUrl = vipBeans.get(nextPosition);
                 getPlayUrl(nextVipBeanNoUrl.getId());
             }
         }
@@ -528,7 +528,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -922,12 +922,12 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
     private void sendUMeng() {
         endTime = System.currentTimeMillis();
         long continueTime = (endTime - startTime) / 1000;
-        String s = continueTime < 60 ? continueTime + "s" : df.format(continueTime / 60.0) + "m";
+        String stayTime = continueTime < 60 ? continueTime + "s" : df.format(continueTime / 60.0) + "m";
         if (catonCount < 0) {
             catonCount = 0;
         }
         HashMap<String, String> map = new HashMap<>();
-        map.put("stay_time", s);
+        map.put("stay_time", stayTime);
         map.put("caton_count", catonCount + "次");
         String userId = MyUserUtil.getInstance().getUid(mMain);
         String version = util.getCurrentVersionName(mMain);
