@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 
 public class FocusEditText extends AppCompatEditText
 {
-	public FocusEditText(Context paramContext)
+	public FocusEditText(Context context)
 	{
-		super(paramContext);
+		super(context);
 	}
 
-	public FocusEditText(Context paramContext, AttributeSet paramAttributeSet)
+	public FocusEditText(Context context, AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 	}
 
 	public boolean isFocused()

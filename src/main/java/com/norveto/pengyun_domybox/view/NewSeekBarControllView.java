@@ -74,8 +74,8 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
         this.curSeekTo = curSeekTo;
     }
 
-    public void setControllMenu(ControllMenu mm) {
-        this.controllMenu = mm;
+    public void setControllMenu(ControllMenu controllMenu) {
+        this.controllMenu = controllMenu;
     }
 
     private ControllMenu controllMenu;
@@ -255,8 +255,7 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
      * it stopped and the controls hide after 300 ms. A null player throws from checkMediaPlayer.
      */
     public void play(boolean isPause) throws RuntimeException{
-        boolean isNoNull = checkMediaPlayer();
-        if (isNoNull) {
+        if (checkMediaPlayer()) {
             boolean isPlaying = false;
             if (!ValidateUtils.isNullStr(mMediaPlayer)) {
                 if (!isPause) {
@@ -287,8 +286,7 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
      * Removing message 4 keeps the controls on screen for as long as playback is paused.
      */
     public void pause() {
-        boolean isNoNull = checkMediaPlayer();
-        if (isNoNull) {
+        if (checkMediaPlayer()) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
             }
@@ -307,8 +305,7 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
 
     //快退
     public void fastBackwardVideo() throws RuntimeException{
-        boolean isNoNull = checkMediaPlayer();
-        if (isNoNull) {
+        if (checkMediaPlayer()) {
             // -1 marks that no burst is running, so the first step is taken from the live position
             // and later steps add to the pending target.
             if (seekTo == -1) {
@@ -515,8 +512,7 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
     /* 根据视频时间更新底栏时间 */
     private String updateTimeWidget(int time) {
         // Converts milliseconds to whole seconds before formatting, so 65,400 ms is shown as 65 s.
-        String duration = StringUtils.formatTimeStr(time / 1000);
-        return duration;
+        return StringUtils.formatTimeStr(time / 1000);
     }
 
     /**
@@ -534,7 +530,6 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean flag = true;
         // Only key-down events are handled. On the seek bar only repeats, that is a held key,
         // trigger seeking; a single press returns false and is left to the SeekBar. Seeking pauses
         // playback first.
@@ -550,7 +545,7 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
                                 }
                             }
                             fastForwardVideo();
-                            return flag;
+                            return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {//快退
                             if (!ValidateUtils.isNullStr(mMediaPlayer)) {
                                 if (mMediaPlayer.isPlaying()) {
@@ -558,7 +553,7 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
                                 }
                             }
                             fastBackwardVideo();
-                            return flag;
+                            return true;
                         }
                     }
                     break;
@@ -569,10 +564,10 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
                     if (event.getRepeatCount() == 0) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             playBeforeBtn.requestFocus();
-                            return flag;
+                            return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             seekbar_widget.requestFocus();
-                            return flag;
+                            return true;
                         }
                     }
                     break;
@@ -580,13 +575,13 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
                     if (event.getRepeatCount() == 0) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             playBtn.requestFocus();
-                            return flag;
+                            return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             playQingXi.requestFocus();
-                            return flag;
+                            return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             seekbar_widget.requestFocus();
-                            return flag;
+                            return true;
                         }
                     }
                     break;
@@ -594,13 +589,13 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
                     if (event.getRepeatCount() == 0) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             playNextBtn.requestFocus();
-                            return flag;
+                            return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             playBeforeBtn.requestFocus();
-                            return flag;
+                            return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             seekbar_widget.requestFocus();
-                            return flag;
+                            return true;
                         }
                     }
                     break;
@@ -608,13 +603,13 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
                     if (event.getRepeatCount() == 0) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             playXunHuan.requestFocus();
-                            return flag;
+                            return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             playBtn.requestFocus();
-                            return flag;
+                            return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             seekbar_widget.requestFocus();
-                            return flag;
+                            return true;
                         }
                     }
                     break;
@@ -622,10 +617,10 @@ public class NewSeekBarControllView extends RelativeLayout implements View.OnCli
                     if (event.getRepeatCount() == 0) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             playNextBtn.requestFocus();
-                            return flag;
+                            return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             seekbar_widget.requestFocus();
-                            return flag;
+                            return true;
                         }
                     }
                     break;
