@@ -32,7 +32,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
 
     private OrganActivity mMain = this;
     private TextView titleType;
-    private OrganAdapter gradeEnAdapter = null; // 组合的网格的适配器
+    private OrganAdapter gridAdapter = null; // 组合的网格的适配器
     private int mUpGridPosition = -1; // 网格选项卡的位置
     private GridView organInfo;
     private String organId;
@@ -59,7 +59,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
     private final int WHAT_COURSE = 1;
     private int total_count = -1; // 数据总个数
     private final int GRID_UP_DOWN_WHAT = 9;//上下键
-    private int isGridUpDown = -1;
+    private int pageTurnColumn = -1;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -109,8 +109,8 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
     public void setContent() {
         titleType.setText(organName);
 
-        gradeEnAdapter = new OrganAdapter(this, true);
-        organInfo.setAdapter(gradeEnAdapter);
+        gridAdapter = new OrganAdapter(this, true);
+        organInfo.setAdapter(gridAdapter);
     }
 
     /**
@@ -180,18 +180,18 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 // With an error code or an empty response the adapter is only refreshed and the
                 // cached list kept; rollBackPage below moves the page counters back.
-                if (gradeEnAdapter == null) {
-                    gradeEnAdapter = new OrganAdapter(this, true);
+                if (gridAdapter == null) {
+                    gridAdapter = new OrganAdapter(this, true);
                 }
-                gradeEnAdapter.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
 
                 util.showToast(this, "暂无更多课程");
             }
         } else {
-            if (gradeEnAdapter == null) {
-                gradeEnAdapter = new OrganAdapter(this, true);
+            if (gridAdapter == null) {
+                gridAdapter = new OrganAdapter(this, true);
             }
-            gradeEnAdapter.notifyDataSetChanged();
+            gridAdapter.notifyDataSetChanged();
         }
         rollBackPage();
     }
@@ -235,7 +235,6 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
      * @param keyActive,选项卡的位置
      **/
     private boolean setKeyListener(int keyCode, int keyActive) {
-        boolean isTurn = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
                 // Rows hold three items, so positions 0..2 are the top row. mUpGridPosition is -1
@@ -245,7 +244,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                         // Positions 0..2 are the top row of a three-column grid, so this value is
                         // the column, used to restore focus in the same column on the previous
                         // page.
-                        isGridUpDown = mUpGridPosition % 3;
+                        pageTurnColumn = mUpGridPosition % 3;
                         notifyUpLoadGrid();
                         return true;
                     }
@@ -279,24 +278,24 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                                 curPageActive += 1;
                                 // Keeps the column of the focused item (positions 3..5 map to
                                 // 0..2) so focus stays in that column on the new page.
-                                isGridUpDown = (mUpGridPosition - 3) % 3;
+                                pageTurnColumn = (mUpGridPosition - 3) % 3;
                                 updateGridViewData(index, limit);
                                 // false lets the GridView also handle the key. Paging therefore
                                 // depends on the state change above and not on consuming the
                                 // event.
-                                return isTurn;
+                                return false;
                             } else {
                                 if (mMain != null) {
                                     util.showToast(mMain, mMain.getString(R.string.my_collect_no_more_courses));
                                 }
 
-                                return isTurn;
+                                return false;
                             }
                         } else {
                             curPageActive += 1;
-                            isGridUpDown = (mUpGridPosition - 3) % 3;
+                            pageTurnColumn = (mUpGridPosition - 3) % 3;
                             notifyDownLoadGrid();//加载下一页
-                            return isTurn;
+                            return false;
                         }
 
                     }
@@ -305,21 +304,21 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
         }
-        return isTurn;
+        return false;
     }
 
     /**
      * gridView选项卡的被选中的监听器
      **/
     private AdapterView.OnItemSelectedListener selectedListener = new AdapterView.OnItemSelectedListener() {
-        public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+        public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             switch (parent.getId()) {
                 case R.id.OrganInfoId:
                     // This position drives the row checks in setKeyListener, so it must follow
                     // every selection change.
                     mUpGridPosition = pos;
-                    if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-                        gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+                    if (!ValidateUtils.isNullStr(gridAdapter)) {
+                        gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
                     }
                     break;
                 default:
@@ -327,7 +326,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 
@@ -339,7 +338,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                                 int position, long id) {
             switch (parent.getId()) {
                 case R.id.OrganInfoId:
-                    params(gradeEnAdapter, position);
+                    openCourse(gridAdapter, position);
                     break;
             }
         }
@@ -351,7 +350,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
      * @param adapter
      * @param position
      */
-    private void params(OrganAdapter adapter, int position) {
+    private void openCourse(OrganAdapter adapter, int position) {
         // The position indexes the adapter, which holds only the current page, not allBeanList.
         NewNetCourseBean bean = adapter.getItem(position);
         String courseId = bean.getId();
@@ -397,10 +396,10 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
 
     private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {
         @Override
-        public void onResponseSuccess(String object, int REQUESTCODE) {
-            switch (REQUESTCODE) {
+        public void onResponseSuccess(String response, int what) {
+            switch (what) {
                 case WHAT_COURSE:
-                    parseJson(object);
+                    parseJson(response);
                     break;
                 default:
                     break;
@@ -408,7 +407,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void onResponseError(Object object, int REQUESTCODE) {
+        public void onResponseError(Object object, int what) {
             util.closeProgressDialog(progressDialog);
             rollBackPage();
         }
@@ -421,12 +420,12 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.OrganInfoId:
                 if (hasFocus) {
-                    if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-                        gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+                    if (!ValidateUtils.isNullStr(gridAdapter)) {
+                        gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
                     }
                 } else {
-                    if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-                        gradeEnAdapter.notifyDataSetChanged(false, mUpGridPosition);
+                    if (!ValidateUtils.isNullStr(gridAdapter)) {
+                        gridAdapter.notifyDataSetChanged(false, mUpGridPosition);
                     }
                 }
                 break;
@@ -477,7 +476,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
      * 每页填充数据
      */
     private void setGridData() {
-        Log.i("XXX", "进入setGridData---------isGridUpDown----------" + isGridUpDown);
+        Log.i("XXX", "进入setGridData---------pageTurnColumn----------" + pageTurnColumn);
         // The page is a window of curPageNum items, for example page 2 covers items 12 to 18.
         // toIndex is clamped to the list size. fromIndex is not, so it must not exceed the list
         // size when this runs.
@@ -492,18 +491,18 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
         // subList is a view backed by allBeanList, so later addAll calls on allBeanList change the
         // backing list of this view.
         curBeanList = allBeanList.subList(fromIndex, toIndex);
-        if (ValidateUtils.isNullStr(gradeEnAdapter)) {
-            gradeEnAdapter = new OrganAdapter(mMain, true);
-            organInfo.setAdapter(gradeEnAdapter);
+        if (ValidateUtils.isNullStr(gridAdapter)) {
+            gridAdapter = new OrganAdapter(mMain, true);
+            organInfo.setAdapter(gridAdapter);
             organInfo.setFocusable(true);
         }
-        if (gradeEnAdapter != null) {
-            gradeEnAdapter.removeAll();
-            gradeEnAdapter.addData(curBeanList);
+        if (gridAdapter != null) {
+            gridAdapter.removeAll();
+            gridAdapter.addData(curBeanList);
             // 0..2 means a page turn from the keypad requested a column. The selection is delayed
             // so it runs after the grid has laid out the new items. Any other value resets focus
             // to the first item.
-            if (isGridUpDown == 0 || isGridUpDown == 1 || isGridUpDown == 2) {
+            if (pageTurnColumn == 0 || pageTurnColumn == 1 || pageTurnColumn == 2) {
                 // The 100 ms delay gives the adapter's new data time to reach the grid before
                 // setSelection.
                 mHandler.sendEmptyMessageDelayed(GRID_UP_DOWN_WHAT, 100);
@@ -531,19 +530,19 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9://上下键
+                case GRID_UP_DOWN_WHAT://上下键
                     if (!ValidateUtils.isNullStr(curBeanList)) {
                         if (organInfo != null) {
                             int size = curBeanList.size();
-                            Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + isGridUpDown);
+                            Log.i("GGG", "进入上下选择Handler---size-----" + size + "------pageTurnColumn------" + pageTurnColumn);
                             // A short last page may lack the target column. Two items fall back to
                             // column 1 for columns 1 or 2, or column 0 for column 0; one item is
                             // used only for column 0.
                             if (size >= 3) {
-                                organInfo.setSelection(isGridUpDown);
-                            } else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) {
+                                organInfo.setSelection(pageTurnColumn);
+                            } else if (size == 2 && (pageTurnColumn == 2 || pageTurnColumn == 1)) {
                                 organInfo.setSelection(1);
-                            } else if ((size == 2 || size == 1) && isGridUpDown == 0) {
+                            } else if ((size == 2 || size == 1) && pageTurnColumn == 0) {
                                 organInfo.setSelection(0);
                             }
                             organInfo.requestFocus();
@@ -552,14 +551,13 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                     }
                     // Clear the pending column so a later setGridData without a key turn goes back
                     // to the first item.
-                    isGridUpDown = -1;
+                    pageTurnColumn = -1;
                     break;
             }
         }
     };
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isTurn = true;
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
@@ -569,7 +567,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                         // stepping back one page.
                         curPageActive = 1;
                         notifyUpLoadGrid();
-                        return isTurn;
+                        return true;
                     }
                     break;
                 default:
@@ -577,7 +575,6 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
             }
 
         }
-        isTurn = super.onKeyDown(keyCode, event);
-        return isTurn;
+        return super.onKeyDown(keyCode, event);
     }
 }
