@@ -42,8 +42,8 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
     private CustomProgressDialog progressDialog;
     private final int AD_NEWS_ACTIVE = 1;
     /**
-     * total_count stays -1 until the first successful response; page_size is not read when
-     * building the request, which sends 36 directly.
+     * total_count stays -1 until the first successful response; page_size is sent with every
+     * request.
      */
     private int page_number = 0, page_size = 36, total_count = -1;
     /**
@@ -152,14 +152,14 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
 
     private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {
         @Override
-        public void onResponseSuccess(String request, int what) {
+        public void onResponseSuccess(String response, int what) {
             switch (what) {
                 case AD_NEWS_ACTIVE:
                     // The dialog is closed only for this request code; an unknown code leaves it
                     // showing.
                     progressDialog = util.closeProgressDialog(progressDialog);
-                    Log.e(TAG, "消息活动列表—————" + what + "__" + request);
-                    newsActiveParse(request);
+                    Log.e(TAG, "消息活动列表—————" + what + "__" + response);
+                    newsActiveParse(response);
                     break;
             }
         }
@@ -182,7 +182,7 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
         Map<String, String> map = new HashMap<>();
         Log.e(TAG, "start request ad list");
         map.put("page_number", "" + page_number);
-        map.put("page_size", "" + 36);
+        map.put("page_size", "" + page_size);
         NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.example/getActivityList", map, AD_NEWS_ACTIVE, mMain);
     }
 
@@ -280,8 +280,8 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
      * of 7 rows gives [6, 7). fromIndex must not pass size, or subList throws.
      */
     private void setGridData() {
-        fromIndex = (curPageActive) * curPageNum;
-        toIndex = (fromIndex) + curPageNum;
+        fromIndex = curPageActive * curPageNum;
+        toIndex = fromIndex + curPageNum;
         if (!ValidateUtils.isNullStr(allBeanList)) {
             int size = allBeanList.size();
             toIndex = toIndex > size ? size : toIndex;
@@ -298,9 +298,9 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
             newsActiveAdapter.removeAll();
             // The adapter is handed the same curBeanList object it already holds, so removeAll may
             // empty the passed list too, depending on the adapter.
-            newsActiveAdapter.addData((List<NewsActiveBean>) curBeanList);
+            newsActiveAdapter.addData(curBeanList);
         } else {
-            newsActiveAdapter = new NewsActiveAdapter((List<NewsActiveBean>) curBeanList, mMain);
+            newsActiveAdapter = new NewsActiveAdapter(curBeanList, mMain);
             newsActiveGrid.setAdapter(newsActiveAdapter);
         }
 

@@ -38,7 +38,7 @@ public class NewsActiveDetailActivity extends BaseActivity {
     private int curImgListPosition = 0;
     private SimpleDraweeView newsDetailImg;
     private ImageView newsDetailBefore1, newsDetailNext1;
-    private TranslateAnimation alphaAnimationDown, alphaAnimationUP;
+    private TranslateAnimation downArrowAnimation, upArrowAnimation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,12 +77,12 @@ public class NewsActiveDetailActivity extends BaseActivity {
 
     private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {
         @Override
-        public void onResponseSuccess(String request, int what) {
+        public void onResponseSuccess(String response, int what) {
             progressDialog = util.closeProgressDialog(progressDialog);
             switch (what) {
                 case NEWS_ACTIVE_DETAIL:
-                    Log.i(TAG, "消息活动详情—————" + what + "__" + request);
-                    newsActiveDetailParse(request);
+                    Log.i(TAG, "消息活动详情—————" + what + "__" + response);
+                    newsActiveDetailParse(response);
                     break;
             }
         }
@@ -198,25 +198,25 @@ public class NewsActiveDetailActivity extends BaseActivity {
 
     private void initDownArrow(ImageView img) {
         // The animation is made once and reused; the settings are applied again on every call.
-        if (ValidateUtils.isNullStr(alphaAnimationDown)) {
+        if (ValidateUtils.isNullStr(downArrowAnimation)) {
             // Moves 20 px down and back each second with no end; the up arrow mirrors this with
             // -20.
-            alphaAnimationDown = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 20);
+            downArrowAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 20);
         }
-        alphaAnimationDown.setDuration(1000);
-        alphaAnimationDown.setRepeatCount(Animation.INFINITE);
-        alphaAnimationDown.setRepeatMode(Animation.REVERSE);
-        img.setAnimation(alphaAnimationDown);
+        downArrowAnimation.setDuration(1000);
+        downArrowAnimation.setRepeatCount(Animation.INFINITE);
+        downArrowAnimation.setRepeatMode(Animation.REVERSE);
+        img.setAnimation(downArrowAnimation);
     }
 
     private void initUpArrow(ImageView img) {
-        if (ValidateUtils.isNullStr(alphaAnimationUP)) {
-            alphaAnimationUP = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -20);
+        if (ValidateUtils.isNullStr(upArrowAnimation)) {
+            upArrowAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -20);
         }
-        alphaAnimationUP.setDuration(1000);
-        alphaAnimationUP.setRepeatCount(Animation.INFINITE);
-        alphaAnimationUP.setRepeatMode(Animation.REVERSE);
-        img.setAnimation(alphaAnimationUP);
+        upArrowAnimation.setDuration(1000);
+        upArrowAnimation.setRepeatCount(Animation.INFINITE);
+        upArrowAnimation.setRepeatMode(Animation.REVERSE);
+        img.setAnimation(upArrowAnimation);
 
     }
 

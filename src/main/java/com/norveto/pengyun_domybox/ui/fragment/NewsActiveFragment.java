@@ -224,9 +224,9 @@ public class NewsActiveFragment extends BaseFragment {
 
         fgNewsActiveGrid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 if (!ValidateUtils.isNullStr(newsActiveAdapter)){
-                    if (b && !ValidateUtils.isNullStr(mainFragmentActivity) && !mainFragmentActivity.isFinishing()&&
+                    if (hasFocus && !ValidateUtils.isNullStr(mainFragmentActivity) && !mainFragmentActivity.isFinishing()&&
                         !ValidateUtils.isNullStr(newsActiveAdapter)&&curselectPosition<3){
                         mainFragmentActivity.setMainNewsActiveSelected();
                     }
@@ -239,7 +239,7 @@ public class NewsActiveFragment extends BaseFragment {
                             newsActiveAdapter.notifyDataSetChanged(-1);
                             curselectPosition = rightCurSelectPosition;
                             isRight = false;
-                        } else if (b) {
+                        } else if (hasFocus) {
                             newsActiveAdapter.notifyDataSetChanged(curselectPosition);
                         }
                     }
@@ -285,7 +285,7 @@ public class NewsActiveFragment extends BaseFragment {
         Map<String,String> map = new HashMap<>();
         // page_number is never advanced here, so every request asks for the first page.
         map.put("page_number",""+page_number);
-        map.put("page_size","3");
+        map.put("page_size",""+page_size);
         NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.service.example/getActivityList", map, AD_NEWS_ACTIVE, mainFragmentActivity);
     }
 
