@@ -862,13 +862,13 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     public boolean isNullUserId(Context context) {
-        boolean boo = false;
+        boolean isNull = false;
 
         String userId = MyUserUtil.getInstance().getUid(context);
         if (ValidateUtils.isNullStr(userId)) {
-            boo = true;
+            isNull = true;
         }
 
-        return boo;
+        return isNull;
     }
 }

@@ -479,16 +479,16 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         if (!ValidateUtils.isNullStr(subjectAdapter)) {   //焦点变化的时候执行的动画
             subjectAdapter.setOnFocusChangeListener(new SubjectAdapter.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View itemView, boolean b, int position, List<SubjectBean> datas, SubjectBean itemData) {
-                    if (b) {
-                        Log.i("GGG", "RecyclerView————onFocusChange——获得焦点——" + b);
+                public void onFocusChange(View itemView, boolean hasFocus, int position, List<SubjectBean> datas, SubjectBean itemData) {
+                    if (hasFocus) {
+                        Log.i("GGG", "RecyclerView————onFocusChange——获得焦点——" + hasFocus);
                         if (isGridChildLeftRight) {//右边的GridView没有数据 向下 请求最新的数据 获得焦点之后  如果向右不执行"获得焦点"的动画事件
                             handler.removeMessages(10);
                             handler.sendEmptyMessageDelayed(10, 400);
-                            Log.i("GGG", "RecyclerView————onFocusChange——获得焦点没有进行事件处理——" + b);
+                            Log.i("GGG", "RecyclerView————onFocusChange——获得焦点没有进行事件处理——" + hasFocus);
                             return;
                         }
-                        Log.i("GGG", "RecyclerView————onFocusChange——获得焦点进行事件处理——" + b);
+                        Log.i("GGG", "RecyclerView————onFocusChange——获得焦点进行事件处理——" + hasFocus);
                         isListFocus = true;  //获得焦点
                         // Because && binds tighter than ||, this reduces to position being exactly
                         // one step from mListPosition. Example: on first load mListPosition is -1
@@ -510,7 +510,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                         }
                         ((TextView) itemView).setBackgroundResource(R.drawable.txt_short_checked);
                     } else {
-                        Log.i("GGG", "RecyclerView————onFocusChange——失去焦点——" + b);
+                        Log.i("GGG", "RecyclerView————onFocusChange——失去焦点——" + hasFocus);
                         if (isRecyclerViewDown) {   //右边的GridView没有数据 向下 请求最新的数据 失去焦点之后  为false
                             isRecyclerViewDown = false;
                             return;
