@@ -34,7 +34,7 @@ public class ScreenUtils {
 	public float getScreenDensity(Activity context) {
 		float desity = 0;
 		if (!ValidateUtils.isNullStr(context)&&!context.isFinishing()) {
-			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
+			context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 			desity = metric.density;
 		}
 		return desity;
@@ -48,7 +48,7 @@ public class ScreenUtils {
 	public int getScreenWidth(Activity context) {
 		int width = 0;
 		if (!ValidateUtils.isNullStr(context)&&!context.isFinishing()) {
-			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
+			context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 			width = metric.widthPixels;
 		}
 		return width;
@@ -63,7 +63,7 @@ public class ScreenUtils {
 	public int getScreenHeight(Activity context) {
 		int height = 0;
 		if (!ValidateUtils.isNullStr(context)&&!context.isFinishing()) {
-			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
+			context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 			height = metric.heightPixels;
 		}
 		return height;
