@@ -73,19 +73,18 @@ public class MyUtils {
 	 * 公式：y=((x+(num-1))/num) 说明(x上限值,num分几组)(x+(num-1))/num 相当于 x/num*num>=x
 	 * 页数有小数会变成页数的上限 即便x<num也会返回1页
 	 * 
-	 * @param count 每页条数
-	 * @param pagesize 总条数
+	 * @param pageSize 每页条数
+	 * @param totalCount 总条数
 	 * @return 总页数，参数无效时为1
 	 */
-	public int getPageCount(int count, int pagesize) {
-		// Rounds up: with count=10 and pagesize=25 this gives 2 pages plus a remainder, so 3. A
-		// zero or negative argument returns 1, never 0. Despite the javadoc, count is the page
-		// size and pagesize is the total.
+	public int getPageCount(int pageSize, int totalCount) {
+		// Rounds up: with pageSize=10 and totalCount=25 this gives 2 pages plus a remainder, so 3.
+		// A zero or negative argument returns 1, never 0.
 		int pageCount = 1;
-		Log.d("XRG", "totalCount__" + pagesize);
-		if (count > 0 && pagesize > 0) {
-			pageCount = pagesize / count;
-			pageCount = pagesize % count > 0 ? pageCount + 1 : pageCount;
+		Log.d("XRG", "totalCount__" + totalCount);
+		if (pageSize > 0 && totalCount > 0) {
+			pageCount = totalCount / pageSize;
+			pageCount = totalCount % pageSize > 0 ? pageCount + 1 : pageCount;
 		}
 		return pageCount;
 	}
@@ -94,18 +93,17 @@ public class MyUtils {
 	 * 设置页码信息
 	 * 
 	 * @param curPageActive
-	 * @param alldate
+	 * @param pageCount
 	 * @param txtView
 	 */
-	public void setPageInfo(Context context, int curPageActive, int alldate, TextView txtView) {
-		String txt = "第 " + curPageActive + " 页/共 " + alldate + " 页";
-		int color = R.color.colorTxtYellow;
+	public void setPageInfo(Context context, int curPageActive, int pageCount, TextView txtView) {
+		String txt = "第 " + curPageActive + " 页/共 " + pageCount + " 页";
 		// The first number is found with indexOf and the second with lastIndexOf. When both
 		// numbers are equal (page 3 of 3), the two spans still land on different digits.
-		SpannableStringBuilder ssb = getSpannableTextColor(context, txt, curPageActive + "", color);
+		SpannableStringBuilder ssb = getSpannableTextColor(context, txt, curPageActive + "", R.color.colorTxtYellow);
 		// Calls through the static field rather than this. That field is only set once getInstance
 		// has run.
-		ssb = util.getSpannableTextColor(context, ssb, txt, alldate + "", true);
+		ssb = util.getSpannableTextColor(context, ssb, txt, pageCount + "", true);
 		txtView.setText(ssb);
 	}
 
@@ -183,11 +181,11 @@ public class MyUtils {
 	public boolean checkYZM(String str) {
 		boolean result = false;
 		// Six to eighteen ASCII letters or digits; the whole string must match.
-		String telRegex = "[a-zA-Z0-9]{6,18}";
+		String codeRegex = "[a-zA-Z0-9]{6,18}";
 		if (TextUtils.isEmpty(str))
 			result = false;
 		else
-			result = str.matches(telRegex);
+			result = str.matches(codeRegex);
 		return result;
 	}
 
@@ -331,8 +329,7 @@ public class MyUtils {
 				if (!ValidateUtils.isNullStr(message))
 					progressSPDialog.setMessage("" + message);
 				else {
-					String loading = "正在加载";
-					progressSPDialog.setMessage(loading);
+					progressSPDialog.setMessage("正在加载");
 				}
 			}
 			// Showing a dialog over a finishing activity can throw a window exception, so show is
@@ -360,9 +357,7 @@ public class MyUtils {
 
 	/** *是否进入一键配置 */
 	public boolean isEasyConfigOn(Context activity) {
-		boolean easyConfig;
-		easyConfig = SharedData.readBoolean(activity, "easyConfig");
-		return easyConfig;
+		return SharedData.readBoolean(activity, "easyConfig");
 	}
 
 	/**
@@ -408,17 +403,17 @@ public class MyUtils {
 	 * 
 	 * @return
 	 */
-	public SpannableStringBuilder getSpannableTextColor(Context context, String string, String stringnew, int color) {
+	public SpannableStringBuilder getSpannableTextColor(Context context, String string, String keyword, int color) {
 		SpannableStringBuilder builder = new SpannableStringBuilder(string);
-		// Only the first occurrence is coloured. An empty stringnew matches at 0 and gives an
+		// Only the first occurrence is coloured. An empty keyword matches at 0 and gives an
 		// empty span.
-		if (string.contains(stringnew)) {
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(color));
-			int spanStartIndex = string.indexOf(stringnew);
-			int spacEndIndex = spanStartIndex + stringnew.length();
+		if (string.contains(keyword)) {
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(color));
+			int spanStartIndex = string.indexOf(keyword);
+			int spacEndIndex = spanStartIndex + keyword.length();
 			// EXCLUSIVE_INCLUSIVE means text inserted right at the end of the span also takes the
 			// colour.
-			builder.setSpan(redSpan, spanStartIndex, spacEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			builder.setSpan(colorSpan, spanStartIndex, spacEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		return builder;
 	}
@@ -431,15 +426,15 @@ public class MyUtils {
 	 * @return
 	 */
 	public SpannableStringBuilder getSpannableTextColor(Context context, SpannableStringBuilder builder, String string,
-			String stringnew) {
+			String keyword) {
 		if (ValidateUtils.isNullStr(builder))
 			builder = new SpannableStringBuilder(string);
 		// Indexes are taken from string but applied to builder, so both must hold the same text.
-		if (string.contains(stringnew)) {
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.colorTxtYellow));
-			int spanStartIndex = string.indexOf(stringnew);
-			int spacEndIndex = spanStartIndex + stringnew.length();
-			builder.setSpan(redSpan, spanStartIndex, spacEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		if (string.contains(keyword)) {
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.colorTxtYellow));
+			int spanStartIndex = string.indexOf(keyword);
+			int spacEndIndex = spanStartIndex + keyword.length();
+			builder.setSpan(colorSpan, spanStartIndex, spacEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		return builder;
 	}
@@ -452,22 +447,22 @@ public class MyUtils {
 	 * @return
 	 */
 	public SpannableStringBuilder getSpannableTextColor(Context context, SpannableStringBuilder builder, String string,
-			String stringnew, boolean lastindex) {
+			String keyword, boolean lastindex) {
 		if (ValidateUtils.isNullStr(builder))
 			builder = new SpannableStringBuilder(string);
-		if (string.contains(stringnew)) {
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(
+		if (string.contains(keyword)) {
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 					context.getResources().getColor(R.color.colorTxtYellow));
 			int spanStartIndex;
 			// lastindex picks the final occurrence. This is used when the keyword can also appear
 			// earlier in the text.
 			if (lastindex)
-				spanStartIndex = string.lastIndexOf(stringnew);
+				spanStartIndex = string.lastIndexOf(keyword);
 			else
-				spanStartIndex = string.indexOf(stringnew);
+				spanStartIndex = string.indexOf(keyword);
 
-			int spacEndIndex = spanStartIndex + stringnew.length();
-			builder.setSpan(redSpan, spanStartIndex, spacEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			int spacEndIndex = spanStartIndex + keyword.length();
+			builder.setSpan(colorSpan, spanStartIndex, spacEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		return builder;
 	}
@@ -499,8 +494,6 @@ public class MyUtils {
 
 	public String throwable2String(Throwable ex) {
 
-		String result = "";
-
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		// Writes the full trace, then each cause again in a loop. Causes are already included in
@@ -512,9 +505,8 @@ public class MyUtils {
 			cause = cause.getCause();
 		}
 		printWriter.close();
-		result = writer.toString();
 
-		return result;
+		return writer.toString();
 	}
 
 	public void setDialogWidth(Context context, Dialog dg, int width, int height) {
@@ -537,7 +529,7 @@ public class MyUtils {
 	 * @return result 宽度
 	 */
 	public int getScreenWidth(Activity context) {
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
+		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		return metric.widthPixels;
 	}
 
@@ -548,7 +540,7 @@ public class MyUtils {
 	 */
 
 	public int getScreenHeight(Activity context) {
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
+		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		return metric.heightPixels;
 	}
 
@@ -558,7 +550,7 @@ public class MyUtils {
 	 * @return result dpi
 	 */
 	public int getScreenDpi(Activity context) {
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
+		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		return metric.densityDpi;
 	}
 
@@ -577,9 +569,9 @@ public class MyUtils {
 	/**
 	 * 处理软键盘，不处理点击空白处
 	 */
-	public void prohibitKeyBroad(Activity avtivit) {
+	public void prohibitKeyBroad(Activity activity) {
 		// Keeps the soft keyboard hidden for this window, even when an input view takes focus.
-		avtivit.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
 }
