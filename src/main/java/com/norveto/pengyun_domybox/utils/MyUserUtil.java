@@ -69,25 +69,23 @@ public class MyUserUtil extends MyUtils {
      * 判断用户是否登录
      */
     public boolean isMobileLogin(Context context) {
-        boolean b = false;
+        boolean isLogin = false;
         if (!ValidateUtils.isNullStr(context)) {
             String mobile = SharedData.readString(context, "mobile");
             String mobileUserId = SharedData.readString(context, "mobileuserId");
             // Both are needed: a valid mobile number and a user id other than "0"; a missing
             // mobileuserId counts as "0", as in getUid.
-            b = util.isMobileNO(mobile) && !ValidateUtils.isNullStr(mobileUserId) && !"0".equals(mobileUserId);
+            isLogin = util.isMobileNO(mobile) && !ValidateUtils.isNullStr(mobileUserId) && !"0".equals(mobileUserId);
         }
-        return b;
+        return isLogin;
     }
 
     public String getAccessToken(Context context) {
         // May return null or empty when nothing is stored; no default is substituted.
-        String accessToken = SharedData.readString(context, "accessToken");
-        return accessToken;
+        return SharedData.readString(context, "accessToken");
     }
 
     public String getRefreshToken(Context context) {
-        String refreshToken = SharedData.readString(context, "refreshToken");
-        return refreshToken;
+        return SharedData.readString(context, "refreshToken");
     }
 }
