@@ -90,33 +90,33 @@ public class NetRequest {
         }
     };
 
-    public static void okhttpJsonPost2_5(final ResponseBack mResponse, String url, Map<String, Object> map, final int what, String portName, String CLASS_NAME) {
+    public static void okhttpJsonPost2_5(final ResponseBack mResponse, String url, Map<String, Object> map, final int what, String portName, String moduleName) {
         // The synchronized block only serialises building and enqueueing; the responses still
         // arrive asynchronously and in any order.
         synchronized (NETREQUEST) {
             NetRequest.getInstance();
-            Map<String, String> map2 = new HashMap<>();
+            Map<String, String> bodyMap = new HashMap<>();
             if (map != null) {
                 // JSON包含公共部分
                 map.put("platType", "TVEXTEND-SHAFA");// 平台类型
                 map.put("versionName", OtherConstant.versionName);// 版本名称
                 // 放到map集合中去
-                map2.put("Parameters", new JSONObject(map).toString());
+                bodyMap.put("Parameters", new JSONObject(map).toString());
             } else {
                 // With no parameters the field is an empty string rather than an empty JSON
                 // object.
-                map2.put("Parameters", "");
+                bodyMap.put("Parameters", "");
             }
-            map2.put("Handler", portName);
-            map2.put("Module", CLASS_NAME);
+            bodyMap.put("Handler", portName);
+            bodyMap.put("Module", moduleName);
             // The body is a JSON object with Parameters, Handler and Module, where Parameters is
             // the caller's map serialised again as a string, so it is nested JSON text, not a
             // nested object.
-            final JSONObject jsonObject2 = new JSONObject(map2);
+            final JSONObject bodyJson = new JSONObject(bodyMap);
             /**
              * 请求携带的json串数据
              */
-            RequestBody body = RequestBody.create(JSON, jsonObject2.toString());
+            RequestBody body = RequestBody.create(JSON, bodyJson.toString());
             /**
              * 创建一个请求
              */
@@ -259,27 +259,27 @@ public class NetRequest {
      * @param map     请求参数
      * @param what    标识
      */
-    public static void okhttpJsonPost2_5(final Handler handler, String url, Map<String, Object> map, final int what, String portName, String CLASS_NAME) {
+    public static void okhttpJsonPost2_5(final Handler handler, String url, Map<String, Object> map, final int what, String portName, String moduleName) {
 
 
         synchronized (NETREQUEST) {
             NetRequest.getInstance();
-            Map<String, String> map2 = new HashMap<>();
+            Map<String, String> bodyMap = new HashMap<>();
             if (map != null) {
                 // JSON包含公共部分
                 map.put("platType", "TVEXTEND-SHAFA");// 平台类型
                 // 放到map集合中去
-                map2.put("Parameters", new JSONObject(map).toString());
+                bodyMap.put("Parameters", new JSONObject(map).toString());
             } else {
-                map2.put("Parameters", "");
+                bodyMap.put("Parameters", "");
             }
-            map2.put("Handler", portName);
-            map2.put("Module", CLASS_NAME);
-            final JSONObject jsonObject2 = new JSONObject(map2);
+            bodyMap.put("Handler", portName);
+            bodyMap.put("Module", moduleName);
+            final JSONObject bodyJson = new JSONObject(bodyMap);
             /**
              * 请求携带的json串数据
              */
-            RequestBody body = RequestBody.create(JSON, jsonObject2.toString());
+            RequestBody body = RequestBody.create(JSON, bodyJson.toString());
             /**
              * 创建一个请求
              */
