@@ -51,16 +51,16 @@ public class DataParse {
                 // when the array itself is valid.
                 map.put("cnt", jo.getInt("cnt"));
             }
-            List<?> cb = null;
+            List<?> parsedData = null;
             if (jo.has("data")) {
                 String data = jo.getString("data");
 
                 // A null className leaves "data" as null rather than an untyped list.
                 if (data != null && !"".equals(data) && className != null) {
-                    cb = JsonUtils.toList(data, className);
+                    parsedData = JsonUtils.toList(data, className);
                 }
             }
-            map.put("data", cb);
+            map.put("data", parsedData);
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+result);
             error.append(MyUtils.getInstance().throwable2String(e));
@@ -80,9 +80,9 @@ public class DataParse {
         try {
             JSONObject jo = new JSONObject(result);
             if (jo.has("version")) {
-                String pagesys = jo.getString("version");
-                if (!ValidateUtils.isNullStr(pagesys)) {
-                    map.put("version", pagesys);
+                String version = jo.getString("version");
+                if (!ValidateUtils.isNullStr(version)) {
+                    map.put("version", version);
                 }
             }
             if (jo.has("code")) {
@@ -122,14 +122,14 @@ public class DataParse {
             if (jo.has("primary_index")){
                 map.put("primary_index", jo.getInt("primary_index"));
             }
-            List<?> cb = null;
+            List<?> parsedData = null;
             if (jo.has("data")) {
                 String data = jo.getString("data");
                 if (data != null && !"".equals(data) && className != null) {
-                    cb = JsonUtils.toList(data, className);
+                    parsedData = JsonUtils.toList(data, className);
                 }
             }
-            map.put("data", cb);
+            map.put("data", parsedData);
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+result);
             error.append(MyUtils.getInstance().throwable2String(e));
@@ -164,17 +164,16 @@ public class DataParse {
                     }
                 }
                 if (jo.has("cnt")){
-                    int cnt = jo.getInt("cnt");
-                    map.put("cnt", cnt);
+                    map.put("cnt", jo.getInt("cnt"));
                 }
-                Object cb = null;
+                Object parsedData = null;
                 if (jo.has("data")) {
                     String data = jo.getString("data");
                     if (data != null && !data.equals("") && className != null) {
-                        cb = new Gson().fromJson(data, className);
+                        parsedData = new Gson().fromJson(data, className);
                     }
                 }
-                map.put("data", cb);
+                map.put("data", parsedData);
             }
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+result);
@@ -208,7 +207,7 @@ public class DataParse {
             if (jo.has("cnt")){
                 map.put("cnt", jo.getInt("cnt"));
             }
-            Object cb = null;
+            Object parsedData = null;
             if (jo.has("data")) {
                 String data = jo.getString("data");
                 // key is a String array, so comparing it to "" is always unequal; an empty key
@@ -224,13 +223,13 @@ public class DataParse {
                             // whole map and leaves "data" unset.
                             maps.put(key[i], jsonObject.getString(key[i]));
                         }
-                        cb = maps;
+                        parsedData = maps;
                     } else {
-                        cb = jsonObject.getString(key[0]);
+                        parsedData = jsonObject.getString(key[0]);
                     }
                 }
             }
-            map.put("data", cb);
+            map.put("data", parsedData);
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+result);
             error.append(MyUtils.getInstance().throwable2String(e));
