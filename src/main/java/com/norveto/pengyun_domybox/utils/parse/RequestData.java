@@ -214,10 +214,8 @@ public class RequestData {
 
 
 
-    public static void requestSiteLive(String siteId, String domain,int index, int limit ,Context context,
+    public static void requestSiteLive(String siteId, String url,int index, int limit ,Context context,
                                        NetRequest.ResponseBack mResponse, final int what){
-
-        String url = domain;
 
         Map<String, Object> map = new HashMap<String, Object>();
         if(index != -1)
@@ -236,10 +234,8 @@ public class RequestData {
 
     }
 
-    public static void requestSiteNet(String siteId, String domain,int index, int limit ,Context context,
+    public static void requestSiteNet(String siteId, String url,int index, int limit ,Context context,
                                        NetRequest.ResponseBack mResponse, final int what){
-
-        String url = domain;
 
         Map<String, Object> map = new HashMap<String, Object>();
         if(index != -1)
@@ -265,16 +261,14 @@ public class RequestData {
 
         if (!ValidateUtils.isNullStr(cid))
             map.put("cid", cid);
-        String uid = MyUserUtil.getInstance().getUid(context);
-        map.put("uid", uid);
+        map.put("uid", MyUserUtil.getInstance().getUid(context));
 
         NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getCategorySubjects", map, what,context);
     }
 
     public static void requestVipNetCourse(NetRequest.ResponseBack mResponse, Context context, String cid, String subject_id, String organ_id, String sort, String condition, int page_size, int page_number, final int what) {
         Map<String, String> map = new HashMap<String, String>();
-        String uid = MyUserUtil.getInstance().getUid(context);
-        map.put("uid", uid);
+        map.put("uid", MyUserUtil.getInstance().getUid(context));
 
         if (!ValidateUtils.isNullStr(cid))
             map.put("cid", cid);
@@ -601,8 +595,7 @@ public class RequestData {
         Map<String, String> map = new HashMap<String, String>();
         map.put("uid", uid);
 
-        String module = easyModule.name();
-        String url = String.format("http://api2.course-host.example/easy/recordEasyModelLog/%s",module);
+        String url = String.format("http://api2.course-host.example/easy/recordEasyModelLog/%s",easyModule.name());
         Log.d("recordEasyModelLog",url);
         NetRequest.okhttpJsonPost2_6(mResponse, url, map, what,context);
     }
