@@ -127,7 +127,7 @@ public class DownLoadApk {
 	private String versionName = null;					//版本名称
 	
 	private boolean interceptFlag = false;				//用于取消升级包下载过程的变量
-	private boolean isState = false;						//SD判断状态
+	private boolean isSdcardMounted = false;						//SD判断状态
 	private LayoutInflater inflater;
 	private Context context;
 	private Dialog downloadDialog;						//下载升级对话框
@@ -148,13 +148,13 @@ public class DownLoadApk {
 		this.context = context;
 		this.updateContent = updateContent;
 		this.versionName = versionName;
-		isState = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) ? true : false;
+		isSdcardMounted = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) ? true : false;
 		inflater = LayoutInflater.from(context);
 	}
 	
 	// 显示升级提示框
-	public void downLoadDialog(boolean isDelete) { 
-		View view = (View) inflater.inflate(R.layout.dialog_upgrade, null);
+	public void downLoadDialog(boolean isForceUpdate) { 
+		View view = inflater.inflate(R.layout.dialog_upgrade, null);
 		
 		updateHintDialog = new Dialog(context, R.style.DialogTheme);
 		updateContentTxt = (TextView)view.findViewById(R.id.dialogUpgradeContentId);
@@ -165,7 +165,7 @@ public class DownLoadApk {
 		//显示更新内容
 		updateContentTxt.setText(Html.fromHtml(updateTxt).toString());
 		//判断更新类型：true：强制更新，false：普通更新
-		if (isDelete) {
+		if (isForceUpdate) {
 			updateHintDialog.setCancelable(false);
 			cancelUpdateBtn.setVisibility(View.GONE);
 		} else {
@@ -201,15 +201,14 @@ public class DownLoadApk {
 			int width = 676;
 			int height = 400;
 			if (context != null) {
-				MyUtils util = MyUtils.getInstance();
 				int screenWidth = util.getScreenWidth((Activity) context);
 				int screenDpi = util.getScreenDpi((Activity) context);
-				int curDpi = screenWidth / screenDpi * 160;
+				int widthDp = screenWidth / screenDpi * 160;
 				
-				if (curDpi >= 960 && curDpi < 1280) {
+				if (widthDp >= 960 && widthDp < 1280) {
 					width = 507;
 					height = 300;
-				} else if (curDpi >= 1280) {
+				} else if (widthDp >= 1280) {
 					width = 676;
 					height = 400;
 				}
@@ -231,12 +230,12 @@ public class DownLoadApk {
 	
 	// 显示下载更新进度
 	private void showDownloadDialog() {
-		View view = (View) inflater.inflate(R.layout.activity_apk_progress, null);
+		View view = inflater.inflate(R.layout.activity_apk_progress, null);
 		downloadDialog = new Dialog(context, R.style.DialogTheme);
 		mProgress = (CircularProgressBarView) view.findViewById(R.id.idCircularProBar);
 		mProgress.setProgress(0);
 		
-		if (!isState) {
+		if (!isSdcardMounted) {
 			downloadDialog.setCancelable(true);
 			util.showToast(context, "SD卡未找到,请取消下载");
 		} else {
