@@ -99,9 +99,8 @@ public class FileUtils {
 	 */
 	public static boolean isSdcardReadable() {
 		String sdState = Environment.getExternalStorageState();
-		boolean canRead = Environment.MEDIA_MOUNTED.equals(sdState)
+		return Environment.MEDIA_MOUNTED.equals(sdState)
 				|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(sdState);
-		return canRead;
 	}
 
 	/**
@@ -197,8 +196,8 @@ public class FileUtils {
 						}
 					}else {
 						if (!url.contains(".")) {
-							String strs = MD5.encode(url);
-							sb.append(strs).append(ConfigUtils.FORMAT_ALL[i]);
+							String md5 = MD5.encode(url);
+							sb.append(md5).append(ConfigUtils.FORMAT_ALL[i]);
 						}
 					}
 				}
@@ -206,9 +205,9 @@ public class FileUtils {
 			// Fallback when the loop produced nothing with a dot: the MD5 of the url plus ".mp4".
 			// Note the check looks at the whole built path, root and folders included.
 			if (!sb.toString().contains(".")) {
-				String strs = MD5.encode(url);
+				String md5 = MD5.encode(url);
 				if (!url.contains(".")) {
-					sb.append(strs).append(".mp4");
+					sb.append(md5).append(".mp4");
 				}
 			}
 			return sb.toString();
@@ -248,15 +247,15 @@ public class FileUtils {
 						}
 					}else {
 						if (!url.contains(".")) {
-							String strs = MD5.encode(url);
-							sb.append(strs).append(ConfigUtils.FORMAT_ALL[i]);
+							String md5 = MD5.encode(url);
+							sb.append(md5).append(ConfigUtils.FORMAT_ALL[i]);
 						}
 					}
 				}
 			}
 			if (!sb.toString().contains(".")) {
-				String strs = MD5.encode(url);
-				sb.append(strs).append(".mp4");
+				String md5 = MD5.encode(url);
+				sb.append(md5).append(".mp4");
 			}
 			return sb.toString();
 		}
@@ -299,21 +298,21 @@ public class FileUtils {
 							}
 						}else {
 							if (!url.contains(".")) {
-								String strs = MD5.encode(url);
-								sb.append(strs).append(ConfigUtils.FORMAT_ALL[i]);
+								String md5 = MD5.encode(url);
+								sb.append(md5).append(ConfigUtils.FORMAT_ALL[i]);
 							}
 						}
 					}
 				}
 				if (!sb.toString().contains(".")) {
-					String strs = MD5.encode(url);
-					sb.append(strs).append(".mp4");
+					String md5 = MD5.encode(url);
+					sb.append(md5).append(".mp4");
 				}
 			}else {
 				// With a suffix given, the name is the MD5 of the suffix itself. Every call with
 				// the same suf and folder therefore yields the same path.
-				String strs = MD5.encode(suf);
-				sb.append(strs).append(suf);
+				String md5 = MD5.encode(suf);
+				sb.append(md5).append(suf);
 			}
 			return sb.toString();
 		}
@@ -441,8 +440,8 @@ public class FileUtils {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			// dir is concatenated directly onto the storage root, so it must start with '/'.
 			String path = sdcardDir.getAbsolutePath() + dir;
-			File path1 = new File(path);
-			if (path1.mkdir()) {
+			File dirFile = new File(path);
+			if (dirFile.mkdir()) {
 				success = true;
 			}
 		}
@@ -468,8 +467,8 @@ public class FileUtils {
 			// "x/dirName". An empty path returns false before any file access.
 			if(path.charAt(len - 1) != '/') path = path + "/";
 			path = path + dirName;
-			File path1 = new File(path);
-			if (path1.mkdir()) {
+			File dirFile = new File(path);
+			if (dirFile.mkdir()) {
 				success = true;
 			}
 		}
@@ -488,8 +487,8 @@ public class FileUtils {
 		return file;  
 	}
 
-	public static void defaultDown(Context context, String gTaoPiaoPath) {
-		Uri uri = Uri.parse(gTaoPiaoPath);   
+	public static void defaultDown(Context context, String url) {
+		Uri uri = Uri.parse(url);   
 		Intent it  = new Intent(Intent.ACTION_VIEW, uri);   
 		context.startActivity(it);
 	}
@@ -658,8 +657,7 @@ public class FileUtils {
 	 */
 	public static Bitmap stringToBitmap(String stringBitmap){
 		byte[] bitmapArray = android.util.Base64.decode(stringBitmap, android.util.Base64.DEFAULT);
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-		return bitmap;    
+		return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 	}
 
 	public static Bitmap getVideoThumbnail(Activity activity, String fileName) {
@@ -1046,16 +1044,16 @@ public class FileUtils {
 		// two decimals.
 		DecimalFormat df = new DecimalFormat("###.##");
 		String fileSizeString = "";
-		float megaByte = (float) (fileS / (1024 * 1024f));
+		float megaByte = fileS / (1024 * 1024f);
 		if (megaByte < 0.0009765625) {
 			fileSizeString = String.valueOf(df.format(fileS)) + " B";
 		} else if (megaByte >= 0.0009765625 && megaByte < 1.0) {
-			megaByte = (float) (fileS / 1024f);
+			megaByte = fileS / 1024f;
 			fileSizeString = String.valueOf(df.format(new Float(megaByte).doubleValue())) + " KB";
 		} else if (megaByte >= 1.0 && megaByte < 1.024e+003) {
 			fileSizeString = String.valueOf(df.format(new Float(megaByte).doubleValue())) + " M";
 		} else {
-			megaByte = (float) (fileS / (1024f * 1024f * 1024f));
+			megaByte = fileS / (1024f * 1024f * 1024f);
 			fileSizeString = String.valueOf(df.format(new Float(megaByte).doubleValue())) + " GB";
 		}
 		return fileSizeString;
@@ -1125,19 +1123,19 @@ public class FileUtils {
         intent.setDataAndType(uri, "application/x-chm");
         context.startActivity(intent);
     }
-    public static void getTextFileIntent(Context context, String param, boolean paramBoolean)
+    public static void getTextFileIntent(Context context, String address, boolean isLocalFile)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri1 = null;
-        // paramBoolean true means param is a local file path. False means it is parsed as a URI
+        Uri uri = null;
+        // isLocalFile true means address is a local file path. False means it is parsed as a URI
         // string.
-        if (!paramBoolean)
-        	uri1 = Uri.parse(param);
+        if (!isLocalFile)
+        	uri = Uri.parse(address);
         else
-            uri1 = Uri.fromFile(new File(param));
-        intent.setDataAndType(uri1, "text/plain");
+            uri = Uri.fromFile(new File(address));
+        intent.setDataAndType(uri, "text/plain");
         context.startActivity(intent);
     }
     public  static void openWordFile(Context context, String address)
