@@ -37,8 +37,6 @@ public class PropertiesUtil {
             Iterator<Object> iterator = keys.iterator();
             while (iterator.hasNext()) {
                 Object key = iterator.next();
-                // Unused; the same lookup is repeated on the next line.
-                String value = prop.getProperty(key.toString()).toString();
                 map.put(key.toString(), prop.getProperty(key.toString()).toString());
             }
         }  catch (IOException e) {
