@@ -253,21 +253,21 @@ public class ConfigUtils {
         while (it.hasNext()) {
             // Map.Entry.toString gives "key=value", so the key and value are split out of that
             // text again.
-            String string = it.next().toString();
+            String entryText = it.next().toString();
             for (int i = 0; i < PARAM.length; i++) {
                 // Split with limit -1 keeps a trailing empty value, so "http_host1=" gives
                 // ["http_host1", ""] and not a one-element array. A value may itself contain '='.
-                if (string.split("=")[0].equals(PARAM[i])
-                        && !ValidateUtils.isNullStr(string.split("=", -1)[1])) {
-                    if(ValidateUtils.isNumeric(string.split("=", 2)[1])){
+                if (entryText.split("=")[0].equals(PARAM[i])
+                        && !ValidateUtils.isNullStr(entryText.split("=", -1)[1])) {
+                    if(ValidateUtils.isNumeric(entryText.split("=", 2)[1])){
                         // parseInt throws NumberFormatException for a value outside the int range,
                         // for example "99999999999".
                         SharedData.addInt(act, PARAM[i],
-                                Integer.parseInt(string.split("=", 2)[1]));
+                                Integer.parseInt(entryText.split("=", 2)[1]));
                     }else{
                         // Everything after the first '=' is stored, so "a=b=c" saves "b=c" under
                         // key "a".
-                        SharedData.addString(act, PARAM[i], string.split("=", 2)[1]);
+                        SharedData.addString(act, PARAM[i], entryText.split("=", 2)[1]);
                     }
                 }
             }
