@@ -67,11 +67,11 @@ public class TimerUtils {
             // Button extends TextView, so a Button also passes the TextView check below. The
             // resource is set twice, which gives the same result.
             if (view[0] instanceof Button) {
-                ((Button) view[0]).setBackgroundResource(noEnable);
+                view[0].setBackgroundResource(noEnable);
             }
 
             if (view[0] instanceof TextView) {
-                ((TextView) view[0]).setBackgroundResource(noEnable);
+                view[0].setBackgroundResource(noEnable);
             }
         }
         // The length is fixed at 60000 ms. The remaining time is shown in whole seconds, rounded
@@ -81,18 +81,14 @@ public class TimerUtils {
             @Override
             public void onTick(long millisUntilFinished) {
                 super.onTick(millisUntilFinished);
-                Button btn;
-                TextView tv;
 
                 // As above, a Button goes through both branches and is given the same text twice.
                 if (view[2] instanceof Button) {
-                    btn = (Button) view[2];
-                    btn.setText(millisUntilFinished / 1000 + "");
+                    ((Button) view[2]).setText(millisUntilFinished / 1000 + "");
 
                 }
                 if (view[2] instanceof TextView) {
-                    tv = (TextView) view[2];
-                    tv.setText(millisUntilFinished / 1000 + "");
+                    ((TextView) view[2]).setText(millisUntilFinished / 1000 + "");
                 }
 
             }
@@ -124,11 +120,11 @@ public class TimerUtils {
         if (noEnable != -1) {
 
             if (view[0] instanceof Button) {
-                ((Button) view[0]).setBackgroundResource(noEnable);
+                view[0].setBackgroundResource(noEnable);
             }
 
             if (view[0] instanceof TextView) {
-                ((TextView) view[0]).setBackgroundResource(noEnable);
+                view[0].setBackgroundResource(noEnable);
             }
         }
         // With timer 30000, the ticks show values from 29 down to 0 in whole seconds.
@@ -137,17 +133,13 @@ public class TimerUtils {
             @Override
             public void onTick(long millisUntilFinished) {
                 super.onTick(millisUntilFinished);
-                Button btn;
-                TextView tv;
 
                 if (view[2] instanceof Button) {
-                    btn = (Button) view[2];
-                    btn.setText(millisUntilFinished / 1000 + "");
+                    ((Button) view[2]).setText(millisUntilFinished / 1000 + "");
 
                 }
                 if (view[2] instanceof TextView) {
-                    tv = (TextView) view[2];
-                    tv.setText(millisUntilFinished / 1000 + "");
+                    ((TextView) view[2]).setText(millisUntilFinished / 1000 + "");
                 }
 
             }
