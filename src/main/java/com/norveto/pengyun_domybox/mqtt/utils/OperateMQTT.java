@@ -57,7 +57,7 @@ public class OperateMQTT implements OperateInterf
 		setConstants();
 		
 		/*==========================发送消息检测mqtt是否连接成功====================================*/
-		myHandler.sendEmptyMessageDelayed(1, 10000);  // 发送消息，10秒后检测
+		connectCheckHandler.sendEmptyMessageDelayed(1, 10000);  // 发送消息，10秒后检测
 		/*==========================发送消息检测mqtt是否连接成功====================================*/
 	}
 	
@@ -212,7 +212,7 @@ public class OperateMQTT implements OperateInterf
 	/**
 	 * 发送消息检测mqtt是否连接成功
 	 */
-	private Handler myHandler = new Handler()
+	private Handler connectCheckHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) 
@@ -228,7 +228,7 @@ public class OperateMQTT implements OperateInterf
 					{
 						// Each failed check starts a new retry thread; the handler fires only once
 						// per operateConnect call.
-						thread = new Thread(new MyRunnable());
+						thread = new Thread(new ReconnectRunnable());
 						thread.start();
 					}
 					else
@@ -243,7 +243,7 @@ public class OperateMQTT implements OperateInterf
 	/**
 	 *  未连接时每10秒重新连接一次
 	 */
-	private class MyRunnable implements Runnable
+	private class ReconnectRunnable implements Runnable
 	{
 		@Override
 		public void run() 
