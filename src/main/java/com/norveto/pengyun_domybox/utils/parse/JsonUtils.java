@@ -21,26 +21,26 @@ public class JsonUtils {
      * Builds the type Result<List<T>> by hand so Gson keeps T, which would otherwise be lost to
      * erasure.
      */
-    public static <T> Result<List<T>> fromJsonArray(Reader reader, Class<T> t) {
+    public static <T> Result<List<T>> fromJsonArray(Reader reader, Class<T> clazz) {
         Type type = new MyParameterizedType(Result.class,
                 new Type[] { new MyParameterizedType(List.class,
-                        new Type[] { t }) });
+                        new Type[] { clazz }) });
         return GSON.fromJson(reader, type);
     }
 
-    public static <T> Result<T> fromJsonObject(Reader reader, Class<T> t) {
+    public static <T> Result<T> fromJsonObject(Reader reader, Class<T> clazz) {
         Type type = new MyParameterizedType(Result.class,
-                new Class[] { t });
+                new Class[] { clazz });
         return GSON.fromJson(reader, type);
     }
 
     /**
      * Returns List<T> typed elements; a plain List.class target would produce maps instead of T.
      */
-    public static <T> List<T> toList(String json, Class<T> object){
-        return GSON.fromJson(json, new ListOfJson(object));
+    public static <T> List<T> toList(String json, Class<T> clazz){
+        return GSON.fromJson(json, new ListOfJson(clazz));
     }
-    public static <T> T toObject(String json, Class<T> object){
-        return GSON.fromJson(json, object);
+    public static <T> T toObject(String json, Class<T> clazz){
+        return GSON.fromJson(json, clazz);
     }
 }
