@@ -351,21 +351,21 @@ public class VipRelationPhoneManager {
             String code = (String) object_code;
 
             // The loginStop message is filled in with the stored hotline number.
-            String titp = String.format(context.getString(R.string.loginStop), SharedData.readString(context, "kefuHotLine"));
+            String stopTip = String.format(context.getString(R.string.loginStop), SharedData.readString(context, "kefuHotLine"));
 
             if ("2005".equals(code)) {
                 delMobileInfo(context);
                 // When baseDialog returns false, a toast shows the same text instead.
-                boolean boo = DialogUtils.getInstance().baseDialog(context, "提示" , titp, null, 2);
-                if(!boo)
-                    utils.showToast(context, titp);
+                boolean shown = DialogUtils.getInstance().baseDialog(context, "提示" , stopTip, null, 2);
+                if(!shown)
+                    utils.showToast(context, stopTip);
                 return;
             }
 
             if ("3009".equals(code)) {
                 delMobileInfo(context);
-                boolean boo = DialogUtils.getInstance().baseDialog(context, "提示" , context.getString(R.string.noPYKTUser), null, 1);
-                if(!boo)
+                boolean shown = DialogUtils.getInstance().baseDialog(context, "提示" , context.getString(R.string.noPYKTUser), null, 1);
+                if(!shown)
                     utils.showToast(context, context.getString(R.string.noPYKTUser));
                 return;
             }
@@ -380,8 +380,8 @@ public class VipRelationPhoneManager {
             if ("3010".equals(code)) {
                 delMobileInfo(context);
 
-                boolean boo = DialogUtils.getInstance().baseDialog(context, "提示" , context.getString(R.string.codeError), null, 0);
-                if(!boo)
+                boolean shown = DialogUtils.getInstance().baseDialog(context, "提示" , context.getString(R.string.codeError), null, 0);
+                if(!shown)
                     utils.showToast(context, context.getString(R.string.codeError));
                 return;
             }
