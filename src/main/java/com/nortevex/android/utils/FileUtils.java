@@ -582,10 +582,9 @@ public class FileUtils {
     public synchronized String drawableToByte(Drawable drawable){
     	String drawableByte = null;
     	if(drawable != null) {
-    		Bitmap.Config config = null;
     		// Drawables that are not opaque need an alpha channel (ARGB_8888); opaque ones fit in
     		// RGB_565.
-    		config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+    		Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
     		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), config);
     		Canvas canvas = new Canvas(bitmap);
     		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -663,8 +662,7 @@ public class FileUtils {
 	public static Bitmap getVideoThumbnail(Activity activity, String fileName) {
 		int width = DisplayConfig.onCreate(activity).getDisplayW();
 		int height = DisplayConfig.onCreate(activity).getDisplayH();
-		Bitmap bitmap = null;
-		bitmap = ThumbnailUtils.createVideoThumbnail(fileName, width*height);
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(fileName, width*height);
 		// The result is a quarter of the screen size on each side. OPTIONS_RECYCLE_INPUT recycles
 		// the full-size frame, so it must not be used afterwards.
 		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width/4, height/4,
@@ -673,8 +671,7 @@ public class FileUtils {
 	}
 	public static Bitmap getVideoThumbnail(String fileName, int width, int height,
 			int kind) {
-		Bitmap bitmap = null;
-		bitmap = ThumbnailUtils.createVideoThumbnail(fileName, kind);
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(fileName, kind);
 		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
 				ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		return bitmap;
@@ -1046,15 +1043,15 @@ public class FileUtils {
 		String fileSizeString = "";
 		float megaByte = fileS / (1024 * 1024f);
 		if (megaByte < 0.0009765625) {
-			fileSizeString = String.valueOf(df.format(fileS)) + " B";
+			fileSizeString = df.format(fileS) + " B";
 		} else if (megaByte >= 0.0009765625 && megaByte < 1.0) {
 			megaByte = fileS / 1024f;
-			fileSizeString = String.valueOf(df.format(new Float(megaByte).doubleValue())) + " KB";
+			fileSizeString = df.format(megaByte) + " KB";
 		} else if (megaByte >= 1.0 && megaByte < 1.024e+003) {
-			fileSizeString = String.valueOf(df.format(new Float(megaByte).doubleValue())) + " M";
+			fileSizeString = df.format(megaByte) + " M";
 		} else {
 			megaByte = fileS / (1024f * 1024f * 1024f);
-			fileSizeString = String.valueOf(df.format(new Float(megaByte).doubleValue())) + " GB";
+			fileSizeString = df.format(megaByte) + " GB";
 		}
 		return fileSizeString;
 	}
