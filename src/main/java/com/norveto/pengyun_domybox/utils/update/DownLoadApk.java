@@ -148,7 +148,7 @@ public class DownLoadApk {
 		this.context = context;
 		this.updateContent = updateContent;
 		this.versionName = versionName;
-		isSdcardMounted = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) ? true : false;
+		isSdcardMounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		inflater = LayoutInflater.from(context);
 	}
 	
