@@ -35,10 +35,10 @@ import java.util.Map;
 
 public class MyFavorThemeFragment extends BaseFragment {
 
-	private MyCourseGridView gradeEn = null;
+	private MyCourseGridView grid = null;
 	int flag = 1;
 	public int mUpGridPosition = -1;
-	private MyStudyAdapter gradeEnAdapter = null;
+	private MyStudyAdapter gridAdapter = null;
 	private BaseFragmentActivity mActivity;
 	private CustomProgressDialog progressDialog;
 
@@ -60,7 +60,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 	private MyUtils util = MyUtils.getInstance();
 	public boolean isFirstLoading = true;
 	private boolean isReLoad = false;
-	private int isGridUpDown = -1;
+	private int pageTurnColumn = -1;
 
 	/**
 	 * The host activity receives this handler in onAttach, and LIVE_COURSE_WHAT from it triggers a
@@ -74,30 +74,30 @@ public class MyFavorThemeFragment extends BaseFragment {
 				reLoad();
 				break;
 			case GRID_UP_DOWN_WHAT:
-				if (!ValidateUtils.isNullStr(curBeanList) && gradeEn != null) {
+				if (!ValidateUtils.isNullStr(curBeanList) && grid != null) {
 					int size = curBeanList.size();
-					Log.i("GGG", "进入上下选择Handler" + "---size-----"+size+"------isGridUpDown------" + isGridUpDown);
+					Log.i("GGG", "进入上下选择Handler" + "---size-----"+size+"------isGridUpDown------" + pageTurnColumn);
 					// A page with three or more items has a full first row, so the kept column is
 					// valid. Shorter pages clamp the column to the last item present: two items
 					// map column 1 or 2 to position 1.
 					if (size >= 3) {
-						gradeEn.setSelection(isGridUpDown);
-					} else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) {
-						gradeEn.setSelection(1);
-					}else if(size == 1 || (size == 2 && isGridUpDown == 0)){
-						gradeEn.setSelection(0);
+						grid.setSelection(pageTurnColumn);
+					} else if (size == 2 && (pageTurnColumn == 2 || pageTurnColumn == 1)) {
+						grid.setSelection(1);
+					}else if(size == 1 || (size == 2 && pageTurnColumn == 0)){
+						grid.setSelection(0);
 					}
-					gradeEn.requestFocus();
+					grid.requestFocus();
 				}
 				// Always reset, so a later setGridData call without a page change does not reapply
 				// an old column.
-				isGridUpDown = -1;
+				pageTurnColumn = -1;
 				break;
 			case 0x05:
 				if (isReLoad) {
 					isReLoad = false;
-					if (gradeEnAdapter != null) {
-						gradeEnAdapter.notifyDataSetChanged();
+					if (gridAdapter != null) {
+						gridAdapter.notifyDataSetChanged();
 					}
 				}
 				if (mActivity != null)
@@ -146,7 +146,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 				long id) {
 			switch (parent.getId()) {
 			case R.id.grid_super_teacher_en:
-				params(gradeEnAdapter, position);
+				params(gridAdapter, position);
 				break;
 			}
 		}
@@ -165,7 +165,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 				if(isFirstLoading)
 				isFirstLoading = false;
 				else
-				gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+				gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
 				
 				selectedCourseId = getSelectedItemId();
 				break;
@@ -190,12 +190,12 @@ public class MyFavorThemeFragment extends BaseFragment {
 				// skips the re-highlight and tab switch; the flag is cleared below either way.
 				if(!isOnkeyUP){
 					if(lastPositionGridView == 0 && mUpGridPosition == 0 ){
-						gradeEn.setSelection(0);
-						gradeEnAdapter.notifyDataSetChanged(true, 0);
+						grid.setSelection(0);
+						gridAdapter.notifyDataSetChanged(true, 0);
 					}else{
-						lastPositionGridView = gradeEn.getSelectedItemPosition();
+						lastPositionGridView = grid.getSelectedItemPosition();
 						if(mUpGridPosition == lastPositionGridView){
-							gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+							gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
 						}
 					}
 					mUpGridPosition = lastPositionGridView;
@@ -229,7 +229,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 							if (curPageActive > 0) {
 								// Focus is in the top row of a later page, so step back one page
 								// and keep the same column, e.g. position 2 gives column 2.
-								isGridUpDown = mUpGridPosition%3;    //翻页后保持所在列
+								pageTurnColumn = mUpGridPosition%3;    //翻页后保持所在列
 								notifyUpLoadGrid();
 								return true;
 							}else{
@@ -237,8 +237,8 @@ public class MyFavorThemeFragment extends BaseFragment {
 								if(activity != null){
 									activity.focusChange(activity.themeBtn, activity.vipBtn);	
 								}
-								if(!ValidateUtils.isNullStr(gradeEnAdapter))
-								gradeEnAdapter.notifyDataSetChanged(false, mUpGridPosition);
+								if(!ValidateUtils.isNullStr(gridAdapter))
+								gridAdapter.notifyDataSetChanged(false, mUpGridPosition);
 							}
 						}
 						break;
@@ -261,7 +261,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 									// The focused cell is in the second row, e.g. position 4 gives
 									// column (4 - 3) % 3 = 1, so the next page opens on the same
 									// column.
-									isGridUpDown = (mUpGridPosition - rowCount)%3;  //翻页后保持所在列
+									pageTurnColumn = (mUpGridPosition - rowCount)%3;  //翻页后保持所在列
 									updateGridViewData(index, limit);
 									page++;
 								} else {
@@ -271,16 +271,16 @@ public class MyFavorThemeFragment extends BaseFragment {
 								}
 							} else {
 								curPageActive++;
-								isGridUpDown = (mUpGridPosition - rowCount)%3;  //翻页后保持所在列
+								pageTurnColumn = (mUpGridPosition - rowCount)%3;  //翻页后保持所在列
 								notifyDownLoadGrid();
 							}
 						}
 						break;
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
-						int selectPosition = gradeEn.getSelectedItemPosition();
+						int selectPosition = grid.getSelectedItemPosition();
 						// Consume RIGHT on the last item so focus stays in the grid instead of
 						// moving out of it.
-						if (selectPosition == (gradeEnAdapter.getCount() - 1)) {
+						if (selectPosition == (gridAdapter.getCount() - 1)) {
 							return true;
 						}
 						break;
@@ -318,7 +318,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 	@Override
 	public void init(View v) {
 		MyCollectFragmentActivity context = (MyCollectFragmentActivity) mActivity;
-		gradeEn = (MyCourseGridView) v.findViewById(R.id.grid_super_teacher_en);
+		grid = (MyCourseGridView) v.findViewById(R.id.grid_super_teacher_en);
 		// The paging indicators stay hidden until the first page of data is drawn by setGridData.
 		context.courseListBottomPage.setVisibility(View.INVISIBLE);
 		context.courseListTopBeforeTxt.setVisibility(View.INVISIBLE);
@@ -329,16 +329,16 @@ public class MyFavorThemeFragment extends BaseFragment {
 
 	@Override
 	protected void setContent() {
-		gradeEnAdapter = new MyStudyAdapter(mActivity, 1);
-		gradeEn.setAdapter(gradeEnAdapter);
+		gridAdapter = new MyStudyAdapter(mActivity, 1);
+		grid.setAdapter(gridAdapter);
 	}
 
 	@Override
 	public void setListener() {
-		gradeEn.setOnItemClickListener(clickListerer);
-		gradeEn.setOnItemSelectedListener(selectedListener);
-		gradeEn.setOnFocusChangeListener(focuseListener);
-		gradeEn.setOnKeyListener(keyListener);
+		grid.setOnItemClickListener(clickListerer);
+		grid.setOnItemSelectedListener(selectedListener);
+		grid.setOnFocusChangeListener(focuseListener);
+		grid.setOnKeyListener(keyListener);
 	}
 
 	/**
@@ -355,8 +355,8 @@ public class MyFavorThemeFragment extends BaseFragment {
 			context.courseListBottomFirstTxt.setVisibility(View.INVISIBLE);
 		}
 		isReLoad = true;
-		if(!ValidateUtils.isNullStr(gradeEnAdapter))
-		gradeEnAdapter.removeAll();
+		if(!ValidateUtils.isNullStr(gridAdapter))
+		gridAdapter.removeAll();
 		allBeanList.clear();
 		mUpGridPosition = - 1;
 		curPageActive = 0;
@@ -420,16 +420,16 @@ public class MyFavorThemeFragment extends BaseFragment {
 				}
 			} else {
 				rollBackBatch();
-				if (gradeEnAdapter != null) {
-					gradeEnAdapter.notifyDataSetChanged();
+				if (gridAdapter != null) {
+					gridAdapter.notifyDataSetChanged();
 				}
 				util.showToast(getActivity(),
 						getString(R.string.my_collect_no_more_themes));
 			}
 		} else {
 			rollBackBatch();
-			if (gradeEnAdapter != null) {
-				gradeEnAdapter.notifyDataSetChanged();
+			if (gridAdapter != null) {
+				gridAdapter.notifyDataSetChanged();
 			}
 			util.showToast(getActivity(), "请求失败");
 		}
@@ -490,7 +490,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 	}
 
 	private void setGridData() {
-		Log.i("XXX", "进入setGridData---------isGridUpDown----------"+isGridUpDown);
+		Log.i("XXX", "进入setGridData---------isGridUpDown----------"+pageTurnColumn);
 		MyCollectFragmentActivity context = (MyCollectFragmentActivity) mActivity;
 		if(context != null){
 			// A page is the slice [curPageActive * 6, +6), clipped to the loaded list size, e.g.
@@ -504,10 +504,10 @@ public class MyFavorThemeFragment extends BaseFragment {
 			// subList is a view backed by allBeanList, so this slice must be rebuilt after
 			// allBeanList is cleared or extended.
 			curBeanList = allBeanList.subList(fromIndex, toIndex);
-			if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-				gradeEnAdapter.removeAll();
-				gradeEnAdapter.addData(curBeanList);
-				if (isGridUpDown == 0 || isGridUpDown == 1 || isGridUpDown == 2) {
+			if (!ValidateUtils.isNullStr(gridAdapter)) {
+				gridAdapter.removeAll();
+				gridAdapter.addData(curBeanList);
+				if (pageTurnColumn == 0 || pageTurnColumn == 1 || pageTurnColumn == 2) {
 					// Delayed by 100 ms so the adapter's new data is in place before
 					// GRID_UP_DOWN_WHAT applies the kept column as the selection.
 					mHandler.sendEmptyMessageDelayed(GRID_UP_DOWN_WHAT, 100);//调用设置Grid的选中的Item
@@ -549,8 +549,8 @@ public class MyFavorThemeFragment extends BaseFragment {
 		String themeId = null;
 		// Returns null unless a position has been selected and the adapter reports focus, so
 		// deleting with nothing highlighted sends a null id.
-		if(mUpGridPosition >= 0 && gradeEnAdapter != null && gradeEnAdapter.isFocused()){
-			NewMyStudyBean bean = gradeEnAdapter.getItem(mUpGridPosition);
+		if(mUpGridPosition >= 0 && gridAdapter != null && gridAdapter.isFocused()){
+			NewMyStudyBean bean = gridAdapter.getItem(mUpGridPosition);
 			if(bean != null){
 				themeId = bean.getId();
 			}

@@ -38,10 +38,10 @@ import java.util.Map;
  */
 public class MyLearningFragment extends BaseFragment {
 	private BaseFragmentActivity mActivity;
-	private MyCourseGridView gradeEn = null;
+	private MyCourseGridView grid = null;
 	int flag = 1;
 	public int mUpGridPosition = -1;
-	private MyStudyAdapter gradeEnAdapter = null;
+	private MyStudyAdapter gridAdapter = null;
 	private int index = 0;// 数据加载cursor。初始0
 	private int limit = 36;
 	private int page = 1;
@@ -62,7 +62,7 @@ public class MyLearningFragment extends BaseFragment {
 	public String selectedCourseId;
 	public boolean isFirstLoading = true;
 	private boolean isReLoad = false;
-	private int isGridUpDown = -1;
+	private int pageTurnPosition = -1;
 
 	public Handler mHandler = new Handler() {
 		@Override
@@ -73,33 +73,33 @@ public class MyLearningFragment extends BaseFragment {
 				break;
 			case GRID_UP_DOWN_WHAT:
 				if (ValidateUtils.isNullStr(curBeanList)
-						|| gradeEn == null) {
-					isGridUpDown = -1;
+						|| grid == null) {
+					pageTurnPosition = -1;
 					break;
 				}
 				int size = curBeanList.size();
-				Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + isGridUpDown);
+				Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + pageTurnPosition);
 				// With three or more items, the old column exists on the new page (the up key's
 				// bottom-row position too, as every page before the last is full). With fewer
 				// items, the column is clamped to the last item that exists. For example, column 2
 				// on a two-item page selects position 1.
 				if (size >= 3) {
-					gradeEn.setSelection(isGridUpDown);
-				} else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) {
-					gradeEn.setSelection(1);
-				} else if (size == 1 || (size == 2 && isGridUpDown == 0)) {
-					gradeEn.setSelection(0);
+					grid.setSelection(pageTurnPosition);
+				} else if (size == 2 && (pageTurnPosition == 2 || pageTurnPosition == 1)) {
+					grid.setSelection(1);
+				} else if (size == 1 || (size == 2 && pageTurnPosition == 0)) {
+					grid.setSelection(0);
 				}
-				gradeEn.requestFocus();
+				grid.requestFocus();
 				// Reset so that later setGridData calls that do not come from a key press leave
 				// the selection alone.
-				isGridUpDown = -1;
+				pageTurnPosition = -1;
 				break;
 			case 5:
 				if (isReLoad) {
 					isReLoad = false;
-					if (gradeEnAdapter != null) {
-						gradeEnAdapter.notifyDataSetChanged();
+					if (gridAdapter != null) {
+						gridAdapter.notifyDataSetChanged();
 					}
 				}
 				if (mActivity != null) {
@@ -150,7 +150,7 @@ public class MyLearningFragment extends BaseFragment {
 				long id) {
 			switch (parent.getId()) {
 			case R.id.grid_super_teacher_en:
-				params(gradeEnAdapter, position);
+				params(gridAdapter, position);
 				break;
 			}
 		}
@@ -172,7 +172,7 @@ public class MyLearningFragment extends BaseFragment {
 				if (isFirstLoading) {
 					isFirstLoading = false;
 				} else {
-					gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+					gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
 				}
 				selectedCourseId = getSelectedItemId();
 				break;
@@ -196,13 +196,13 @@ public class MyLearningFragment extends BaseFragment {
 				// 上下选择不刷新ListView
 				if (!isOnkeyUP) {
 					if (lastPositionGridView == 0 && mUpGridPosition == 0) {
-						gradeEn.setSelection(0);
-						gradeEnAdapter.notifyDataSetChanged(true, 0);
+						grid.setSelection(0);
+						gridAdapter.notifyDataSetChanged(true, 0);
 					} else {
-						lastPositionGridView = gradeEn
+						lastPositionGridView = grid
 								.getSelectedItemPosition();
 						if (mUpGridPosition == lastPositionGridView) {
-							gradeEnAdapter.notifyDataSetChanged(true,
+							gridAdapter.notifyDataSetChanged(true,
 									mUpGridPosition);
 						}
 					}
@@ -252,7 +252,7 @@ public class MyLearningFragment extends BaseFragment {
 	@Override
 	public void init(View v) {
 		MyStudyFragmentActivity context = (MyStudyFragmentActivity) mActivity;
-		gradeEn = (MyCourseGridView) v.findViewById(R.id.grid_super_teacher_en);
+		grid = (MyCourseGridView) v.findViewById(R.id.grid_super_teacher_en);
 		context.courseListBottomPage.setVisibility(View.INVISIBLE);
 		context.courseListTopBeforeTxt.setVisibility(View.INVISIBLE);
 		context.courseListBottomNextTxt.setVisibility(View.INVISIBLE);
@@ -262,16 +262,16 @@ public class MyLearningFragment extends BaseFragment {
 
 	@Override
 	protected void setContent() {
-		gradeEnAdapter = new MyStudyAdapter(mActivity, 2);
-		gradeEn.setAdapter(gradeEnAdapter);
+		gridAdapter = new MyStudyAdapter(mActivity, 2);
+		grid.setAdapter(gridAdapter);
 	}
 
 	@Override
 	public void setListener() {
-		gradeEn.setOnItemClickListener(clickListerer);
-		gradeEn.setOnItemSelectedListener(selectedListener);
-		gradeEn.setOnFocusChangeListener(focuseListener);
-		gradeEn.setOnKeyListener(keyListener);
+		grid.setOnItemClickListener(clickListerer);
+		grid.setOnItemSelectedListener(selectedListener);
+		grid.setOnFocusChangeListener(focuseListener);
+		grid.setOnKeyListener(keyListener);
 	}
 
 	/**
@@ -289,8 +289,8 @@ public class MyLearningFragment extends BaseFragment {
 		}
 		// Lets message 5 refresh the adapter once after a reload that finds no more data.
 		isReLoad = true;
-		if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-			gradeEnAdapter.removeAll();
+		if (!ValidateUtils.isNullStr(gridAdapter)) {
+			gridAdapter.removeAll();
 		}
 		allBeanList.clear();
 		mUpGridPosition = -1;
@@ -334,15 +334,15 @@ public class MyLearningFragment extends BaseFragment {
 				}
 			} else {
 				rollBackBatch();
-				if (gradeEnAdapter != null) {
-					gradeEnAdapter.notifyDataSetChanged();
+				if (gridAdapter != null) {
+					gridAdapter.notifyDataSetChanged();
 				}
 				util.showToast(getActivity(), getString(R.string.my_study_no_more_learning));
 			}
 		} else {
 			rollBackBatch();
-			if (gradeEnAdapter != null) {
-				gradeEnAdapter.notifyDataSetChanged();
+			if (gridAdapter != null) {
+				gridAdapter.notifyDataSetChanged();
 			}
 			util.showToast(getActivity(), "请求失败");
 		}
@@ -432,7 +432,7 @@ public class MyLearningFragment extends BaseFragment {
 	}
 
 	private void setGridData() {
-		Log.i("XXX", "进入setGridData---------isGridUpDown----------" + isGridUpDown);
+		Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnPosition);
 		MyStudyFragmentActivity context = (MyStudyFragmentActivity) mActivity;
 		if (context != null) {
 			// Pages are six items wide (curPageNum) and are cut from allBeanList, which can hold
@@ -448,13 +448,13 @@ public class MyLearningFragment extends BaseFragment {
 			// the current page of six items. For example, page 2 of 14 loaded items is items 6 to
 			// 12.
 			curBeanList = allBeanList.subList(fromIndex, toIndex);
-			if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-				gradeEnAdapter.removeAll();
-				gradeEnAdapter.addData(curBeanList);
-				// isGridUpDown holds the grid position to land on after a page change: 0 to 2 (top
+			if (!ValidateUtils.isNullStr(gridAdapter)) {
+				gridAdapter.removeAll();
+				gridAdapter.addData(curBeanList);
+				// pageTurnPosition holds the grid position to land on after a page change: 0 to 2 (top
 				// row) after a down key, 3 to 5 (bottom row) after an up key. -1 means the page
 				// change did not come from an up or down key.
-				if (isGridUpDown >= 0) {
+				if (pageTurnPosition >= 0) {
 					// The 100 ms delay gives the grid time to lay out the new items before
 					// setSelection runs in GRID_UP_DOWN_WHAT.
 					mHandler.sendEmptyMessageDelayed(GRID_UP_DOWN_WHAT, 100);
@@ -499,8 +499,8 @@ public class MyLearningFragment extends BaseFragment {
 		String s = null;
 		// Returns null unless a position has been selected and the adapter reports focus. The
 		// delete request then carries that null id.
-		if (mUpGridPosition >= 0 && gradeEnAdapter != null && gradeEnAdapter.isFocused()) {
-			NewMyStudyBean bean = gradeEnAdapter
+		if (mUpGridPosition >= 0 && gridAdapter != null && gridAdapter.isFocused()) {
+			NewMyStudyBean bean = gridAdapter
 					.getItem(mUpGridPosition);
 			if (bean != null) {
 				s = bean.getId();
@@ -550,7 +550,7 @@ public class MyLearningFragment extends BaseFragment {
 						if (curPageActive > 0) {
 							// Keeps the column. For example, position 1 lands on position 4, the
 							// previous page's bottom row.
-							isGridUpDown = mUpGridPosition % 3 + 3;
+							pageTurnPosition = mUpGridPosition % 3 + 3;
 							notifyUpLoadGrid();
 							return true;
 						} else {
@@ -559,16 +559,16 @@ public class MyLearningFragment extends BaseFragment {
 								activity.focusChange(activity.learningBtn,
 										activity.finishedBtn);
 							}
-							if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-								gradeEnAdapter.notifyDataSetChanged(false, mUpGridPosition);
+							if (!ValidateUtils.isNullStr(gridAdapter)) {
+								gridAdapter.notifyDataSetChanged(false, mUpGridPosition);
 							}
 						}
 					}
 					break;
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
-					selectPosition = gradeEn.getSelectedItemPosition();
+					selectPosition = grid.getSelectedItemPosition();
 					// Consumes right on the last item so that focus does not leave the grid.
-					if (selectPosition == gradeEnAdapter.getCount() - 1) {
+					if (selectPosition == gridAdapter.getCount() - 1) {
 						return true;
 					}
 					break;
@@ -587,7 +587,7 @@ public class MyLearningFragment extends BaseFragment {
 							curPageActive++;
 							// Column in the bottom row. For example, position 4 becomes (4-3)%3 =
 							// 1.
-							isGridUpDown = (mUpGridPosition - 3) % 3;
+							pageTurnPosition = (mUpGridPosition - 3) % 3;
 							notifyDownLoadGrid();
 						} else {
 							// More records exist on the server than have been fetched, so the next
@@ -597,7 +597,7 @@ public class MyLearningFragment extends BaseFragment {
 							if (size < total_count) {
 								index = index + 1;// 下一次加载数据
 								curPageActive++;// 加载后指向下一页
-								isGridUpDown = (mUpGridPosition - 3) % 3;
+								pageTurnPosition = (mUpGridPosition - 3) % 3;
 								updateGridViewData(index, limit);
 								page++;
 							} else {

@@ -34,10 +34,10 @@ import java.util.List;
 import java.util.Map;
 
 public class MyStudyedFragment extends BaseFragment {
-    private MyCourseGridView gradeEn = null;
+    private MyCourseGridView grid = null;
     int flag = 1; //暂无用处
     public int mUpGridPosition = -1;
-    private MyStudyAdapter gradeEnAdapter = null;
+    private MyStudyAdapter gridAdapter = null;
     // 修改参数start
     private int index = 0;
     private int limit = 36;
@@ -76,7 +76,7 @@ public class MyStudyedFragment extends BaseFragment {
     /**
      * 重置上下切换Grid的位置
      */
-    private int isGridUpDown = -1;
+    private int pageTurnPosition = -1;
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -89,8 +89,8 @@ public class MyStudyedFragment extends BaseFragment {
                     // redrawn once; isReLoad is cleared to avoid repeating it.
                     if (isReLoad) {
                         isReLoad = false;
-                        if (gradeEnAdapter != null) {
-                            gradeEnAdapter.notifyDataSetChanged();
+                        if (gridAdapter != null) {
+                            gridAdapter.notifyDataSetChanged();
                         }
                     }
                     if (mActivity != null) {
@@ -98,25 +98,25 @@ public class MyStudyedFragment extends BaseFragment {
                     }
                     break;
                 case GRID_UP_DOWN_WHAT: /// 处理gridview上下部分切换的时候
-                    if (!ValidateUtils.isNullStr(curBeanList) && gradeEn != null) {
+                    if (!ValidateUtils.isNullStr(curBeanList) && grid != null) {
                         int size = curBeanList.size();
-                        Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + isGridUpDown);
+                        Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + pageTurnPosition);
                         // With a full top row any column 0 to 2 exists, and the up key's bottom-row
                         // position 3 to 5 too, as every page before the last is full. With fewer
                         // items the wanted column may be missing, so column 1 or 2 falls back to
                         // the last item and column 0 stays at 0.
                         if (size >= 3) {
-                            gradeEn.setSelection(isGridUpDown);
-                        } else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) {
-                            gradeEn.setSelection(1);
-                        } else if (size == 1 || (size == 2 && isGridUpDown == 0)) {
-                            gradeEn.setSelection(0);
+                            grid.setSelection(pageTurnPosition);
+                        } else if (size == 2 && (pageTurnPosition == 2 || pageTurnPosition == 1)) {
+                            grid.setSelection(1);
+                        } else if (size == 1 || (size == 2 && pageTurnPosition == 0)) {
+                            grid.setSelection(0);
                         }
-                        gradeEn.requestFocus();
+                        grid.requestFocus();
                     }
                     // Reset so later page changes not caused by the up or down key do not reapply
                     // a stale column.
-                    isGridUpDown = -1;
+                    pageTurnPosition = -1;
                     break;
                 default:
                     break;
@@ -178,7 +178,7 @@ public class MyStudyedFragment extends BaseFragment {
     @Override
     public void init(View v) {
         MyStudyFragmentActivity context = (MyStudyFragmentActivity) mActivity;
-        gradeEn = (MyCourseGridView) v.findViewById(R.id.grid_super_teacher_en);
+        grid = (MyCourseGridView) v.findViewById(R.id.grid_super_teacher_en);
         context.courseListBottomPage.setVisibility(View.INVISIBLE);
         context.courseListTopBeforeTxt.setVisibility(View.INVISIBLE);
         context.courseListBottomNextTxt.setVisibility(View.INVISIBLE);
@@ -189,16 +189,16 @@ public class MyStudyedFragment extends BaseFragment {
     @Override
     protected void setContent() {
         // The adapter is created with the argument 4.
-        gradeEnAdapter = new MyStudyAdapter(mActivity, 4);
-        gradeEn.setAdapter(gradeEnAdapter);
+        gridAdapter = new MyStudyAdapter(mActivity, 4);
+        grid.setAdapter(gridAdapter);
     }
 
     @Override
     public void setListener() {
-        gradeEn.setOnItemClickListener(clickListerer);
-        gradeEn.setOnItemSelectedListener(selectedListener);
-        gradeEn.setOnFocusChangeListener(focuseListener);
-        gradeEn.setOnKeyListener(keyListener);
+        grid.setOnItemClickListener(clickListerer);
+        grid.setOnItemSelectedListener(selectedListener);
+        grid.setOnFocusChangeListener(focuseListener);
+        grid.setOnKeyListener(keyListener);
     }
 
     /**
@@ -214,8 +214,8 @@ public class MyStudyedFragment extends BaseFragment {
             context.courseListBottomFirstTxt.setVisibility(View.INVISIBLE);
         }
         isReLoad = true;
-        if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-            gradeEnAdapter.removeAll();
+        if (!ValidateUtils.isNullStr(gridAdapter)) {
+            gridAdapter.removeAll();
         }
         // Every paging counter goes back to its start so the next reply rebuilds the list from
         // page one; total_count -1 blocks further fetches until that reply arrives.
@@ -259,15 +259,15 @@ public class MyStudyedFragment extends BaseFragment {
                 }
             } else {
                 rollBackBatch();
-                if (gradeEnAdapter != null) {
-                    gradeEnAdapter.notifyDataSetChanged();
+                if (gridAdapter != null) {
+                    gridAdapter.notifyDataSetChanged();
                 }
                 util.showToast(getActivity(), getString(R.string.my_study_no_more_finished));
             }
         } else {
             rollBackBatch();
-            if (gradeEnAdapter != null) {
-                gradeEnAdapter.notifyDataSetChanged();
+            if (gridAdapter != null) {
+                gridAdapter.notifyDataSetChanged();
             }
             util.showToast(getActivity(), "请求失败");
         }
@@ -346,7 +346,7 @@ public class MyStudyedFragment extends BaseFragment {
                     if (isFirstLoading) {
                         isFirstLoading = false;
                     } else {
-                        gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+                        gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
                     }
                     selectedCourseId = getSelectedItemId();
                     break;
@@ -370,7 +370,7 @@ public class MyStudyedFragment extends BaseFragment {
                                 int position, long id) {
             switch (parent.getId()) {
                 case R.id.grid_super_teacher_en:
-                    params(gradeEnAdapter, position);
+                    params(gridAdapter, position);
                     break;
             }
 
@@ -393,12 +393,12 @@ public class MyStudyedFragment extends BaseFragment {
                         // When both the last and the current position are 0, the first item is
                         // selected and highlighted.
                         if (lastPositionGridView == 0 && mUpGridPosition == 0) {
-                            gradeEn.setSelection(0);
-                            gradeEnAdapter.notifyDataSetChanged(true, 0);
+                            grid.setSelection(0);
+                            gridAdapter.notifyDataSetChanged(true, 0);
                         } else {
-                            lastPositionGridView = gradeEn.getSelectedItemPosition();
+                            lastPositionGridView = grid.getSelectedItemPosition();
                             if (mUpGridPosition == lastPositionGridView) {
-                                gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+                                gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
                             }
                         }
                         mUpGridPosition = lastPositionGridView;
@@ -433,7 +433,7 @@ public class MyStudyedFragment extends BaseFragment {
                                 // Positions 0 to 2 are the top row; keep the column so the upward
                                 // move selects the same column in the bottom row (3 to 5) of the
                                 // previous page.
-                                isGridUpDown = mUpGridPosition % 3 + 3;
+                                pageTurnPosition = mUpGridPosition % 3 + 3;
                                 notifyUpLoadGrid();
                                 return true;
                             } else {
@@ -441,8 +441,8 @@ public class MyStudyedFragment extends BaseFragment {
                                 if (activity != null) {
                                     activity.focusChange(activity.finishedBtn, activity.learningBtn);
                                 }
-                                if (!ValidateUtils.isNullStr(gradeEnAdapter))
-                                    gradeEnAdapter.notifyDataSetChanged(false, mUpGridPosition);
+                                if (!ValidateUtils.isNullStr(gridAdapter))
+                                    gridAdapter.notifyDataSetChanged(false, mUpGridPosition);
                             }
                         }
                         break;
@@ -472,7 +472,7 @@ public class MyStudyedFragment extends BaseFragment {
                                         // Keep the column of the bottom-row item (positions 3 to 5
                                         // map to 0 to 2) so focus lands in the same column on the
                                         // top row of the next page.
-                                        isGridUpDown = (mUpGridPosition - 3) % 3;
+                                        pageTurnPosition = (mUpGridPosition - 3) % 3;
                                         updateGridViewData(index, limit);
                                         page++;
                                     } else { // 到此就为极大值，提示用户
@@ -484,17 +484,17 @@ public class MyStudyedFragment extends BaseFragment {
                                     }
                                 } else { // 从服务器那里获取的数据set到适配器
                                     curPageActive++;
-                                    isGridUpDown = (mUpGridPosition - 3) % 3;
+                                    pageTurnPosition = (mUpGridPosition - 3) % 3;
                                     notifyDownLoadGrid();
                                 }
                             }
                         }
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        int selectPosition = gradeEn.getSelectedItemPosition();
+                        int selectPosition = grid.getSelectedItemPosition();
                         // Eat the right key on the last item so focus cannot leave the grid from
                         // the end of the list.
-                        if (selectPosition == (gradeEnAdapter.getCount() - 1)) {
+                        if (selectPosition == (gridAdapter.getCount() - 1)) {
                             return true;//屏蔽右键到达最后一个item时键的继续点击及焦点
                         }
                         break;
@@ -551,7 +551,7 @@ public class MyStudyedFragment extends BaseFragment {
     }
 
     private void setGridData() {
-        Log.i("XXX", "进入setGridData---------isGridUpDown----------" + isGridUpDown);
+        Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnPosition);
         MyStudyFragmentActivity context = (MyStudyFragmentActivity) mActivity;
         if (context != null) {
             fromIndex = curPageActive * curPageNum;
@@ -564,12 +564,12 @@ public class MyStudyedFragment extends BaseFragment {
             // list size or this throws. The down key only reaches here when fromIndex is below
             // size, or after a fetch appended more rows.
             curBeanList = allBeanList.subList(fromIndex, toIndex);
-            if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-                gradeEnAdapter.removeAll();
-                gradeEnAdapter.addData(curBeanList);
-                // isGridUpDown is -1 unless a page change came from the up or down key, so reloads
+            if (!ValidateUtils.isNullStr(gridAdapter)) {
+                gridAdapter.removeAll();
+                gridAdapter.addData(curBeanList);
+                // pageTurnPosition is -1 unless a page change came from the up or down key, so reloads
                 // and first loads do not move the selection.
-                if (isGridUpDown >= 0) {
+                if (pageTurnPosition >= 0) {
                     // Selection is applied after a 100 ms delay so the grid has laid out the new
                     // rows before setSelection runs.
                     mHandler.sendEmptyMessageDelayed(GRID_UP_DOWN_WHAT, 100);
@@ -617,8 +617,8 @@ public class MyStudyedFragment extends BaseFragment {
         // An id is only given while the adapter reports focus; otherwise the result is null, and
         // deleteSelectedItem sends that value as it is.
         if (mUpGridPosition >= 0) {
-            if (gradeEnAdapter != null && gradeEnAdapter.isFocused()) {
-                NewMyStudyBean bean = gradeEnAdapter.getItem(mUpGridPosition);
+            if (gridAdapter != null && gridAdapter.isFocused()) {
+                NewMyStudyBean bean = gridAdapter.getItem(mUpGridPosition);
                 if (bean != null) {
                     id = bean.getId();
                 }

@@ -42,7 +42,7 @@ public class MyVipFragment extends BaseFragment{
 	 */
 	private BaseFragmentActivity mActivity;
 	//VIP grid
-	private MyCourseGridView gradeEn = null;
+	private MyCourseGridView grid = null;
 
 	/**
 	 * Adapter type passed in setContent is the literal 1, not this field.
@@ -50,7 +50,7 @@ public class MyVipFragment extends BaseFragment{
 	int flag = 1;
 	public int mUpGridPosition = -1;
 	public String selectedCourseId;
-	private MyStudyAdapter gradeEnAdapter = null;
+	private MyStudyAdapter gridAdapter = null;
 
 	private int index = 0;
 	private int limit = 36;
@@ -86,7 +86,7 @@ public class MyVipFragment extends BaseFragment{
 	 * Column to reselect after a page flip: the key handlers take position % 3, so 4 on the bottom
 	 * row becomes column 1 on the new page.
 	 */
-	private int isGridUpDown=-1; //翻页后需要选中的列(0~2),-1表示不处理
+	private int pageTurnColumn=-1; //翻页后需要选中的列(0~2),-1表示不处理
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
@@ -122,8 +122,8 @@ public class MyVipFragment extends BaseFragment{
 				case 5:
 					if (isReLoad) {
 						isReLoad = false;
-						if (gradeEnAdapter != null){
-							gradeEnAdapter.notifyDataSetChanged();
+						if (gridAdapter != null){
+							gridAdapter.notifyDataSetChanged();
 						}
 					}
 					if (mActivity != null) {
@@ -133,23 +133,23 @@ public class MyVipFragment extends BaseFragment{
 				// Sent 100 ms after setGridData refills the adapter, so the grid has the new items
 				// before setSelection runs.
 				case GRID_UP_DOWN_WHAT:
-					if (!ValidateUtils.isNullStr(curBeanList) && gradeEn != null) {
+					if (!ValidateUtils.isNullStr(curBeanList) && grid != null) {
 						int size = curBeanList.size();
-						Log.i("GGG","进入上下选择Handler---size-----"+size+"------isGridUpDown------"+isGridUpDown);
+						Log.i("GGG","进入上下选择Handler---size-----"+size+"------isGridUpDown------"+pageTurnColumn);
 						// A short last page cannot hold every column: with 2 items, columns 1 and
 						// 2 both map to item 1, and with 1 item only column 0 is honoured.
 						if (size >= 3) {
-							gradeEn.setSelection(isGridUpDown);
-						} else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) {
-							gradeEn.setSelection(1);
-						} else if ((size == 2 || size == 1) && isGridUpDown == 0) {
-							gradeEn.setSelection(0);
+							grid.setSelection(pageTurnColumn);
+						} else if (size == 2 && (pageTurnColumn == 2 || pageTurnColumn == 1)) {
+							grid.setSelection(1);
+						} else if ((size == 2 || size == 1) && pageTurnColumn == 0) {
+							grid.setSelection(0);
 						}
-						gradeEn.requestFocus();
+						grid.requestFocus();
 					}
 					// Reset so a later setGridData that is not a page flip does not queue another
 					// selection.
-					isGridUpDown=-1;
+					pageTurnColumn=-1;
 					break;
 			}
 		}
@@ -163,7 +163,7 @@ public class MyVipFragment extends BaseFragment{
 	@Override
 	public void init(View v) {
 		MyCollectFragmentActivity context = (MyCollectFragmentActivity) mActivity;
-		gradeEn = (MyCourseGridView) v.findViewById(R.id.grid_super_teacher_en);
+		grid = (MyCourseGridView) v.findViewById(R.id.grid_super_teacher_en);
 		context.courseListBottomPage.setVisibility(View.INVISIBLE);
 		context.courseListTopBeforeTxt.setVisibility(View.INVISIBLE);
 		context.courseListBottomNextTxt.setVisibility(View.INVISIBLE);
@@ -173,16 +173,16 @@ public class MyVipFragment extends BaseFragment{
 
 	@Override
 	protected void setContent() {
-		gradeEnAdapter = new MyStudyAdapter(mActivity, 1);
-		gradeEn.setAdapter(gradeEnAdapter);
+		gridAdapter = new MyStudyAdapter(mActivity, 1);
+		grid.setAdapter(gridAdapter);
 	}
 
 	@Override
 	public void setListener() {
-		gradeEn.setOnItemClickListener(clickListerer);
-		gradeEn.setOnItemSelectedListener(selectedListener);
-		gradeEn.setOnFocusChangeListener(focuseListener);
-		gradeEn.setOnKeyListener(keyListener);
+		grid.setOnItemClickListener(clickListerer);
+		grid.setOnItemSelectedListener(selectedListener);
+		grid.setOnFocusChangeListener(focuseListener);
+		grid.setOnKeyListener(keyListener);
 	}
 
 	/**
@@ -200,8 +200,8 @@ public class MyVipFragment extends BaseFragment{
 		}
 		// Makes the next end-of-list message redraw the emptied adapter.
 		isReLoad = true;
-		if (!ValidateUtils.isNullStr(gradeEnAdapter)){
-			gradeEnAdapter.removeAll();
+		if (!ValidateUtils.isNullStr(gridAdapter)){
+			gridAdapter.removeAll();
 		}
 		allBeanList.clear();
 		mUpGridPosition = -1;
@@ -302,15 +302,15 @@ public class MyVipFragment extends BaseFragment{
 				}
 			} else {
 				rollBackBatch();
-				if (gradeEnAdapter != null){
-					gradeEnAdapter.notifyDataSetChanged();
+				if (gridAdapter != null){
+					gridAdapter.notifyDataSetChanged();
 				}
 				util.showToast(getActivity(),getString(R.string.my_collect_no_more_courses));
 			}
 		} else {
 			rollBackBatch();
-			if (gradeEnAdapter != null){
-				gradeEnAdapter.notifyDataSetChanged();
+			if (gridAdapter != null){
+				gridAdapter.notifyDataSetChanged();
 			}
 			util.showToast(getActivity(),"请求失败");
 		}
@@ -327,7 +327,7 @@ public class MyVipFragment extends BaseFragment{
 								long id) {
 			switch (parent.getId()) {
 				case R.id.grid_super_teacher_en:
-					params(gradeEnAdapter, position);
+					params(gridAdapter, position);
 					break;
 			}
 		}
@@ -347,7 +347,7 @@ public class MyVipFragment extends BaseFragment{
 					if (isFirstLoading) {
 						isFirstLoading = false;
 					} else {
-						gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+						gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
 					}
 					selectedCourseId = getSelectedItemId();
 					break;
@@ -372,12 +372,12 @@ public class MyVipFragment extends BaseFragment{
 					// treated as a user selection; the flag is cleared below in either case.
 					if (!isOnkeyUP) {
 						if (lastPositionGridView == 0 && mUpGridPosition == 0) {
-							gradeEn.setSelection(0);
-							gradeEnAdapter.notifyDataSetChanged(true,0);
+							grid.setSelection(0);
+							gridAdapter.notifyDataSetChanged(true,0);
 						} else {
-							lastPositionGridView = gradeEn.getSelectedItemPosition();
+							lastPositionGridView = grid.getSelectedItemPosition();
 							if (mUpGridPosition == lastPositionGridView) {
-								gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+								gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
 							}
 						}
 						mUpGridPosition = lastPositionGridView;
@@ -408,7 +408,7 @@ public class MyVipFragment extends BaseFragment{
 						if (mUpGridPosition < 3) {
 							isOnkeyUP = true;
 							if (curPageActive > 0) {
-								isGridUpDown = mUpGridPosition % 3;
+								pageTurnColumn = mUpGridPosition % 3;
 								notifyUpLoadGrid();
 								// Consumed so the grid does not also move its own selection.
 								return true;
@@ -417,8 +417,8 @@ public class MyVipFragment extends BaseFragment{
 								if (activity != null) {
 									activity.focusChange(activity.vipBtn,activity.themeBtn);
 								}
-								if (!ValidateUtils.isNullStr(gradeEnAdapter)){
-									gradeEnAdapter.notifyDataSetChanged(false, mUpGridPosition);
+								if (!ValidateUtils.isNullStr(gridAdapter)){
+									gridAdapter.notifyDataSetChanged(false, mUpGridPosition);
 								}
 							}
 						}
@@ -441,7 +441,7 @@ public class MyVipFragment extends BaseFragment{
 									// Incremented before the response arrives, so
 									// notifyDownLoadGrid in parseJson shows the new page.
 									curPageActive++;
-									isGridUpDown = (mUpGridPosition - 3) % 3;
+									pageTurnColumn = (mUpGridPosition - 3) % 3;
 									updateGridViewData(index, limit);
 									// Read nowhere else in this class.
 									page++;
@@ -451,7 +451,7 @@ public class MyVipFragment extends BaseFragment{
 								}
 							} else {
 								curPageActive++;
-								isGridUpDown = (mUpGridPosition - 3) % 3;
+								pageTurnColumn = (mUpGridPosition - 3) % 3;
 								notifyDownLoadGrid();
 							}
 						}
@@ -459,10 +459,10 @@ public class MyVipFragment extends BaseFragment{
 					break;
 
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
-						int selectPosition = gradeEn.getSelectedItemPosition();
+						int selectPosition = grid.getSelectedItemPosition();
 						// On the last item, the key is consumed so focus cannot leave the grid to
 						// the right.
-						if (selectPosition == gradeEnAdapter.getCount() - 1) {
+						if (selectPosition == gridAdapter.getCount() - 1) {
 							return true;
 						}
 						break;
@@ -541,7 +541,7 @@ public class MyVipFragment extends BaseFragment{
 	}
 
 	private void setGridData() {
-		Log.i("XXX", "进入setGridData---------isGridUpDown----------" + isGridUpDown);
+		Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnColumn);
 		MyCollectFragmentActivity context = (MyCollectFragmentActivity) mActivity;
 		if (context != null) {
 			fromIndex = curPageActive * curPageNum;
@@ -558,10 +558,10 @@ public class MyVipFragment extends BaseFragment{
 			// subList is a view of allBeanList, not a copy; adding to allBeanList later makes it
 			// unusable, which is why each flip takes a new view.
 			curBeanList = allBeanList.subList(fromIndex, toIndex);
-			if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-				gradeEnAdapter.removeAll();
-				gradeEnAdapter.addData(curBeanList);
-				if (isGridUpDown == 0 || isGridUpDown == 1 || isGridUpDown == 2) {
+			if (!ValidateUtils.isNullStr(gridAdapter)) {
+				gridAdapter.removeAll();
+				gridAdapter.addData(curBeanList);
+				if (pageTurnColumn == 0 || pageTurnColumn == 1 || pageTurnColumn == 2) {
 					mHandler.sendEmptyMessageDelayed(GRID_UP_DOWN_WHAT, 100);
 				}
 			}
@@ -605,11 +605,11 @@ public class MyVipFragment extends BaseFragment{
 	public String getSelectedItemId(){
 		String selecteditemId = null;
 		if (mUpGridPosition >= 0){
-			if (gradeEnAdapter != null){
+			if (gridAdapter != null){
 				// Returns null unless the adapter reports focus, so a delete started from outside
 				// the grid sends no course id.
-				if (gradeEnAdapter.isFocused()){
-					NewMyStudyBean selecteditem = gradeEnAdapter.getItem(mUpGridPosition);
+				if (gridAdapter.isFocused()){
+					NewMyStudyBean selecteditem = gridAdapter.getItem(mUpGridPosition);
 					if (selecteditem != null){
 						selecteditemId = selecteditem.getId();
 					}

@@ -42,9 +42,9 @@ public class RecentPlayActivity extends BaseActivity {
 
     public TextView courseListBottomFirstTxt, courseListBottomNextTxt, courseListBottomPage, courseListBottomTxt, courseListTopBeforeTxt;
     private Intent intent;
-    private MyCourseGridView gradeEn = null;
+    private MyCourseGridView grid = null;
     public int mUpGridPosition = -1;
-    private RecentStudyAdapter gradeEnAdapter = null;
+    private RecentStudyAdapter gridAdapter = null;
     private TextView titleType;
     //当页数
     private int index = 0;
@@ -77,7 +77,7 @@ public class RecentPlayActivity extends BaseActivity {
     private final int VIDEO_URL_WHAT = 5;
     private final int GRID_UP_DOWN_WHAT = 9;
     //进入上下选择点
-    private int isGridUpDown = -1;//-1:初始化值，0/1/2：上下翻页时在当前行中的位置
+    private int pageTurnColumn = -1;//-1:初始化值，0/1/2：上下翻页时在当前行中的位置
 
     private final int REFRESH_TOKEN_WHAT = 7;//刷新access_token
 
@@ -105,7 +105,7 @@ public class RecentPlayActivity extends BaseActivity {
     @Override
     protected void init() {
         titleType = (TextView) findViewById(R.id.includeTitleId);
-        gradeEn = (MyCourseGridView) findViewById(R.id.grid_super_teacher_en);
+        grid = (MyCourseGridView) findViewById(R.id.grid_super_teacher_en);
         courseListBottomTxt = (TextView) findViewById(R.id.courseListBottomTxtId);
         courseListBottomFirstTxt = (TextView) findViewById(R.id.courseListBottomFirstTxtId);
         courseListBottomPage = (TextView) findViewById(R.id.courseListBottomPageId);
@@ -115,10 +115,10 @@ public class RecentPlayActivity extends BaseActivity {
 
     @Override
     protected void setListener() {
-        gradeEn.setOnItemClickListener(itemClickListener);
-        gradeEn.setOnItemSelectedListener(itemSelectedListener);
-        gradeEn.setOnFocusChangeListener(focusChangeListener);
-        gradeEn.setOnKeyListener(keyListener);
+        grid.setOnItemClickListener(itemClickListener);
+        grid.setOnItemSelectedListener(itemSelectedListener);
+        grid.setOnFocusChangeListener(focusChangeListener);
+        grid.setOnKeyListener(keyListener);
 
         confirmDialogClickListener = new View.OnClickListener() {
             @Override
@@ -145,8 +145,8 @@ public class RecentPlayActivity extends BaseActivity {
         titleType.setText(getString(R.string.recent_play_title));
         courseListTopBeforeTxt.setVisibility(View.VISIBLE);
         courseListTopBeforeTxt.setText(getString(R.string.homeRecommend));
-        gradeEnAdapter = new RecentStudyAdapter(mContext);
-        gradeEn.setAdapter(gradeEnAdapter);
+        gridAdapter = new RecentStudyAdapter(mContext);
+        grid.setAdapter(gridAdapter);
     }
 
     /**
@@ -165,8 +165,8 @@ public class RecentPlayActivity extends BaseActivity {
         isReLoad = true;
         //刷新adapter
         util.closeProgressDialog(progressDialog);
-        if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-            gradeEnAdapter.removeAll();
+        if (!ValidateUtils.isNullStr(gridAdapter)) {
+            gridAdapter.removeAll();
         }
         allBeanList.clear();
         // Resets paging to the first page; total_count -1 marks it as unknown until the response
@@ -192,8 +192,8 @@ public class RecentPlayActivity extends BaseActivity {
                 case VIDEO_URL_WHAT:
                     if (isReLoad) {
                         isReLoad = false;
-                        if (gradeEnAdapter != null) {
-                            gradeEnAdapter.notifyDataSetChanged();
+                        if (gridAdapter != null) {
+                            gridAdapter.notifyDataSetChanged();
                         }
                     }
                     if (mContext!=null) {
@@ -201,24 +201,24 @@ public class RecentPlayActivity extends BaseActivity {
                     }
                     break;
                 case GRID_UP_DOWN_WHAT:
-                    if (!ValidateUtils.isNullStr(curBeanList) && gradeEn != null) {
+                    if (!ValidateUtils.isNullStr(curBeanList) && grid != null) {
                         int size = curBeanList.size();
-                        Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + isGridUpDown);
+                        Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + pageTurnColumn);
                         // With three or more items the first row is full, so the saved column can
                         // always be selected. With fewer items, the column is clamped so the
                         // selection stays within the items that exist.
                         if (size >= 3) {
-                            gradeEn.setSelection(isGridUpDown);
-                        } else if (size == 2 && (isGridUpDown == 2 || isGridUpDown == 1)) {
-                            gradeEn.setSelection(1);
-                        } else if ((size == 2 || size == 1) && isGridUpDown == 0) {
-                            gradeEn.setSelection(0);
+                            grid.setSelection(pageTurnColumn);
+                        } else if (size == 2 && (pageTurnColumn == 2 || pageTurnColumn == 1)) {
+                            grid.setSelection(1);
+                        } else if ((size == 2 || size == 1) && pageTurnColumn == 0) {
+                            grid.setSelection(0);
                         }
-                        gradeEn.requestFocus();
+                        grid.requestFocus();
                     }
                     // Cleared after every use so that later setGridData calls, such as a plain
                     // reload, do not schedule a focus restore.
-                    isGridUpDown = -1;
+                    pageTurnColumn = -1;
                     break;
             }
         }
@@ -301,7 +301,7 @@ public class RecentPlayActivity extends BaseActivity {
                 total_count = (int) map.get("total_count");
                 if (!ValidateUtils.isNullStr(map.get("data"))) {
                     List<NewMyStudyBean> beanList = (List<NewMyStudyBean>) map.get("data");
-                    if (gradeEnAdapter != null && beanList != null && beanList.size() > 0) {
+                    if (gridAdapter != null && beanList != null && beanList.size() > 0) {
                         // The first batch (index 0) replaces the whole list; a later batch is
                         // appended after the ones held, and the page window is cut from it
                         // again.
@@ -317,15 +317,15 @@ public class RecentPlayActivity extends BaseActivity {
                 }
             } else {
                 rollBackBatch();
-                if (gradeEnAdapter != null) {
-                    gradeEnAdapter.notifyDataSetChanged();
+                if (gridAdapter != null) {
+                    gridAdapter.notifyDataSetChanged();
                 }
                 util.showToast(mContext, getString(R.string.recent_play_no_more_courses));
             }
         } else {
             rollBackBatch();
-            if (gradeEnAdapter != null) {
-                gradeEnAdapter.notifyDataSetChanged();
+            if (gridAdapter != null) {
+                gridAdapter.notifyDataSetChanged();
             }
             util.showToast(mContext, "请求失败");
         }
@@ -355,7 +355,7 @@ public class RecentPlayActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (parent.getId()) {
                 case R.id.grid_super_teacher_en:
-                    checkPlayable(gradeEnAdapter, position);
+                    checkPlayable(gridAdapter, position);
                     break;
                 default:
                     break;
@@ -561,7 +561,7 @@ public class RecentPlayActivity extends BaseActivity {
     }
 
     private void setGridData() {
-        Log.i("XXX", "进入setGridData---------isGridUpDown----------" + isGridUpDown);
+        Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnColumn);
         // Page window over allBeanList, for example page 2 with 6 per page gives fromIndex 12 and
         // toIndex 18, clamped to the list size. subList returns a view, so curBeanList follows
         // changes to allBeanList.
@@ -574,10 +574,10 @@ public class RecentPlayActivity extends BaseActivity {
             }
         }
         curBeanList = allBeanList.subList(fromIndex, toIndex);
-        if (!ValidateUtils.isNullStr(gradeEnAdapter)) {
-            gradeEnAdapter.removeAll();
-            gradeEnAdapter.addData(curBeanList);
-            if (isGridUpDown == 0 || isGridUpDown == 1 || isGridUpDown == 2) {
+        if (!ValidateUtils.isNullStr(gridAdapter)) {
+            gridAdapter.removeAll();
+            gridAdapter.addData(curBeanList);
+            if (pageTurnColumn == 0 || pageTurnColumn == 1 || pageTurnColumn == 2) {
                 //当切换页时，需要延迟100ms，否则即使用requestFocus()，控件还没准备好
                 mHandler.sendEmptyMessageDelayed(GRID_UP_DOWN_WHAT, 100);
             }
@@ -610,9 +610,9 @@ public class RecentPlayActivity extends BaseActivity {
                 allBeanList.clear();
                 curPageActive = 0;
                 total_count = 0;
-                if (gradeEnAdapter != null) {
-                    gradeEnAdapter.removeAll();
-                    gradeEnAdapter.notifyDataSetChanged();
+                if (gridAdapter != null) {
+                    gridAdapter.removeAll();
+                    gridAdapter.notifyDataSetChanged();
                     courseListBottomNextTxt.setVisibility(View.INVISIBLE);
                     courseListBottomPage.setVisibility(View.INVISIBLE);
                 }
@@ -637,7 +637,7 @@ public class RecentPlayActivity extends BaseActivity {
                     if (isFirstLoading) {
                         isFirstLoading = false;
                     } else {
-                        gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+                        gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
                     }
                     break;
                 default:
@@ -666,12 +666,12 @@ public class RecentPlayActivity extends BaseActivity {
                     if (!isOnkeyUP) {
 
                         if (lastPositionGridView == 0 && mUpGridPosition == 0) {
-                            gradeEn.setSelection(0);
-                            gradeEnAdapter.notifyDataSetChanged(true, 0);
+                            grid.setSelection(0);
+                            gridAdapter.notifyDataSetChanged(true, 0);
                         } else {
-                            lastPositionGridView = gradeEn.getSelectedItemPosition();
+                            lastPositionGridView = grid.getSelectedItemPosition();
                             if (mUpGridPosition == lastPositionGridView) {
-                                gradeEnAdapter.notifyDataSetChanged(true, mUpGridPosition);
+                                gridAdapter.notifyDataSetChanged(true, mUpGridPosition);
                             }
                         }
 
@@ -712,7 +712,7 @@ public class RecentPlayActivity extends BaseActivity {
                                         // 3, 4 and 5 on the second row map to columns 0, 1 and 2,
                                         // which the delayed GRID_UP_DOWN_WHAT handler then
                                         // reselects on the new page.
-                                        isGridUpDown = (mUpGridPosition - 3) % 3;
+                                        pageTurnColumn = (mUpGridPosition - 3) % 3;
                                         updateGridViewData();
                                         page++;
                                     } else {
@@ -723,7 +723,7 @@ public class RecentPlayActivity extends BaseActivity {
                                     }
                                 } else {//下一页数据已经存在,
                                     curPageActive++;
-                                    isGridUpDown = (mUpGridPosition - 3) % 3;
+                                    pageTurnColumn = (mUpGridPosition - 3) % 3;
                                     notifyDownLoadGrid();
                                 }
                             }
@@ -735,7 +735,7 @@ public class RecentPlayActivity extends BaseActivity {
                             if (curPageActive > 0) {
                                 // Positions 0, 1 and 2 on the first row map to the same column,
                                 // which is reselected on the previous page.
-                                isGridUpDown = mUpGridPosition % 3;
+                                pageTurnColumn = mUpGridPosition % 3;
                                 notifyUpLoadGrid();
                             } else {
                                 finish();
@@ -748,10 +748,10 @@ public class RecentPlayActivity extends BaseActivity {
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
 
-                        int selectPosition = gradeEn.getSelectedItemPosition();
+                        int selectPosition = grid.getSelectedItemPosition();
                         // On the last item, moving right is consumed so focus does not leave the
                         // grid.
-                        if (selectPosition == gradeEnAdapter.getCount() - 1) {
+                        if (selectPosition == gridAdapter.getCount() - 1) {
                             return true;
                         }
                         break;
@@ -781,7 +781,7 @@ public class RecentPlayActivity extends BaseActivity {
                     overridePendingTransition(R.anim.top_in, R.anim.bottom_out);
                     break;
                 case KeyEvent.KEYCODE_MENU:
-                    if (gradeEnAdapter != null && gradeEnAdapter.getCount() != 0) {
+                    if (gridAdapter != null && gridAdapter.getCount() != 0) {
                         // Returns null unless an item is selected and the adapter reports focus;
                         // the dialog receives that value, which may be null.
                         String selectedItem = getSelectedItemId();
@@ -802,8 +802,8 @@ public class RecentPlayActivity extends BaseActivity {
     public String getSelectedItemId() {
         String id = null;
         if (mUpGridPosition >= 0) {
-            if (gradeEnAdapter != null && gradeEnAdapter.isFocused()) {
-                NewMyStudyBean bean = gradeEnAdapter.getItem(mUpGridPosition);
+            if (gridAdapter != null && gridAdapter.isFocused()) {
+                NewMyStudyBean bean = gridAdapter.getItem(mUpGridPosition);
                 if (bean != null) {
                     id = bean.getId();
                 }
