@@ -146,7 +146,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 				long id) {
 			switch (parent.getId()) {
 			case R.id.grid_super_teacher_en:
-				params(gridAdapter, position);
+				openTheme(gridAdapter, position);
 				break;
 			}
 		}
@@ -439,7 +439,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 		request(index, limit);
 	}
 
-	private void params(MyStudyAdapter adapter, int position) {
+	private void openTheme(MyStudyAdapter adapter, int position) {
 		NewMyStudyBean bean = adapter.getItem(position);
 		if (!ValidateUtils.isNullStr(bean)) {
 			String themeId = bean.getId();

@@ -150,7 +150,7 @@ public class MyLearningFragment extends BaseFragment {
 				long id) {
 			switch (parent.getId()) {
 			case R.id.grid_super_teacher_en:
-				params(gridAdapter, position);
+				openCourse(gridAdapter, position);
 				break;
 			}
 		}
@@ -369,7 +369,7 @@ public class MyLearningFragment extends BaseFragment {
 				getActivity(), mResponseBack, LIVE_COURSE_WHAT);
 	}
 
-	private void params(MyStudyAdapter adapter, int position) {
+	private void openCourse(MyStudyAdapter adapter, int position) {
 		NewMyStudyBean bean = adapter.getItem(position);
 		if (!ValidateUtils.isNullStr(bean)) {
 			String courseId = bean.getId();

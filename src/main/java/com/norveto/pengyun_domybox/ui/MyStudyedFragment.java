@@ -302,10 +302,10 @@ public class MyStudyedFragment extends BaseFragment {
      * 过滤点击点击事件
      *
      * @param adapter MyStudyAdapter
-     * @param id      position
+     * @param position position
      */
-    private void params(MyStudyAdapter adapter, int id) {
-        NewMyStudyBean bean = adapter.getItem(id);
+    private void openCourse(MyStudyAdapter adapter, int position) {
+        NewMyStudyBean bean = adapter.getItem(position);
         if (!ValidateUtils.isNullStr(bean)) {
             String courseId = bean.getId();
             String cName = bean.getCategory_name();
@@ -370,7 +370,7 @@ public class MyStudyedFragment extends BaseFragment {
                                 int position, long id) {
             switch (parent.getId()) {
                 case R.id.grid_super_teacher_en:
-                    params(gridAdapter, position);
+                    openCourse(gridAdapter, position);
                     break;
             }
 

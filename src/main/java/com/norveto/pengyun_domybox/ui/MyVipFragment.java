@@ -327,7 +327,7 @@ public class MyVipFragment extends BaseFragment{
 								long id) {
 			switch (parent.getId()) {
 				case R.id.grid_super_teacher_en:
-					params(gridAdapter, position);
+					openCourse(gridAdapter, position);
 					break;
 			}
 		}
@@ -472,27 +472,27 @@ public class MyVipFragment extends BaseFragment{
 		}
 	};
 
-	private void params(MyStudyAdapter adapter, int position) {
+	private void openCourse(MyStudyAdapter adapter, int position) {
 		NewMyStudyBean bean = adapter.getItem(position);
-		String cUrl;
+		String courseId;
 		String cName;
-		int clicktimes;
+		int type;
 		if (!ValidateUtils.isNullStr(bean)) {
-			cUrl = bean.getId();
+			courseId = bean.getId();
 			cName = bean.getCategory_name();
-			clicktimes = bean.getType();
-			startActivity(cUrl, clicktimes,cName);
+			type = bean.getType();
+			startActivity(courseId, type,cName);
 		}
 	}
 
-	private void startActivity(String url, int clicktimes, String cName) {
+	private void startActivity(String courseId, int type, String cName) {
 		Intent intent = new Intent();
 		intent.setClass(mActivity, CourseDetailActivity.class);
 		intent.putExtra("isLogin", true);
-		intent.putExtra("courseId", url);
+		intent.putExtra("courseId", courseId);
 		intent.putExtra("vipType", cName);
 		// Type 1 opens the detail as non-theme; every other value opens it as theme.
-		if (clicktimes == 1){
+		if (type == 1){
 			intent.putExtra("isTheme", false);
 		} else {
 			intent.putExtra("isTheme", true);
