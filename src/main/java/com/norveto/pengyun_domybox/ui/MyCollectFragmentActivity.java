@@ -13,8 +13,8 @@ import com.norveto.pengyun_domybox.R;
 import com.norveto.pengyun_domybox.ui.base.BaseStudyFragmentActivity;
 
 public class MyCollectFragmentActivity extends BaseStudyFragmentActivity {
-	private boolean isFirst = true;
-	private boolean isTwo = false;
+	private boolean firstTabNeedsReload = true;
+	private boolean secondTabNeedsReload = false;
 	private boolean isBack = false;
 	private MyVipFragment vipFragment;
 	private MyFavorThemeFragment themeFragment;
@@ -57,7 +57,7 @@ public class MyCollectFragmentActivity extends BaseStudyFragmentActivity {
 	/**
 	 * @Description 向当前handler发送消息1
 	 */
-	public void inter() {
+	public void requestReload() {
 		// mHandler must be set first, by setHandler or a tab focus, or this throws a
 		// NullPointerException.
 		mHandler.sendEmptyMessage(1);
@@ -130,7 +130,6 @@ public class MyCollectFragmentActivity extends BaseStudyFragmentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean returnVal = true;
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 ) {
 			switch ( event.getKeyCode() ) {
 			case KeyEvent.KEYCODE_BACK:
@@ -143,7 +142,7 @@ public class MyCollectFragmentActivity extends BaseStudyFragmentActivity {
 							// less.
 							vipFragment.curPageActive=1;
 							vipFragment.notifyUpLoadGrid();
-							return returnVal;
+							return true;
 						}
 					}
 
@@ -152,7 +151,7 @@ public class MyCollectFragmentActivity extends BaseStudyFragmentActivity {
 						if(themeFragment.curPageActive>0){
 							themeFragment.curPageActive=1;
 							themeFragment.notifyUpLoadGrid();
-							return returnVal;
+							return true;
 						}
 					}
 				}
@@ -202,7 +201,7 @@ public class MyCollectFragmentActivity extends BaseStudyFragmentActivity {
 				// build or swap fragments.
 				if(hasFocus && !isBack){
 					if (!isFragment) {
-						isTwo = true;
+						secondTabNeedsReload = true;
 						if (vipFragment != null) {
 							vipFragment.isFirstLoading = true;
 							vipFragment.mUpGridPosition = 0;
@@ -222,13 +221,14 @@ public class MyCollectFragmentActivity extends BaseStudyFragmentActivity {
 						if(!isFinishing()){
 						traFragment(vipFragment, R.id.LiveContentId);
 						}
-						if (isFirst) {
-							// Only the first course-tab focus after a theme-tab visit (isFirst
-							// true) points mHandler at the course fragment's handler and sends
-							// message 1; later course focuses just swap the fragment.
+						if (firstTabNeedsReload) {
+							// Only the first course-tab focus after a theme-tab visit
+							// (firstTabNeedsReload true) points mHandler at the course fragment's
+							// handler and sends message 1; later course focuses just swap the
+							// fragment.
 							mHandler = vipFragment.mHandler;
-							inter();
-							isFirst = false;
+							requestReload();
+							firstTabNeedsReload = false;
 						}
 					}
 				}
@@ -240,7 +240,7 @@ public class MyCollectFragmentActivity extends BaseStudyFragmentActivity {
 				
 				if(hasFocus && !isBack){
 					if (!isFragment) {
-					isFirst = true;
+					firstTabNeedsReload = true;
 					if (themeFragment != null) {
 						themeFragment.isFirstLoading = true;
 						themeFragment.mUpGridPosition = 0;
@@ -259,12 +259,12 @@ public class MyCollectFragmentActivity extends BaseStudyFragmentActivity {
 					if(!isFinishing()){
 					traFragment(themeFragment, R.id.LiveContentId);
 					}
-					if (isTwo) {
-						// isTwo is set only by a course-tab focus, so the theme handler gets
-						// message 1 once after each course-to-theme switch.
+					if (secondTabNeedsReload) {
+						// secondTabNeedsReload is set only by a course-tab focus, so the theme
+						// handler gets message 1 once after each course-to-theme switch.
 						mHandler = themeFragment.mHandler;
-						inter();
-						isTwo = false;
+						requestReload();
+						secondTabNeedsReload = false;
 					}
 				}
 				}

@@ -26,11 +26,12 @@ public class MyStudyFragmentActivity extends BaseStudyFragmentActivity {
 	private MyStudyedFragment finishedFragment;
 
 	/**
-	 * isFirst and isTwo make the tabs alternate: each tab's focus handler re-arms the other, so
-	 * every tab switch sends message 1 to the newly shown fragment's handler once.
+	 * firstTabNeedsReload and secondTabNeedsReload make the tabs alternate: each tab's focus
+	 * handler re-arms the other, so every tab switch sends message 1 to the newly shown
+	 * fragment's handler once.
 	 */
-	private boolean isFirst = true;
-	private boolean isTwo = false;
+	private boolean firstTabNeedsReload = true;
+	private boolean secondTabNeedsReload = false;
 	/**
 	 * Set after onBackPressed so that focus moving during teardown does not swap fragments.
 	 */
@@ -52,15 +53,15 @@ public class MyStudyFragmentActivity extends BaseStudyFragmentActivity {
 
 	}
 
-	public void setHandler(Handler mHandler_){
-		mHandler = mHandler_;
+	public void setHandler(Handler handler){
+		mHandler = handler;
 	}
 
 	/**
 	 * mHandler must be set before this call; it is null until setHandler or a focus handler
 	 * assigns it.
 	 */
-	public void inter(){
+	public void requestReload(){
 		mHandler.sendEmptyMessage(1);
 	}
 
@@ -147,7 +148,7 @@ public class MyStudyFragmentActivity extends BaseStudyFragmentActivity {
 				// button, whether or not the tab was switched.
 				if (hasFocus && !isBack && !isFragment) {
 					
-					isTwo = true;
+					secondTabNeedsReload = true;
 					
 					// Resetting these makes a reused fragment start again from grid position 0, as
 					// a new one does.
@@ -170,12 +171,12 @@ public class MyStudyFragmentActivity extends BaseStudyFragmentActivity {
 					if (!isFinishing())
 						traFragment(learningFragment, R.id.LiveContentId);
 					
-					if (isFirst) {
+					if (firstTabNeedsReload) {
 						// The handler is taken after traFragment, so the fragment's own mHandler
 						// field is read only once it has been attached.
 						mHandler = learningFragment.mHandler;
-						inter();
-						isFirst = false;
+						requestReload();
+						firstTabNeedsReload = false;
 					}
 				}
 				isFragment = false ;
@@ -183,7 +184,7 @@ public class MyStudyFragmentActivity extends BaseStudyFragmentActivity {
 			case R.id.myStudyThemeId:
 				if (hasFocus && !isBack && !isFragment) {
 					
-					isFirst = true ;
+					firstTabNeedsReload = true ;
 					
 					if (finishedFragment != null) {
 						finishedFragment.isFirstLoading = true;
@@ -202,12 +203,13 @@ public class MyStudyFragmentActivity extends BaseStudyFragmentActivity {
 					if (!isFinishing())
 						traFragment(finishedFragment, R.id.LiveContentId);
 					
-					// isTwo is set only when the learning tab was switched, so the finished tab's
-					// first focus sends no message unless the learning tab came first.
-					if (isTwo) {
+					// secondTabNeedsReload is set only when the learning tab was switched, so the
+					// finished tab's first focus sends no message unless the learning tab came
+					// first.
+					if (secondTabNeedsReload) {
 						mHandler = finishedFragment.mHandler;
-						inter();
-						isTwo = false;
+						requestReload();
+						secondTabNeedsReload = false;
 					}
 				}
 				isFragment = false;
@@ -231,7 +233,7 @@ public class MyStudyFragmentActivity extends BaseStudyFragmentActivity {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_MENU:
-				String selectItems = null ;
+				String selectedItemId = null ;
 				if (currentFragment instanceof MyLearningFragment) {
 					// With no records, a toast replaces the delete dialog; break still reaches
 					// super.onKeyDown below.
@@ -239,16 +241,16 @@ public class MyStudyFragmentActivity extends BaseStudyFragmentActivity {
 						util.showToast(this, getString(R.string.my_study_no_more_learning));
 						break;
 					}
-					selectItems = learningFragment.getSelectedItemId();
+					selectedItemId = learningFragment.getSelectedItemId();
 				} else if (currentFragment instanceof MyStudyedFragment) {
 					if (finishedFragment == null || finishedFragment.total_count <= 0) {
 						util.showToast(this, getString(R.string.my_study_no_more_finished));
 						break;
 					}
-					selectItems = finishedFragment.getSelectedItemId();
+					selectedItemId = finishedFragment.getSelectedItemId();
 				}
-				// selectItems stays null when neither fragment is current.
-				showDeleteManageDialog(deleteDialogClickListener, selectItems);
+				// selectedItemId stays null when neither fragment is current.
+				showDeleteManageDialog(deleteDialogClickListener, selectedItemId);
 				break;
 
 			case KeyEvent.KEYCODE_BACK:

@@ -101,7 +101,7 @@ public class MyThingsTest {
         MyStudyFragmentActivity a = Robolectric.buildActivity(MyStudyFragmentActivity.class).setup().get();
         GridView g = tab(a, tabId);
         ReflectionHelpers.setField(a.currentFragment, "limit", 6);
-        a.inter();
+        a.requestReload();
         assertTrue(Stubs.waitFor(() -> ReflectionHelpers.<List<?>>getField(a.currentFragment, "allBeanList").size() == 6, 5000));
         TextView page = a.findViewById(R.id.courseListBottomPageId);
         assertEquals("第 1 页/共 2 页", page.getText().toString());
