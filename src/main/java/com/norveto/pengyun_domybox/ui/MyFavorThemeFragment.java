@@ -112,10 +112,10 @@ public class MyFavorThemeFragment extends BaseFragment {
 
 		@Override
 		public void onResponseSuccess(String request, int what) {
-			// what 1 is the list request issued by request(); the delete responses reload the list
-			// from scratch.
+			// LIVE_COURSE_WHAT is the list request issued by request(); the delete responses reload
+			// the list from scratch.
 			switch (what) {
-			case 1:
+			case LIVE_COURSE_WHAT:
 				parseJson(request);
 				break;
 			case DELETE_COURSE_WHAT:
@@ -131,7 +131,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 		@Override
 		public void onResponseError(Object object, int what) {
 			util.closeProgressDialog(progressDialog);
-			if (what == 1) {
+			if (what == LIVE_COURSE_WHAT) {
 				rollBackBatch();
 			}
 			util.showToast(mActivity, "请求失败");
@@ -329,7 +329,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 
 	@Override
 	protected void setContent() {
-		gridAdapter = new MyStudyAdapter(mActivity, 1);
+		gridAdapter = new MyStudyAdapter(mActivity, MyStudyAdapter.COLLECT_INT);
 		grid.setAdapter(gridAdapter);
 	}
 
@@ -373,7 +373,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 					getString(R.string.loading), mActivity);
 			String uid = MyUserUtil.getInstance().getUid(mActivity);
 			RequestData.getFavorThemeList(uid,null, index, limit, mActivity,
-					mResponseBack, 1);
+					mResponseBack, LIVE_COURSE_WHAT);
 		} else {
 			rollBackBatch();
 			util.showToast(mActivity, "网络在开小差,请检查网络!");

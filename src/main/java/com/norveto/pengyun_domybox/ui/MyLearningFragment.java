@@ -262,7 +262,7 @@ public class MyLearningFragment extends BaseFragment {
 
 	@Override
 	protected void setContent() {
-		gridAdapter = new MyStudyAdapter(mActivity, 2);
+		gridAdapter = new MyStudyAdapter(mActivity, MyStudyAdapter.STUDY_INT);
 		grid.setAdapter(gridAdapter);
 	}
 

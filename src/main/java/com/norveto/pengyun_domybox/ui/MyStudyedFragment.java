@@ -188,8 +188,8 @@ public class MyStudyedFragment extends BaseFragment {
 
     @Override
     protected void setContent() {
-        // The adapter is created with the argument 4.
-        gridAdapter = new MyStudyAdapter(mActivity, 4);
+        // The adapter is created for the finished list, STUDYED_INT.
+        gridAdapter = new MyStudyAdapter(mActivity, MyStudyAdapter.STUDYED_INT);
         grid.setAdapter(gridAdapter);
     }
 

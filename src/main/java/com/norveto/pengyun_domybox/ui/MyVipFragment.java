@@ -45,7 +45,7 @@ public class MyVipFragment extends BaseFragment{
 	private MyCourseGridView grid = null;
 
 	/**
-	 * Adapter type passed in setContent is the literal 1, not this field.
+	 * Adapter type passed in setContent is MyStudyAdapter.COLLECT_INT, not this field.
 	 */
 	int flag = 1;
 	public int mUpGridPosition = -1;
@@ -173,7 +173,7 @@ public class MyVipFragment extends BaseFragment{
 
 	@Override
 	protected void setContent() {
-		gridAdapter = new MyStudyAdapter(mActivity, 1);
+		gridAdapter = new MyStudyAdapter(mActivity, MyStudyAdapter.COLLECT_INT);
 		grid.setAdapter(gridAdapter);
 	}
 

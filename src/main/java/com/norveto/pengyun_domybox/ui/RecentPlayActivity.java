@@ -95,7 +95,7 @@ public class RecentPlayActivity extends BaseActivity {
         super.onStart();
         // Waits 800 ms before reloading; because onStart runs again after returning from the
         // player, the list is rebuilt each time the screen becomes visible.
-        mHandler.sendEmptyMessageDelayed(1, 800);
+        mHandler.sendEmptyMessageDelayed(RECENT_PLAY_COURSE_WHAT, 800);
     }
 
     @Override
@@ -180,9 +180,8 @@ public class RecentPlayActivity extends BaseActivity {
     }
 
     public Handler mHandler = new Handler() {
-        // The delayed message sent from onStart uses what 1, which equals RECENT_PLAY_COURSE_WHAT,
-        // so every return to the screen clears all paging state and fetches the first batch of
-        // the watch history again.
+        // The delayed message sent from onStart is RECENT_PLAY_COURSE_WHAT, so every return to the
+        // screen clears all paging state and fetches the first batch of the watch history again.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
