@@ -496,17 +496,17 @@ public class MyLearningFragment extends BaseFragment {
 	}
 
 	public String getSelectedItemId() {
-		String s = null;
+		String id = null;
 		// Returns null unless a position has been selected and the adapter reports focus. The
 		// delete request then carries that null id.
 		if (mUpGridPosition >= 0 && gridAdapter != null && gridAdapter.isFocused()) {
 			NewMyStudyBean bean = gridAdapter
 					.getItem(mUpGridPosition);
 			if (bean != null) {
-				s = bean.getId();
+				id = bean.getId();
 			}
 		}
-		return s;
+		return id;
 	}
 	public void deleteSelectedItem() {
 		String uid = MyUserUtil.getInstance().getUid(mActivity);

@@ -247,8 +247,7 @@ public class MyVipFragment extends BaseFragment{
 	};
 
 	private void request(int index,int limit) {
-		boolean hasNetwork = util.checkNet(mActivity);
-		if (hasNetwork) {
+		if (util.checkNet(mActivity)) {
 			progressDialog = util.showProgressDialog(
 					progressDialog,
 					getString(R.string.loading),
@@ -624,8 +623,7 @@ public class MyVipFragment extends BaseFragment{
 	 **/
 	public void deleteSelectedItem(){
 		String uid = MyUserUtil.getInstance().getUid(mActivity);
-		boolean hasNetwork = util.checkNet(mActivity);
-		if (hasNetwork) {
+		if (util.checkNet(mActivity)) {
 			progressDialog = util.showProgressDialog(progressDialog,
 					getResources().getString(R.string.submiting),
 					mActivity);
@@ -643,8 +641,7 @@ public class MyVipFragment extends BaseFragment{
 	 **/
 	public void deleteAll(){
 		String uid = MyUserUtil.getInstance().getUid(mActivity);
-		boolean hasNetwork = util.checkNet(mActivity);
-		if (hasNetwork) {
+		if (util.checkNet(mActivity)) {
 			progressDialog = util.showProgressDialog(progressDialog,
 					getResources().getString(R.string.submiting),
 					mActivity);

@@ -781,10 +781,9 @@ public class RecentPlayActivity extends BaseActivity {
                     break;
                 case KeyEvent.KEYCODE_MENU:
                     if (gridAdapter != null && gridAdapter.getCount() != 0) {
-                        // Returns null unless an item is selected and the adapter reports focus;
-                        // the dialog receives that value, which may be null.
-                        String selectedItem = getSelectedItemId();
-                        showDeleteManageDialog(deleteDialogClickListener, selectedItem);
+                        // getSelectedItemId returns null unless an item is selected and the adapter
+                        // reports focus; the dialog receives that value, which may be null.
+                        showDeleteManageDialog(deleteDialogClickListener, getSelectedItemId());
                     } else {
                         util.showToast(this, getString(R.string.recent_play_no_more_courses));
                     }
