@@ -47,7 +47,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 	private int page = 1;
 	public int total_count = -1;
 	public int curPageActive = 0;
-	private int curPageNum = 6;
+	private int pageSize = 6;
 	private int fromIndex = 0, toIndex = 0;
 	private List<NewMyStudyBean> allBeanList = new ArrayList<NewMyStudyBean>();
 	private List<NewMyStudyBean> curBeanList = new ArrayList<NewMyStudyBean>();
@@ -247,7 +247,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 						if (mUpGridPosition > (rowCount - 1) && !ValidateUtils.isNullStr(allBeanList)) {
 							// Start index of the next page, e.g. curPageActive 1 gives (1 + 1) * 6
 							// = 12.
-							fromIndex = (curPageActive + 1) * curPageNum;
+							fromIndex = (curPageActive + 1) * pageSize;
 							int size = allBeanList.size();
 							if (fromIndex >= size) {
 								// Every local item has been paged through but the server reports
@@ -458,12 +458,12 @@ public class MyFavorThemeFragment extends BaseFragment {
 		MyCollectFragmentActivity context = (MyCollectFragmentActivity) mActivity;
 		if (context != null) {
 			setGridData();
-			int allPage = util.getPageCount(curPageNum, total_count);
+			int allPage = util.getPageCount(pageSize, total_count);
 			int cur = curPageActive + 1;
 			util.setPageInfo(mActivity, cur, allPage, context.courseListBottomPage);
 			// Next is hidden once this page reaches the reported total, e.g. 6 * 3 = 18 >= 17 on
 			// page 3.
-			if (curPageNum * cur >= total_count) {
+			if (pageSize * cur >= total_count) {
 				context.courseListBottomNextTxt.setVisibility(View.INVISIBLE);
 			} else {
 				context.courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -479,9 +479,9 @@ public class MyFavorThemeFragment extends BaseFragment {
 			curPageActive--;
 			setGridData();
 			int cur = curPageActive + 1;
-			int allPage = util.getPageCount(curPageNum, total_count);
+			int allPage = util.getPageCount(pageSize, total_count);
 			util.setPageInfo(mActivity, cur, allPage, context.courseListBottomPage);
-			if (curPageNum * (cur) >= total_count) {
+			if (pageSize * (cur) >= total_count) {
 				context.courseListBottomNextTxt.setVisibility(View.INVISIBLE);
 			} else {
 				context.courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -495,8 +495,8 @@ public class MyFavorThemeFragment extends BaseFragment {
 		if(context != null){
 			// A page is the slice [curPageActive * 6, +6), clipped to the loaded list size, e.g.
 			// page 2 of 17 loaded items is items 12 to 16.
-			fromIndex = curPageActive * curPageNum;
-			toIndex = fromIndex + curPageNum;
+			fromIndex = curPageActive * pageSize;
+			toIndex = fromIndex + pageSize;
 			if (!ValidateUtils.isNullStr(allBeanList)) {
 				int size = allBeanList.size();
 				toIndex = toIndex > size ? size : toIndex;

@@ -47,7 +47,7 @@ public class MyLearningFragment extends BaseFragment {
 	private int page = 1;
 	public int total_count = -1;
 	public int curPageActive = 0;
-	private int curPageNum = 6;
+	private int pageSize = 6;
 
 	private int fromIndex = 0;
 	private int toIndex = 0;
@@ -399,13 +399,13 @@ public class MyLearningFragment extends BaseFragment {
 		final MyStudyFragmentActivity context = (MyStudyFragmentActivity) mActivity;
 		if (context != null) {
 			setGridData();
-			final int allPage = util.getPageCount(curPageNum, total_count);
+			final int allPage = util.getPageCount(pageSize, total_count);
 			final int cur = curPageActive + 1;
 			util.setPageInfo(mActivity, cur, allPage,
 					context.courseListBottomPage);
 			// The next hint is hidden once the pages shown reach total_count. For example, with
 			// total_count 13 on page 3, 6*3 = 18 >= 13.
-			if (curPageNum * cur >= total_count) {
+			if (pageSize * cur >= total_count) {
 				context.courseListBottomNextTxt.setVisibility(View.INVISIBLE);
 			} else {
 				context.courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -420,10 +420,10 @@ public class MyLearningFragment extends BaseFragment {
 			curPageActive--;
 			setGridData();
 			final int cur = curPageActive + 1;
-			final int allPage = util.getPageCount(curPageNum, total_count);
+			final int allPage = util.getPageCount(pageSize, total_count);
 			util.setPageInfo(mActivity, cur, allPage,
 					context.courseListBottomPage);
-			if (curPageNum * cur >= total_count) {
+			if (pageSize * cur >= total_count) {
 				context.courseListBottomNextTxt.setVisibility(View.INVISIBLE);
 			} else {
 				context.courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -435,11 +435,11 @@ public class MyLearningFragment extends BaseFragment {
 		Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnPosition);
 		MyStudyFragmentActivity context = (MyStudyFragmentActivity) mActivity;
 		if (context != null) {
-			// Pages are six items wide (curPageNum) and are cut from allBeanList, which can hold
+			// Pages are six items wide (pageSize) and are cut from allBeanList, which can hold
 			// several fetched batches of up to 36 items (limit). toIndex is clamped to the list
 			// size so the last page can be shorter.
-			fromIndex = curPageActive * curPageNum;
-			toIndex = fromIndex + curPageNum;
+			fromIndex = curPageActive * pageSize;
+			toIndex = fromIndex + pageSize;
 			if (!ValidateUtils.isNullStr(allBeanList)) {
 				int size = allBeanList.size();
 				toIndex = toIndex > size ? size : toIndex;
@@ -579,7 +579,7 @@ public class MyLearningFragment extends BaseFragment {
 							|| ValidateUtils.isNullStr(allBeanList)) {
 						break;
 					} else {
-						fromIndex = (curPageActive + 1) * curPageNum;
+						fromIndex = (curPageActive + 1) * pageSize;
 						int size = allBeanList.size();
 						// The next page is already in allBeanList, so it is shown without a
 						// request.

@@ -44,7 +44,7 @@ public class MyStudyedFragment extends BaseFragment {
     private int page = 1;
     public int total_count = -1;
     public int curPageActive = 0;
-    private int curPageNum = 6;
+    private int pageSize = 6;
     private int fromIndex = 0, toIndex = 0;
     private List<NewMyStudyBean> allBeanList = new ArrayList<NewMyStudyBean>();
     private List<NewMyStudyBean> curBeanList = new ArrayList<>();
@@ -450,10 +450,10 @@ public class MyStudyedFragment extends BaseFragment {
                         // Only the bottom row, positions 3 to 5, pages downward.
                         if (mUpGridPosition > 2) {
                             if (!ValidateUtils.isNullStr(allBeanList)) { // 当前页面有内容才能下一页
-                                // Start of the next page within allBeanList. With curPageNum 6 and
+                                // Start of the next page within allBeanList. With pageSize 6 and
                                 // curPageActive 1 this is 12; if allBeanList holds 12 or fewer
                                 // rows the next page must come from the server first.
-                                fromIndex = (curPageActive + 1) * curPageNum;
+                                fromIndex = (curPageActive + 1) * pageSize;
                                 int size = allBeanList.size();
                                 if (fromIndex >= size) { // 从后台获取数据
                                     // Fetch more only while fewer rows are held than the server
@@ -516,13 +516,13 @@ public class MyStudyedFragment extends BaseFragment {
 
             // Page count is derived from 6 rows per page and the server total; while total_count
             // is still -1 the result comes from getPageCount.
-            int allPage = util.getPageCount(curPageNum, total_count);
+            int allPage = util.getPageCount(pageSize, total_count);
 
             int cur = curPageActive + 1;
             util.setPageInfo(mActivity, cur, allPage, context.courseListBottomPage);
             // The next-page hint is hidden once this page reaches the reported total. For example,
             // with 6 per page, page 2 and total 12, 12 >= 12 hides it.
-            if (curPageNum * cur >= total_count) {
+            if (pageSize * cur >= total_count) {
                 context.courseListBottomNextTxt.setVisibility(View.INVISIBLE);
             } else {
                 context.courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -540,9 +540,9 @@ public class MyStudyedFragment extends BaseFragment {
             curPageActive--;
             setGridData();
             int cur = curPageActive + 1;
-            int allPage = util.getPageCount(curPageNum, total_count);
+            int allPage = util.getPageCount(pageSize, total_count);
             util.setPageInfo(mActivity, cur, allPage, context.courseListBottomPage);
-            if (curPageNum * cur >= total_count) {
+            if (pageSize * cur >= total_count) {
                 context.courseListBottomNextTxt.setVisibility(View.INVISIBLE);
             } else {
                 context.courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -554,8 +554,8 @@ public class MyStudyedFragment extends BaseFragment {
         Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnPosition);
         MyStudyFragmentActivity context = (MyStudyFragmentActivity) mActivity;
         if (context != null) {
-            fromIndex = curPageActive * curPageNum;
-            toIndex = fromIndex + curPageNum;
+            fromIndex = curPageActive * pageSize;
+            toIndex = fromIndex + pageSize;
             if (!ValidateUtils.isNullStr(allBeanList)) {
                 int size = allBeanList.size();
                 toIndex = toIndex > size ? size : toIndex;

@@ -66,7 +66,7 @@ public class MyVipFragment extends BaseFragment{
 	 * The grid shows two rows of three, so one page is 6 items; page n covers allBeanList[n*6,
 	 * n*6+6).
 	 */
-	private int curPageNum = 6; // 初始化每页展示数据条数
+	private int pageSize = 6; // 初始化每页展示数据条数
 	private int fromIndex = 0;
 	private int toIndex = 0;
 	private List<NewMyStudyBean> allBeanList = new ArrayList<NewMyStudyBean>();
@@ -429,7 +429,7 @@ public class MyVipFragment extends BaseFragment{
 						if (mUpGridPosition > 2 && !ValidateUtils.isNullStr(allBeanList)) {
 							// Example: on page 1 (curPageActive 1), fromIndex = 2 * 6 = 12, the
 							// first item of the next page.
-							fromIndex = (curPageActive + 1) * curPageNum;
+							fromIndex = (curPageActive + 1) * pageSize;
 							int size = allBeanList.size();
 							// The next page is not cached yet; fetch another batch if the server
 							// reports more than has been loaded, otherwise show the end-of-list
@@ -508,10 +508,10 @@ public class MyVipFragment extends BaseFragment{
 			setGridData();
 			// Example: total_count 20 with 6 per page gives 4 pages if getPageCount rounds up;
 			// "next" hides on page 4 because 6 * 4 = 24 >= 20.
-			int allPage = util.getPageCount(curPageNum, total_count);
+			int allPage = util.getPageCount(pageSize, total_count);
 			int cur = curPageActive + 1;
 			util.setPageInfo(mActivity, cur, allPage,context.courseListBottomPage);
-			if (curPageNum * cur >= total_count) {
+			if (pageSize * cur >= total_count) {
 				context.courseListBottomNextTxt
 						.setVisibility(View.INVISIBLE);
 			} else {
@@ -529,9 +529,9 @@ public class MyVipFragment extends BaseFragment{
 			curPageActive--;
 			setGridData();
 			int cur = curPageActive + 1;
-			int allPage = util.getPageCount(curPageNum, total_count);
+			int allPage = util.getPageCount(pageSize, total_count);
 			util.setPageInfo(mActivity, cur, allPage,context.courseListBottomPage);
-			if (curPageNum * cur >= total_count) {
+			if (pageSize * cur >= total_count) {
 				context.courseListBottomNextTxt.setVisibility(View.INVISIBLE);
 			} else {
 				context.courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -543,9 +543,9 @@ public class MyVipFragment extends BaseFragment{
 		Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnColumn);
 		MyCollectFragmentActivity context = (MyCollectFragmentActivity) mActivity;
 		if (context != null) {
-			fromIndex = curPageActive * curPageNum;
+			fromIndex = curPageActive * pageSize;
 			// Example: page 2 of 14 cached items gives fromIndex 12 and toIndex 18, cut to 14.
-			toIndex = fromIndex + curPageNum;
+			toIndex = fromIndex + pageSize;
 			if (!ValidateUtils.isNullStr(allBeanList)) {
 				int size = allBeanList.size();
 				if (toIndex <= size) {

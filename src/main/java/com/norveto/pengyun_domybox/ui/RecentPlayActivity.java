@@ -57,7 +57,7 @@ public class RecentPlayActivity extends BaseActivity {
 
     //点击上一页或下一页时
     public int curPageActive = 0; //当前活动页
-    private int curPageNum = 6; //每页显示个数
+    private int pageSize = 6; //每页显示个数
 
     private int fromIndex = 0;
     private int toIndex = 0;
@@ -534,12 +534,12 @@ public class RecentPlayActivity extends BaseActivity {
 
     public void notifyDownLoadGrid() {
         setGridData();
-        int allPage = util.getPageCount(curPageNum, total_count);
+        int allPage = util.getPageCount(pageSize, total_count);
         int cur = curPageActive + 1;
         util.setPageInfo(mContext, cur, allPage, courseListBottomPage);
         // Hides "next" once the items shown so far reach total_count, for example 3 pages of 6
         // against 17 items gives 18 >= 17.
-        if ((curPageNum * cur) >= (total_count)) {
+        if ((pageSize * cur) >= (total_count)) {
             courseListBottomNextTxt.setVisibility(View.INVISIBLE);
         } else {
             courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -550,9 +550,9 @@ public class RecentPlayActivity extends BaseActivity {
         curPageActive--;
         setGridData();
         int cur = curPageActive + 1;
-        int allPage = util.getPageCount(curPageNum, total_count);
+        int allPage = util.getPageCount(pageSize, total_count);
         util.setPageInfo(mContext, cur, allPage, courseListBottomPage);
-        if ((curPageNum * cur) >= (total_count)) {
+        if ((pageSize * cur) >= (total_count)) {
             courseListBottomNextTxt.setVisibility(View.INVISIBLE);
         } else {
             courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -564,8 +564,8 @@ public class RecentPlayActivity extends BaseActivity {
         // Page window over allBeanList, for example page 2 with 6 per page gives fromIndex 12 and
         // toIndex 18, clamped to the list size. subList returns a view, so curBeanList follows
         // changes to allBeanList.
-        fromIndex = curPageActive * curPageNum;
-        toIndex = fromIndex + curPageNum;
+        fromIndex = curPageActive * pageSize;
+        toIndex = fromIndex + pageSize;
         if (!ValidateUtils.isNullStr(allBeanList)) {
             int size = allBeanList.size();
             if (toIndex > size) {
@@ -697,7 +697,7 @@ public class RecentPlayActivity extends BaseActivity {
                             // When the next page is already held in allBeanList, paging happens
                             // locally with no request.
                             if (!ValidateUtils.isNullStr(allBeanList)) {
-                                fromIndex = (curPageActive + 1) * curPageNum;
+                                fromIndex = (curPageActive + 1) * pageSize;
                                 int size = allBeanList.size();
                                 if (fromIndex >= size) {
                                     // The local list is exhausted. Another fetch happens only
