@@ -218,13 +218,13 @@ public class MyFavorThemeFragment extends BaseFragment {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				int rowCount = 3;
+				int columnCount = 3;
 				if (event.getRepeatCount() == 0) {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_DPAD_UP:
 						// Only the top row, positions 0 to 2, reacts to UP. It either turns back a
 						// page or, on the first page, hands focus to the activity's buttons.
-						if (mUpGridPosition <= (rowCount - 1)) {
+						if (mUpGridPosition <= (columnCount - 1)) {
 							isOnkeyUP = true;
 							if (curPageActive > 0) {
 								// Focus is in the top row of a later page, so step back one page
@@ -244,7 +244,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 						break;
 					case KeyEvent.KEYCODE_DPAD_DOWN:
 						// Only the second row, positions 3 to 5, pages down.
-						if (mUpGridPosition > (rowCount - 1) && !ValidateUtils.isNullStr(allBeanList)) {
+						if (mUpGridPosition > (columnCount - 1) && !ValidateUtils.isNullStr(allBeanList)) {
 							// Start index of the next page, e.g. curPageActive 1 gives (1 + 1) * 6
 							// = 12.
 							fromIndex = (curPageActive + 1) * pageSize;
@@ -261,7 +261,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 									// The focused cell is in the second row, e.g. position 4 gives
 									// column (4 - 3) % 3 = 1, so the next page opens on the same
 									// column.
-									pageTurnColumn = (mUpGridPosition - rowCount)%3;  //翻页后保持所在列
+									pageTurnColumn = (mUpGridPosition - columnCount)%3;  //翻页后保持所在列
 									updateGridViewData(index, limit);
 									page++;
 								} else {
@@ -271,7 +271,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 								}
 							} else {
 								curPageActive++;
-								pageTurnColumn = (mUpGridPosition - rowCount)%3;  //翻页后保持所在列
+								pageTurnColumn = (mUpGridPosition - columnCount)%3;  //翻页后保持所在列
 								notifyDownLoadGrid();
 							}
 						}
