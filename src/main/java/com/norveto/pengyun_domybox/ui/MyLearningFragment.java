@@ -180,7 +180,7 @@ public class MyLearningFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 
