@@ -76,7 +76,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 			case GRID_UP_DOWN_WHAT:
 				if (!ValidateUtils.isNullStr(curBeanList) && grid != null) {
 					int size = curBeanList.size();
-					Log.i("GGG", "进入上下选择Handler" + "---size-----"+size+"------isGridUpDown------" + pageTurnColumn);
+					Log.i("GGG", "进入上下选择Handler" + "---size-----"+size+"------pageTurnColumn------" + pageTurnColumn);
 					// A page with three or more items has a full first row, so the kept column is
 					// valid. Shorter pages clamp the column to the last item present: two items
 					// map column 1 or 2 to position 1.
@@ -490,7 +490,7 @@ public class MyFavorThemeFragment extends BaseFragment {
 	}
 
 	private void setGridData() {
-		Log.i("XXX", "进入setGridData---------isGridUpDown----------"+pageTurnColumn);
+		Log.i("XXX", "进入setGridData---------pageTurnColumn----------"+pageTurnColumn);
 		MyCollectFragmentActivity context = (MyCollectFragmentActivity) mActivity;
 		if(context != null){
 			// A page is the slice [curPageActive * 6, +6), clipped to the loaded list size, e.g.

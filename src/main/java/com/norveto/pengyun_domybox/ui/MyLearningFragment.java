@@ -78,7 +78,7 @@ public class MyLearningFragment extends BaseFragment {
 					break;
 				}
 				int size = curBeanList.size();
-				Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + pageTurnPosition);
+				Log.i("GGG", "进入上下选择Handler---size-----" + size + "------pageTurnPosition------" + pageTurnPosition);
 				// With three or more items, the old column exists on the new page (the up key's
 				// bottom-row position too, as every page before the last is full). With fewer
 				// items, the column is clamped to the last item that exists. For example, column 2
@@ -432,7 +432,7 @@ public class MyLearningFragment extends BaseFragment {
 	}
 
 	private void setGridData() {
-		Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnPosition);
+		Log.i("XXX", "进入setGridData---------pageTurnPosition----------" + pageTurnPosition);
 		MyStudyFragmentActivity context = (MyStudyFragmentActivity) mActivity;
 		if (context != null) {
 			// Pages are six items wide (pageSize) and are cut from allBeanList, which can hold

@@ -100,7 +100,7 @@ public class MyStudyedFragment extends BaseFragment {
                 case GRID_UP_DOWN_WHAT: /// 处理gridview上下部分切换的时候
                     if (!ValidateUtils.isNullStr(curBeanList) && grid != null) {
                         int size = curBeanList.size();
-                        Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + pageTurnPosition);
+                        Log.i("GGG", "进入上下选择Handler---size-----" + size + "------pageTurnPosition------" + pageTurnPosition);
                         // With a full top row any column 0 to 2 exists, and the up key's bottom-row
                         // position 3 to 5 too, as every page before the last is full. With fewer
                         // items the wanted column may be missing, so column 1 or 2 falls back to
@@ -551,7 +551,7 @@ public class MyStudyedFragment extends BaseFragment {
     }
 
     private void setGridData() {
-        Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnPosition);
+        Log.i("XXX", "进入setGridData---------pageTurnPosition----------" + pageTurnPosition);
         MyStudyFragmentActivity context = (MyStudyFragmentActivity) mActivity;
         if (context != null) {
             fromIndex = curPageActive * pageSize;

@@ -135,7 +135,7 @@ public class MyVipFragment extends BaseFragment{
 				case GRID_UP_DOWN_WHAT:
 					if (!ValidateUtils.isNullStr(curBeanList) && grid != null) {
 						int size = curBeanList.size();
-						Log.i("GGG","进入上下选择Handler---size-----"+size+"------isGridUpDown------"+pageTurnColumn);
+						Log.i("GGG","进入上下选择Handler---size-----"+size+"------pageTurnColumn------"+pageTurnColumn);
 						// A short last page cannot hold every column: with 2 items, columns 1 and
 						// 2 both map to item 1, and with 1 item only column 0 is honoured.
 						if (size >= 3) {
@@ -540,7 +540,7 @@ public class MyVipFragment extends BaseFragment{
 	}
 
 	private void setGridData() {
-		Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnColumn);
+		Log.i("XXX", "进入setGridData---------pageTurnColumn----------" + pageTurnColumn);
 		MyCollectFragmentActivity context = (MyCollectFragmentActivity) mActivity;
 		if (context != null) {
 			fromIndex = curPageActive * pageSize;

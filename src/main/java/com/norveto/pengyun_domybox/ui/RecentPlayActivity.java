@@ -202,7 +202,7 @@ public class RecentPlayActivity extends BaseActivity {
                 case GRID_UP_DOWN_WHAT:
                     if (!ValidateUtils.isNullStr(curBeanList) && grid != null) {
                         int size = curBeanList.size();
-                        Log.i("GGG", "进入上下选择Handler---size-----" + size + "------isGridUpDown------" + pageTurnColumn);
+                        Log.i("GGG", "进入上下选择Handler---size-----" + size + "------pageTurnColumn------" + pageTurnColumn);
                         // With three or more items the first row is full, so the saved column can
                         // always be selected. With fewer items, the column is clamped so the
                         // selection stays within the items that exist.
@@ -560,7 +560,7 @@ public class RecentPlayActivity extends BaseActivity {
     }
 
     private void setGridData() {
-        Log.i("XXX", "进入setGridData---------isGridUpDown----------" + pageTurnColumn);
+        Log.i("XXX", "进入setGridData---------pageTurnColumn----------" + pageTurnColumn);
         // Page window over allBeanList, for example page 2 with 6 per page gives fromIndex 12 and
         // toIndex 18, clamped to the list size. subList returns a view, so curBeanList follows
         // changes to allBeanList.
