@@ -118,7 +118,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * up to n*6+6.
      */
     private int curPageActive = 0;      //操作界面时 集合第几页
-    private int curPageNum = 6;   //集合第几页操作的page _size 每页展示6个
+    private int pageSize = 6;   //集合第几页操作的page _size 每页展示6个
     private int fromIndex = 0;  //集合集合开始索引
     private int toIndex = 0;    //结束索引
     private TextView courseListTopBeforeTxt;         //按下上键返回之前
@@ -210,7 +210,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                     util.showToast(CourseListActivity.this, "暂无更多课程");
                     // The page label is refreshed again so it still matches curPageActive after a
                     // request that brought nothing.
-                    int allPage = util.getPageCount(curPageNum, total_count);
+                    int allPage = util.getPageCount(pageSize, total_count);
                     int cur = curPageActive + 1;
                     util.setPageInfo(CourseListActivity.this, cur, allPage, courseListBottomPage);
                     break;
@@ -768,7 +768,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
                 // give fromIndex 36, not below 36, and 36 < 50, so chunk index 1 is requested and
                 // slice 6 is shown when it arrives.
                 if (mUpGridPosition > 2 && !ValidateUtils.isNullStr(allBeanList)) {
-                    fromIndex = (curPageActive + 1) * curPageNum;
+                    fromIndex = (curPageActive + 1) * pageSize;
                     int size = allBeanList.size();
                     if (fromIndex >= size) {
                         if (size < total_count) {
@@ -937,7 +937,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      * curPageActive and page back, so the next down press asks for the same chunk again.
      */
     private void rollBackPage() {
-        if (index > 0 && curPageActive * curPageNum >= allBeanList.size()) {
+        if (index > 0 && curPageActive * pageSize >= allBeanList.size()) {
             index--;
             curPageActive--;
             page--;
@@ -1497,10 +1497,10 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      */
     private void notifyDownLoadGrid() {
         setGridData();
-        int allPage = util.getPageCount(curPageNum, total_count);
+        int allPage = util.getPageCount(pageSize, total_count);
         int cur = curPageActive + 1;
         util.setPageInfo(this, cur, allPage, courseListBottomPage);
-        if (curPageNum * cur >= total_count) {
+        if (pageSize * cur >= total_count) {
             courseListBottomNextTxt.setVisibility(View.INVISIBLE);
         } else {
             courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -1515,9 +1515,9 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
         curPageActive--;
         setGridData();
         int cur = curPageActive + 1;
-        int allPage = util.getPageCount(curPageNum, total_count);
+        int allPage = util.getPageCount(pageSize, total_count);
         util.setPageInfo(this, cur, allPage, courseListBottomPage);
-        if (curPageNum * cur >= total_count) {
+        if (pageSize * cur >= total_count) {
             courseListBottomNextTxt.setVisibility(View.INVISIBLE);
         } else {
             courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -1531,8 +1531,8 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
      */
     private void setGridData() {
         Log.i("XXX", "进入setGridData---------pageTurnColumn----------" + pageTurnColumn);
-        fromIndex = curPageActive * curPageNum;
-        toIndex = fromIndex + curPageNum;
+        fromIndex = curPageActive * pageSize;
+        toIndex = fromIndex + pageSize;
         if (allBeanList != null) {
             int size = allBeanList.size();
             // Clamps the slice end on the last, shorter page.

@@ -50,7 +50,7 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
      * Cells per visible page; only the first fetch skips IGNORE_COUNT (3) rows, so it keeps 33 rows
      * (11 pages of 3) and each later fetch keeps all 36 (12 pages).
      */
-    private int curPageNum = 3;
+    private int pageSize = 3;
     /**
      * Zero-based index of the visible page; public, so other classes can read or move it.
      */
@@ -226,7 +226,7 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
      * and curPageActive back, so the next down press asks for the same page again.
      */
     private void rollBackPage() {
-        if (page_number > 0 && curPageActive * curPageNum >= allBeanList.size()) {
+        if (page_number > 0 && curPageActive * pageSize >= allBeanList.size()) {
             page_number--;
             curPageActive--;
         }
@@ -244,10 +244,10 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
      */
     public void notifyDownLoadGrid() {
         setGridData();
-        int allPage = util.getPageCount(curPageNum, total_count - IGNORE_COUNT);
+        int allPage = util.getPageCount(pageSize, total_count - IGNORE_COUNT);
         int cur = curPageActive + 1;
         util.setPageInfo(mMain, cur, allPage, courseListBottomPage);
-        if (curPageNum * cur >= (total_count - IGNORE_COUNT)) {
+        if (pageSize * cur >= (total_count - IGNORE_COUNT)) {
             courseListBottomNextTxt.setVisibility(View.INVISIBLE);
         } else {
             courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -262,9 +262,9 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
         setGridData();
 
         int cur = curPageActive + 1;
-        int allPage = util.getPageCount(curPageNum, total_count - IGNORE_COUNT);
+        int allPage = util.getPageCount(pageSize, total_count - IGNORE_COUNT);
         util.setPageInfo(mMain, cur, allPage, courseListBottomPage);
-        if (curPageNum * cur >= (total_count - IGNORE_COUNT)) {
+        if (pageSize * cur >= (total_count - IGNORE_COUNT)) {
             courseListBottomNextTxt.setVisibility(View.INVISIBLE);
         } else {
             courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -280,8 +280,8 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
      * of 7 rows gives [6, 7). fromIndex must not pass size, or subList throws.
      */
     private void setGridData() {
-        fromIndex = curPageActive * curPageNum;
-        toIndex = fromIndex + curPageNum;
+        fromIndex = curPageActive * pageSize;
+        toIndex = fromIndex + pageSize;
         if (!ValidateUtils.isNullStr(allBeanList)) {
             int size = allBeanList.size();
             toIndex = toIndex > size ? size : toIndex;
@@ -344,7 +344,7 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
                                 if (!ValidateUtils.isNullStr(allBeanList)) {
                                     // Start index of the next page; if it is past the loaded rows,
                                     // the next server page is needed.
-                                    fromIndex = (curPageActive + 1) * curPageNum;
+                                    fromIndex = (curPageActive + 1) * pageSize;
                                     int size = allBeanList.size();
                                     if (fromIndex >= size) {//如果已经超出本地列表
                                         // More rows exist on the server. curPageActive is advanced

@@ -40,7 +40,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
     private int index = 0;
     private int limit = 36;
     public int curPageActive = 0; // 当前页
-    private int curPageNum = 6; // 每页数量
+    private int pageSize = 6; // 每页数量
     private TextView courseListBottomTxt;
     private TextView courseListBottomFirstTxt;
     private TextView courseListBottomNextTxt;
@@ -201,7 +201,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
      * curPageActive back, so the next Down asks for the same batch again.
      */
     private void rollBackPage() {
-        if (index > 0 && curPageActive * curPageNum >= allBeanList.size()) {
+        if (index > 0 && curPageActive * pageSize >= allBeanList.size()) {
             index -= 1;
             curPageActive -= 1;
         }
@@ -263,7 +263,7 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
                         // Start of the next page in the cached list. With six items per page, page
                         // 1 leads to fromIndex 12; if the cache holds only 12 items, the next page
                         // must come from the server first.
-                        fromIndex = (curPageActive + 1) * curPageNum;
+                        fromIndex = (curPageActive + 1) * pageSize;
                         int allSize = allBeanList.size();
                         if (fromIndex >= allSize) {
                             // More items exist on the server. Only the page counter moves here;
@@ -440,12 +440,12 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
      */
     public void notifyDownLoadGrid() {
         setGridData();
-        int pageCount = util.getPageCount(curPageNum, total_count);
+        int pageCount = util.getPageCount(pageSize, total_count);
         int curPageSizeNum = curPageActive + 1;
         util.setPageInfo(mMain, curPageSizeNum, pageCount, courseListBottomPage);
         // Hide the "next" hint once this page reaches total_count; for example 3 pages of 6
         // against 18 items means there is no next page.
-        if ((curPageNum * curPageSizeNum) >= total_count) {
+        if ((pageSize * curPageSizeNum) >= total_count) {
             courseListBottomNextTxt.setVisibility(View.INVISIBLE);
         } else {
             courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -461,9 +461,9 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
         curPageActive -= 1;
         setGridData();
         int curPageSizeNum = curPageActive + 1;
-        int pageCount = util.getPageCount(curPageNum, total_count);
+        int pageCount = util.getPageCount(pageSize, total_count);
         util.setPageInfo(mMain, curPageSizeNum, pageCount, courseListBottomPage);
-        if ((curPageNum * curPageSizeNum) >= total_count) {
+        if ((pageSize * curPageSizeNum) >= total_count) {
             courseListBottomNextTxt.setVisibility(View.INVISIBLE);
         } else {
             courseListBottomNextTxt.setVisibility(View.VISIBLE);
@@ -477,11 +477,11 @@ public class OrganActivity extends BaseActivity implements View.OnClickListener,
      */
     private void setGridData() {
         Log.i("XXX", "进入setGridData---------pageTurnColumn----------" + pageTurnColumn);
-        // The page is a window of curPageNum items, for example page 2 covers items 12 to 18.
+        // The page is a window of pageSize items, for example page 2 covers items 12 to 18.
         // toIndex is clamped to the list size. fromIndex is not, so it must not exceed the list
         // size when this runs.
-        fromIndex = curPageActive * curPageNum;
-        toIndex = fromIndex + curPageNum;
+        fromIndex = curPageActive * pageSize;
+        toIndex = fromIndex + pageSize;
         if (!ValidateUtils.isNullStr(allBeanList)) {
             int allSize = allBeanList.size();
             if (toIndex > allSize) {

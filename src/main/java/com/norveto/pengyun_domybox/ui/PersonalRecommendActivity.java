@@ -59,7 +59,7 @@ public class PersonalRecommendActivity extends BaseActivity{
 	// 请求页码号
 	private int page_number = 0;// 从 “0” 开始
 	/**
-	 * Number of courses asked for per request; one batch fills eight screen pages of curPageNum
+	 * Number of courses asked for per request; one batch fills eight screen pages of pageSize
 	 * items.
 	 */
 	private int page_size = 48;
@@ -72,7 +72,7 @@ public class PersonalRecommendActivity extends BaseActivity{
 	// 从0开始，当前显示的页
 	public int curPageActive = 0;
 	// 每页显示个数
-	private int curPageNum = 6;
+	private int pageSize = 6;
 	// 从这个下标截取
 	private int fromIndex = 0;
 	private int toIndex = 0;
@@ -245,10 +245,10 @@ public class PersonalRecommendActivity extends BaseActivity{
 		// curPageActive has already been advanced by the caller; the "next" hint hides once this
 		// page reaches total_count, e.g. total 50 on page 9 gives 6 * 9 = 54 >= 50.
 		setGridData();
-		int allPage = util.getPageCount(curPageNum, total_count);
+		int allPage = util.getPageCount(pageSize, total_count);
 		int cur = curPageActive + 1;
 		util.setPageInfo(mContext, cur, allPage, personalRecommendBottomPage);
-		if ((curPageNum * (cur)) >= total_count) {
+		if ((pageSize * (cur)) >= total_count) {
 			personalRecommendBottomNextTxt.setVisibility(View.INVISIBLE);
 		} else personalRecommendBottomNextTxt.setVisibility(View.VISIBLE);
 	}
@@ -260,9 +260,9 @@ public class PersonalRecommendActivity extends BaseActivity{
 		curPageActive--;
 		setGridData();
 		int cur = curPageActive + 1;
-		int allPage = util.getPageCount(curPageNum, total_count);
+		int allPage = util.getPageCount(pageSize, total_count);
 		util.setPageInfo(mContext, cur, allPage, personalRecommendBottomPage);
-		if ((curPageNum * (cur)) >= total_count) {
+		if ((pageSize * (cur)) >= total_count) {
 			personalRecommendBottomNextTxt.setVisibility(View.INVISIBLE);
 		} else personalRecommendBottomNextTxt.setVisibility(View.VISIBLE);
 	}
@@ -271,8 +271,8 @@ public class PersonalRecommendActivity extends BaseActivity{
 		Log.i("XXX", "进入setGridData---------pageTurnColumn----------"+ pageTurnColumn);
 		// Slice bounds for the current page: page 2 gives fromIndex 12 and toIndex 18, clipped to
 		// the list size, so 15 loaded items give 12..15.
-		fromIndex = curPageActive * curPageNum;
-		toIndex = fromIndex + curPageNum;
+		fromIndex = curPageActive * pageSize;
+		toIndex = fromIndex + pageSize;
 		if (!ValidateUtils.isNullStr(allBeanList)) {
 			int size = allBeanList.size();
 			toIndex = (toIndex <= size) ? toIndex : size;
@@ -351,7 +351,7 @@ public class PersonalRecommendActivity extends BaseActivity{
 						if (mUpGridPosition > 2 && !ValidateUtils.isNullStr(allBeanList)) {
 							// Start of the next page; if it lies beyond the loaded items, another
 							// batch is needed.
-							fromIndex = (curPageActive + 1) * curPageNum;
+							fromIndex = (curPageActive + 1) * pageSize;
 							int size = allBeanList.size();
 							if (fromIndex >= size) {
 								if (size < total_count) {
