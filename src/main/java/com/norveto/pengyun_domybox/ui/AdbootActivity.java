@@ -128,7 +128,7 @@ public class AdbootActivity extends BaseActivity {
 
     private void getKeFuInfo() {
         Map<String, Object> map = new HashMap<>();
-        NetRequest.okhttpJsonPost2_5(mResponse, "http://api.tvlearn.example/interface/EduInterface.php", map, KEFU_WHAT, "getContactInfo", "boxLogin");
+        NetRequest.okhttpJsonPost(mResponse, "http://api.tvlearn.example/interface/EduInterface.php", map, KEFU_WHAT, "getContactInfo", "boxLogin");
     }
 
     /*****
@@ -142,7 +142,7 @@ public class AdbootActivity extends BaseActivity {
         progressDialog = util.showProgressDialog(progressDialog, getResources().getString(R.string.loading), mMain);
         Map<String, String> map = new HashMap<>();
         Log.e(TAG, "start request ad word");
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.tvlearn.example/getNewAdvertisement", map, INTO_AD_REQUEST_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.tvlearn.example/getNewAdvertisement", map, INTO_AD_REQUEST_WHAT, mMain);
     }
 
     /**
@@ -158,7 +158,7 @@ public class AdbootActivity extends BaseActivity {
         }else {
             map.put("uid", "-1");
         }
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.tvlearn.example/identity/getUserIdentity", map, IDENTITY_REQUEST_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.tvlearn.example/identity/getUserIdentity", map, IDENTITY_REQUEST_WHAT, mMain);
     }
 
     /**
@@ -628,7 +628,7 @@ public class AdbootActivity extends BaseActivity {
             if (!ValidateUtils.isNullStr(id)) {
                 map.put("id", id);
                 map.put("extraStr", TAG);
-                NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.tvlearn.example/getActivityInfo", map, NEWS_ACTIVE_DETAIL_WHAT, mMain);
+                NetRequest.okhttpFormPost(mResponse, "http://api2.tvlearn.example/getActivityInfo", map, NEWS_ACTIVE_DETAIL_WHAT, mMain);
             } else {
                 if (adIntoHomeBean != null && adIntoHomeBean.getIs_close() == 1){
                     scheduleAdIntoDialogAutoTimer();

@@ -169,7 +169,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         map.put("uid", userId);
         map.put("course_id", courseId);
 
-        NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.example/getCourseInfo", map, DETAIL_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, "http://api.example/getCourseInfo", map, DETAIL_WHAT, mMain);
     }
 
 
@@ -183,7 +183,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         map.put("course_id", courseId);
         String url = "http://api.example/getCoursewareList";
 
-        NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, VIDEOS_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, url, map, VIDEOS_WHAT, mMain);
     }
 
     /**
@@ -194,7 +194,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         map.put("courseId", courseId);
         String url = "http://api.example/getBoxCourseDetailMoreTips";
 
-        NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, VIDEO_RECOMMEND_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, url, map, VIDEO_RECOMMEND_WHAT, mMain);
     }
 
     /**
@@ -212,7 +212,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         map.put("platform_type", "1");
         String url = "http://api.example/getCoursewareInfo";
 
-        NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, VIDEO_URL_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, url, map, VIDEO_URL_WHAT, mMain);
     }
 
 
@@ -854,7 +854,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                     map.put("theme_id", theme_id);
                 }
 
-                NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.example/" + port, map, what, mMain);
+                NetRequest.okhttpFormPost(mResponseBack, "http://api.example/" + port, map, what, mMain);
             } else {
                 util.showToast(mMain, "未获取到用户信息");
             }

@@ -913,7 +913,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
             map.put("page_number", index + "");
             map.put("page_size", limit + "");
             map.put("type", cid);
-            NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.course-host.example/getCategoryCourseList/" + cid, map, LIVE_COURSE, this);
+            NetRequest.okhttpFormPost(mResponseBack, "http://api.course-host.example/getCategoryCourseList/" + cid, map, LIVE_COURSE, this);
         }
     }
 

@@ -480,7 +480,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
         map.put("platform_type", "1");
         nextVipBeanUrl = null;
         String url = "http://api.course-platform.example/getCoursewareInfo";
-        NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, VIDEO_URL_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, url, map, VIDEO_URL_WHAT, mMain);
     }
 
     private void coursewareUrlParse(String res) {
@@ -914,7 +914,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
                 map.put("theme_id", theme_id);
             }
             if (!ValidateUtils.isNullStr(courseId)) {
-                NetRequest.okhttpJsonPost2_6(null, "http://api.course-platform.example/afterWatchCourse", map, -1, mMain);
+                NetRequest.okhttpFormPost(null, "http://api.course-platform.example/afterWatchCourse", map, -1, mMain);
             }
         }
     }
@@ -1096,7 +1096,7 @@ public class CoursePlayActivity extends BaseActivity implements SurfaceHolder.Ca
         String randomValue = UUID.randomUUID().toString().replace("-", "").substring(begin, begin + 11);
         map.put(randomKey, randomValue);
         map.put("sign", MD5Tools.EncoderByMd5("uid=" + uid + "&courseId=" + courseId + "&submitKey=" + submitKey + "&coursewareId=" + videoId + "&randomStr=" + randomStr));
-        NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.course-platform.example/log/recordVideoHistory", map, -1, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, "http://api.course-platform.example/log/recordVideoHistory", map, -1, mMain);
     }
 
 }

@@ -82,7 +82,7 @@ public class KeFuActivity extends BaseActivity {
 
         // POST with empty params; "getBoxServiceQQ" and "boxLogin" select the server action. The
         // reply arrives in mResponse tagged with QQ_WHAT.
-        NetRequest.okhttpJsonPost2_5(mResponse, url, params,
+        NetRequest.okhttpJsonPost(mResponse, url, params,
                 QQ_WHAT, "getBoxServiceQQ", "boxLogin");
     }
 

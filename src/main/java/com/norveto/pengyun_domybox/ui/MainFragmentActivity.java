@@ -247,7 +247,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     }
 
     private void getRecordVideoConfig() {
-        NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.example/log/getRecordVideoConfig", null, RECORD_CONFIG_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, "http://api.example/log/getRecordVideoConfig", null, RECORD_CONFIG_WHAT, mMain);
     }
 
     public void setMainPersonalCenterChecked() {
@@ -817,10 +817,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
             Map<String, String> map = new HashMap<>();
             //广告语
             Log.e(TAG, "start request exit ad word");
-            NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.example/getNewAdvertisementWords", map, EXIT_AD_WORD, mMain);
+            NetRequest.okhttpFormPost(mResponseBack, "http://api.example/getNewAdvertisementWords", map, EXIT_AD_WORD, mMain);
             //广告图片
             Log.e(TAG, "start request exit ad img");
-            NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.example/getNewAdvertisementUrl", map, EXIT_AD_IMG, mMain);
+            NetRequest.okhttpFormPost(mResponseBack, "http://api.example/getNewAdvertisementUrl", map, EXIT_AD_IMG, mMain);
         } else {
             util.showToast(mMain, "网络在开小差,请检查网络!");
         }
@@ -1084,7 +1084,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
         Log.e(TAG, "start request user identity");
-        NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.example/identity/getUserIdentity", map, SYNC_IDENTITY_REQUEST_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, "http://api.example/identity/getUserIdentity", map, SYNC_IDENTITY_REQUEST_WHAT, mMain);
     }
 
     private void identityParse(String res) {

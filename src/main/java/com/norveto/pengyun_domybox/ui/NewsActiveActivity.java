@@ -183,7 +183,7 @@ public class NewsActiveActivity extends BaseActivity implements View.OnFocusChan
         Log.e(TAG, "start request ad list");
         map.put("page_number", "" + page_number);
         map.put("page_size", "" + page_size);
-        NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.example/getActivityList", map, AD_NEWS_ACTIVE, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, "http://api.example/getActivityList", map, AD_NEWS_ACTIVE, mMain);
     }
 
     /**

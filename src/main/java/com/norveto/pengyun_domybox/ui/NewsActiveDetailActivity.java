@@ -68,7 +68,7 @@ public class NewsActiveDetailActivity extends BaseActivity {
         Log.e(TAG, "start request NewsActiveDetail");
         map.put("id", id);
         // The list is filled from the response's five url fields, skipping empty ones.
-        NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.example/getActivityInfo", map, NEWS_ACTIVE_DETAIL, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, "http://api.example/getActivityInfo", map, NEWS_ACTIVE_DETAIL, mMain);
     }
 
     public void setListener() {

@@ -400,7 +400,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 			// Asks for at most 3 card types, starting at index 0.
 			map.put("index",0);
 			map.put("limit", 3);
-			NetRequest.okhttpJsonPost2_5(mResponse, "https://api.vipcloud.example/interface/EduInterface.php",map,VIP_CARD_TYPE_WHAT,"getVipCardTypeList","Common");
+			NetRequest.okhttpJsonPost(mResponse, "https://api.vipcloud.example/interface/EduInterface.php",map,VIP_CARD_TYPE_WHAT,"getVipCardTypeList","Common");
 		}else{
 			util.showToast(context, "网络在开小差,请检查网络!");
 		}
@@ -621,7 +621,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 			map.put("vipCardId",card);
 			map.put("passWord",psd);
 			map.put("channel",1);
-			NetRequest.okhttpJsonPost2_5(mResponse, "https://api.vipcloud.example/interface/EduInterface.php",map,what,"vipActivation","Common");
+			NetRequest.okhttpJsonPost(mResponse, "https://api.vipcloud.example/interface/EduInterface.php",map,what,"vipActivation","Common");
 		}else{
 			util.showToast(context, "网络在开小差,请检查网络!");
 		}
@@ -957,7 +957,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 			String userId= MyUserUtil.getInstance().getUid(mMain);
 			map.put("userId",userId);
 			map.put("purchaseId",purchaseId);
-			NetRequest.okhttpJsonPost2_5(mResponse, "https://api.vipcloud.example/interface/EduInterface.php",map,what,"getPurchaseOrderInfo","Common");
+			NetRequest.okhttpJsonPost(mResponse, "https://api.vipcloud.example/interface/EduInterface.php",map,what,"getPurchaseOrderInfo","Common");
 		}else{
 			closeProgressDialog();
 			util.showToast(context, "网络在开小差,请检查网络!");

@@ -167,7 +167,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		map.put("price", price);
 		map.put("typeId", typeId);
 		map.put("payType", payway);
-		NetRequest.okhttpJsonPost2_5(mResponse, "https://api.edu-service.example/interface/EduInterface.php",
+		NetRequest.okhttpJsonPost(mResponse, "https://api.edu-service.example/interface/EduInterface.php",
 				map, BUY_ORDER, "addPurchaseOrder", "Common");
 	}
 
@@ -380,7 +380,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		} else if ("getAlipayQrCodeUrl".equals(methodName)) {
 			portName = "getAlipayQrCodeUrl";
 		}
-		NetRequest.okhttpJsonPost2_5(mResponse, "https://api.edu-service.example/interface/EduInterface.php",
+		NetRequest.okhttpJsonPost(mResponse, "https://api.edu-service.example/interface/EduInterface.php",
 				map, CODE_URL_WHAT, portName, "Common");
 	}
 
@@ -394,7 +394,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		map.put("purchaseId", purchaseId);
 		map.put("access_token", accessToken);
 		// Order status is queried on a different host from the order and QR requests.
-		NetRequest.okhttpJsonPost2_5(mResponse,
+		NetRequest.okhttpJsonPost(mResponse,
 				"https://cloud.edu-service.example/interface/EduInterface.php", map, ORDER_INFO_WHAT,
 				"getPurchaseOrderInfo", "Common");
 	}

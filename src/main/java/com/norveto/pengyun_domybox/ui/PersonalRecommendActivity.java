@@ -174,7 +174,7 @@ public class PersonalRecommendActivity extends BaseActivity{
 		String url = String.format("http://api2.school.example/getRecommendList/%s", "1");
 		// PERSONAL_RECOMMEND_COURSE_WHAT is echoed back in the callback so the response can be
 		// routed to recommendListParse.
-		NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, PERSONAL_RECOMMEND_COURSE_WHAT, mContext);
+		NetRequest.okhttpFormPost(mResponseBack, url, map, PERSONAL_RECOMMEND_COURSE_WHAT, mContext);
 	}
 
 	private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {

@@ -95,7 +95,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
 			String url = "http://api.school.example/interface/EduInterface.php";
 			Map<String, Object> map = new HashMap<>();
 			map.put("userId", uid);
-			NetRequest.okhttpJsonPost2_5(mLessonResponseBack, url, map, PURCHASE_HISTORY_LIST_WHAT, "getUserOrderInfo", "User");
+			NetRequest.okhttpJsonPost(mLessonResponseBack, url, map, PURCHASE_HISTORY_LIST_WHAT, "getUserOrderInfo", "User");
 		}
 	}
 

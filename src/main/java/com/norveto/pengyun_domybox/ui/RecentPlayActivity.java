@@ -434,7 +434,7 @@ public class RecentPlayActivity extends BaseActivity {
             map.put("uid", uid);
             map.put("course_id", courseId);
             String url = "https://api2.course-host.example/getCoursewareList";
-            NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, VIDEO_LIST_WHAT, mContext);
+            NetRequest.okhttpFormPost(mResponseBack, url, map, VIDEO_LIST_WHAT, mContext);
         } else {
             util.showToast(mContext, "网络在开小差,请检查网络");
         }
@@ -489,7 +489,7 @@ public class RecentPlayActivity extends BaseActivity {
         map.put("courseware_id", courseware_id);
         map.put("platform_type", "1");
         String url = "https://api2.course-host.example/getCoursewareInfo";
-        NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, VIDEO_URL_WHAT, mContext);
+        NetRequest.okhttpFormPost(mResponseBack, url, map, VIDEO_URL_WHAT, mContext);
     }
 
 

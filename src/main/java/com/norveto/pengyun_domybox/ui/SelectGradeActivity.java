@@ -96,7 +96,7 @@ public class SelectGradeActivity extends BaseActivity {
         parmMap.put("uid", uid);
         parmMap.put("channel", "1");
         parmMap.put("selectType", selectType);
-        NetRequest.okhttpJsonPost2_6(mResponse, urlStr, parmMap, UPDATE_IDENTITY_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponse, urlStr, parmMap, UPDATE_IDENTITY_WHAT, mMain);
     }
 
     //页面控件设置参数内容
@@ -114,7 +114,7 @@ public class SelectGradeActivity extends BaseActivity {
             progressDialog = util.showProgressDialog(progressDialog,
                     getResources().getString(R.string.loading), mMain);
             String urlStr = "http://api2.learning.example/identity/getIdentityList/" + type + "/" + identityId;
-            NetRequest.okhttpJsonPost2_6(mResponse, urlStr, null, IDENTITY_LIST_WHAT, mMain);
+            NetRequest.okhttpFormPost(mResponse, urlStr, null, IDENTITY_LIST_WHAT, mMain);
         }
     }
 

@@ -121,7 +121,7 @@ public class SelectIdentityActivity extends BaseActivity {
             identitySubtitle.setText(sb);
         }
         String urlStr = "http://api2.learning.example/identity/getIdentityList/" + type + "/" + "0";
-        NetRequest.okhttpJsonPost2_6(mResponse, urlStr, null, IDENTITY_LIST_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponse, urlStr, null, IDENTITY_LIST_WHAT, mMain);
     }
 
 
@@ -230,7 +230,7 @@ public class SelectIdentityActivity extends BaseActivity {
         parmMap.put("uid", uid);
         parmMap.put("channel", "1");
         parmMap.put("selectType", "0");
-        NetRequest.okhttpJsonPost2_6(mResponse, urlStr, parmMap, UPDATE_IDENTITY_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponse, urlStr, parmMap, UPDATE_IDENTITY_WHAT, mMain);
     }
 
     //解析更新用户身份信息返回数据

@@ -117,7 +117,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             String uid = userUtil.getUid(mMain);
             map.put("uid", uid);
             map.put("theme_id", theme_id);
-            NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.theme-box.example/getThemeInfo", map, THEME_INFO, mMain);
+            NetRequest.okhttpFormPost(mResponseBack, "http://api.theme-box.example/getThemeInfo", map, THEME_INFO, mMain);
         } else {
             util.closeProgressDialog(progressDialog);
             util.showToast(mMain, "网络在开小差,请检查网络");
@@ -133,7 +133,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             String uid = userUtil.getUid(mMain);
             map.put("uid", uid);
             map.put("theme_id", theme_id);
-            NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.theme-box.example/getThemeCourseList", map, THEME_COURSE_LIST_WHAT, mMain);
+            NetRequest.okhttpFormPost(mResponseBack, "http://api.theme-box.example/getThemeCourseList", map, THEME_COURSE_LIST_WHAT, mMain);
         } else {
             util.closeProgressDialog(progressDialog);
             util.showToast(mMain, "网络在开小差,请检查网络");
@@ -149,7 +149,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             String uid = userUtil.getUid(mMain);
             map.put("uid", uid);
             map.put("theme_id", theme_id);
-            NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.theme-box.example/getRelativeTheme", map, THEME_RELATIVE_WHAT, mMain);
+            NetRequest.okhttpFormPost(mResponseBack, "http://api.theme-box.example/getRelativeTheme", map, THEME_RELATIVE_WHAT, mMain);
         } else {
             util.showToast(mMain, "网络在开小差,请检查网络");
         }
@@ -295,7 +295,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             String uid = userUtil.getUid(mMain);
             map.put("uid", uid);
             map.put("theme_id", theme_id);
-            NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.theme-box.example/favorTheme", map, THEME_FAVOR_WHAT, mMain);
+            NetRequest.okhttpFormPost(mResponseBack, "http://api.theme-box.example/favorTheme", map, THEME_FAVOR_WHAT, mMain);
         } else {
             util.showToast(mMain, "网络在开小差,请检查网络");
         }

@@ -223,7 +223,7 @@ public class VideosListActivity extends BaseActivity {
         map.put("course_id", courseId);
         String url = "https://api2.course-service.example/getCoursewareList";
         // The reply returns to mResponseBack with VIDEOS_WHAT and goes to videoParse.
-        NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, VIDEOS_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, url, map, VIDEOS_WHAT, mMain);
     }
 
 
@@ -809,7 +809,7 @@ public class VideosListActivity extends BaseActivity {
         map.put("courseware_id", courseware_id);
         map.put("platform_type", "1");
         String url = "https://api2.course-service.example/getCoursewareInfo";
-        NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, VIDEO_URL_WHAT, mMain);
+        NetRequest.okhttpFormPost(mResponseBack, url, map, VIDEO_URL_WHAT, mMain);
     }
 
     @Override

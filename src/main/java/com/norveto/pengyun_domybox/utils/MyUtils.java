@@ -117,7 +117,7 @@ public class MyUtils {
 			map.put("field1", des);
 			// Sent with a null callback, so this call ignores the result. Nothing happens when the
 			// context is null.
-			NetRequest.okhttpJsonPost2_6(null, "http://api2.example/appBeginOrEnd", map, 0, context);
+			NetRequest.okhttpFormPost(null, "http://api2.example/appBeginOrEnd", map, 0, context);
 		}
 	}
 

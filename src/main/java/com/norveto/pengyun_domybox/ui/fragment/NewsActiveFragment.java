@@ -286,7 +286,7 @@ public class NewsActiveFragment extends BaseFragment {
         // page_number is never advanced here, so every request asks for the first page.
         map.put("page_number",""+page_number);
         map.put("page_size",""+page_size);
-        NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.service.example/getActivityList", map, AD_NEWS_ACTIVE, mainFragmentActivity);
+        NetRequest.okhttpFormPost(mResponseBack, "http://api.service.example/getActivityList", map, AD_NEWS_ACTIVE, mainFragmentActivity);
     }
 
     private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {

@@ -569,7 +569,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnFocus
                 // The request body is an empty map; the action names are passed as separate
                 // arguments.
                 Map<String, Object> hashMap = new HashMap<>();
-                NetRequest.okhttpJsonPost2_5(mResponse, "http://api.boxservice.example/interface/EduInterface.php", hashMap, QQ_WHAT, "getBoxServiceQQ", "boxLogin");
+                NetRequest.okhttpJsonPost(mResponse, "http://api.boxservice.example/interface/EduInterface.php", hashMap, QQ_WHAT, "getBoxServiceQQ", "boxLogin");
             } else {
                 // With no network, a toast is shown and the customer-service hint keeps its
                 // default text.

@@ -160,7 +160,7 @@ public class RecommendFragment extends BaseFragment{
         }
         map.put("parentIdentityId",parentIdentityId);
         map.put("identityId",identityId);
-        NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.service.example/getNewHomeRecommend",map,RECOMMEND_WHAT,mainFragmentActivity);
+        NetRequest.okhttpFormPost(mResponseBack, "http://api.service.example/getNewHomeRecommend",map,RECOMMEND_WHAT,mainFragmentActivity);
     }
 
     //精品推荐数据返回监听
@@ -476,7 +476,7 @@ public class RecommendFragment extends BaseFragment{
             Map<String,String> map = new HashMap<>();
             map.put("id",id);
 
-            NetRequest.okhttpJsonPost2_6(mResponseBack, "http://api.service.example/getActivityInfo",map,NEWS_ACTIVE_DETAIL,getActivity());
+            NetRequest.okhttpFormPost(mResponseBack, "http://api.service.example/getActivityInfo",map,NEWS_ACTIVE_DETAIL,getActivity());
         }
     }
 

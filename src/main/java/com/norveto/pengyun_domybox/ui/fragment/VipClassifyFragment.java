@@ -268,7 +268,7 @@ public class VipClassifyFragment extends BaseFragment {
         Map<String, String> map = new HashMap<String, String>();
         String url = "http://api2.service.example/getVipCourseCategories";
         // TYPE_WHAT identifies this request in mResponseBack; other values are ignored.
-        NetRequest.okhttpJsonPost2_6(mResponseBack, url, map, TYPE_WHAT, mainFragmentActivity);
+        NetRequest.okhttpFormPost(mResponseBack, url, map, TYPE_WHAT, mainFragmentActivity);
     }
 
     private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {

@@ -56,7 +56,7 @@ public class InitWorkManager {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("access_token", accessToken);
 
-                NetRequest.okhttpJsonPost2_5(mResponse, "https://api.service.example/interface/EduInterface.php", map,
+                NetRequest.okhttpJsonPost(mResponse, "https://api.service.example/interface/EduInterface.php", map,
                         PROFILE_WHAT, "profile", "User");
             }
         }

@@ -99,7 +99,7 @@ public class PayManager {
             map.put("productId", typeId);
             map.put("payType", payway);
             Log.d("订单", "userId" + userId + "price:" + price + "productId:" + typeId + "payway" + payway);
-            NetRequest.okhttpJsonPost2_5(mResponse, "https://api.learnbox.example/interface/EduInterface.php", map, BUY_ORDER, "addPurchaseOrder", "Common");
+            NetRequest.okhttpJsonPost(mResponse, "https://api.learnbox.example/interface/EduInterface.php", map, BUY_ORDER, "addPurchaseOrder", "Common");
         }
     }
 
@@ -122,7 +122,7 @@ public class PayManager {
             map.put("userId", userId);
             map.put("purchaseId", purchaseId);
             map.put("access_token", accessToken);
-            NetRequest.okhttpJsonPost2_5(mResponse, "https://cloud.learnbox.example/interface/EduInterface.php", map, ORDER_INFO_WHAT, "getPurchaseOrderInfo", "Common");
+            NetRequest.okhttpJsonPost(mResponse, "https://cloud.learnbox.example/interface/EduInterface.php", map, ORDER_INFO_WHAT, "getPurchaseOrderInfo", "Common");
         }
     }
 

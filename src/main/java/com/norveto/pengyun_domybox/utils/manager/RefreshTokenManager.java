@@ -25,7 +25,7 @@ public class RefreshTokenManager {
         Map<String, Object> mapParam = new HashMap<>();
         mapParam.put("refresh_token", refreshToken);
         mapParam.put("access_token", accessToken);
-        NetRequest.okhttpJsonPost2_5(mResponse, "https://api.learnbox.example/interface/EduInterface.php", mapParam,
+        NetRequest.okhttpJsonPost(mResponse, "https://api.learnbox.example/interface/EduInterface.php", mapParam,
                 what, "refreshToken","User" );
     }
 }

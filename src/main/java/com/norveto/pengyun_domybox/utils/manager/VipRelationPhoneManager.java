@@ -223,7 +223,7 @@ public class VipRelationPhoneManager {
         String url = "https://api.lessons.example/interface/EduInterface.php";
         // The request passes -1 as "what", and mResponse handles only LOGIN_WHAT, so the logout
         // response is ignored.
-        NetRequest.okhttpJsonPost2_5(mResponse,url,map,-1,"logout","User");
+        NetRequest.okhttpJsonPost(mResponse,url,map,-1,"logout","User");
 
         // Passing null tells every registered listener that no account is logged in.
         updateUserActivityInfo(null, null);
@@ -304,7 +304,7 @@ public class VipRelationPhoneManager {
 
         String url = "https://api.lessons.example/interface/EduInterface.php";
         // LOGIN_WHAT routes this response to psdParse in mResponse.
-        NetRequest.okhttpJsonPost2_5(mResponse,url,map,LOGIN_WHAT,"logInByUidAndPwd","User");
+        NetRequest.okhttpJsonPost(mResponse,url,map,LOGIN_WHAT,"logInByUidAndPwd","User");
     }
 
     /**

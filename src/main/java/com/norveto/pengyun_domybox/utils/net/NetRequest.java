@@ -90,7 +90,7 @@ public class NetRequest {
         }
     };
 
-    public static void okhttpJsonPost2_5(final ResponseBack mResponse, String url, Map<String, Object> map, final int what, String portName, String moduleName) {
+    public static void okhttpJsonPost(final ResponseBack mResponse, String url, Map<String, Object> map, final int what, String portName, String moduleName) {
         // The synchronized block only serialises building and enqueueing; the responses still
         // arrive asynchronously and in any order.
         synchronized (NETREQUEST) {
@@ -176,7 +176,7 @@ public class NetRequest {
         }
     }
 
-    public static void okhttpJsonPost2_6(final ResponseBack mResponse, String url, Map<String, String> map, final int what, Context context) {
+    public static void okhttpFormPost(final ResponseBack mResponse, String url, Map<String, String> map, final int what, Context context) {
         synchronized (NETREQUEST) {
             NetRequest.getInstance();
 
@@ -259,7 +259,7 @@ public class NetRequest {
      * @param map     请求参数
      * @param what    标识
      */
-    public static void okhttpJsonPost2_5(final Handler handler, String url, Map<String, Object> map, final int what, String portName, String moduleName) {
+    public static void okhttpJsonPost(final Handler handler, String url, Map<String, Object> map, final int what, String portName, String moduleName) {
 
 
         synchronized (NETREQUEST) {
@@ -327,7 +327,7 @@ public class NetRequest {
      * @param json
      * @param what
      */
-    public static void okhttpJsonPostLog2_6(final ResponseBack mResponse, String url, String json, final int what) {
+    public static void okhttpLogPost(final ResponseBack mResponse, String url, String json, final int what) {
         synchronized (NETREQUEST) {
             NetRequest.getInstance();
             // 发送数据

@@ -66,7 +66,7 @@ public class DataParse {
             error.append(MyUtils.getInstance().throwable2String(e));
             // The raw response text is sent along with the stack trace, so the whole reply body
             // leaves the device in the report.
-            NetRequest.okhttpJsonPostLog2_6(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
+            NetRequest.okhttpLogPost(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
             Log.e(TAG, error.toString());
         }
         return map;
@@ -133,7 +133,7 @@ public class DataParse {
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+result);
             error.append(MyUtils.getInstance().throwable2String(e));
-            NetRequest.okhttpJsonPostLog2_6(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
+            NetRequest.okhttpLogPost(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
             Log.e(TAG, error.toString());
         }
         return map;
@@ -148,7 +148,7 @@ public class DataParse {
             // The JSONObject constructor returns an object or throws, so this branch is not
             // reached and the method never returns null through it.
             if (jo == null) {
-                NetRequest.okhttpJsonPostLog2_6(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  result, -1);
+                NetRequest.okhttpLogPost(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  result, -1);
                 map = null;
             } else {
                 if (jo.has("code")) {
@@ -178,7 +178,7 @@ public class DataParse {
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+result);
             error.append(MyUtils.getInstance().throwable2String(e));
-            NetRequest.okhttpJsonPostLog2_6(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
+            NetRequest.okhttpLogPost(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
             Log.e(TAG, error.toString());
         }
         return map;
@@ -233,7 +233,7 @@ public class DataParse {
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+result);
             error.append(MyUtils.getInstance().throwable2String(e));
-            NetRequest.okhttpJsonPostLog2_6(null, "http://logs.example//logging?apikey=YOUR_API_KEY", error.toString(), -1);
+            NetRequest.okhttpLogPost(null, "http://logs.example//logging?apikey=YOUR_API_KEY", error.toString(), -1);
             Log.e(TAG, error.toString());
         }
         return map;
@@ -274,7 +274,7 @@ public class DataParse {
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+info);
             error.append(MyUtils.getInstance().throwable2String(e));
-            NetRequest.okhttpJsonPostLog2_6(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
+            NetRequest.okhttpLogPost(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
             Log.e(TAG, error.toString());
         }
         return map;
@@ -332,7 +332,7 @@ public class DataParse {
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+info);
             error.append(MyUtils.getInstance().throwable2String(e));
-            NetRequest.okhttpJsonPostLog2_6(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
+            NetRequest.okhttpLogPost(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
             Log.e(TAG, error.toString());
         }
         return map;
@@ -400,7 +400,7 @@ public class DataParse {
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+json);
             error.append(MyUtils.getInstance().throwable2String(e));
-            NetRequest.okhttpJsonPostLog2_6(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
+            NetRequest.okhttpLogPost(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
             Log.e(TAG, error.toString());
         }
         return map;
@@ -414,7 +414,7 @@ public class DataParse {
         try {
             JSONObject jo = new JSONObject(result);
             if (jo == null) {
-                NetRequest.okhttpJsonPostLog2_6(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  result, -1);
+                NetRequest.okhttpLogPost(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  result, -1);
                 map = null;
             } else {
                 if (jo.has("code")) {
@@ -452,7 +452,7 @@ public class DataParse {
         } catch (Exception e) {
             StringBuilder error = new StringBuilder("响应数据"+result);
             error.append(MyUtils.getInstance().throwable2String(e));
-            NetRequest.okhttpJsonPostLog2_6(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
+            NetRequest.okhttpLogPost(null, "http://logs.example//logging?apikey=YOUR_API_KEY",  error.toString(), -1);
             Log.e(TAG, error.toString());
         }
         return map;

@@ -51,7 +51,7 @@ public class RequestData {
         else
             map.put("limit", 0);
 
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getCourseList", "Course");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getCourseList", "Course");
 
     }
     //获取我的直播课程
@@ -74,7 +74,7 @@ public class RequestData {
         else
             map.put("limit", 0);
 
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getUserLiveCourses", "Live");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getUserLiveCourses", "Live");
 
     }
 
@@ -108,7 +108,7 @@ public class RequestData {
         else
             map.put("courseType", 0);
 
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getUserCourses", "Course");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getUserCourses", "Course");
 
     }
 
@@ -132,7 +132,7 @@ public class RequestData {
         else
             map.put("limit", 0);
 
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getUserRecharge", "User");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getUserRecharge", "User");
 
     }
     //获取购买记录
@@ -155,7 +155,7 @@ public class RequestData {
         else
             map.put("limit", 0);
 
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getUserPayRecord", "User");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getUserPayRecord", "User");
 
     }
 
@@ -179,7 +179,7 @@ public class RequestData {
         else
             map.put("limit", 0);
 
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getUserCollectLiveCourses", "Live");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getUserCollectLiveCourses", "Live");
 
     }
 
@@ -208,7 +208,7 @@ public class RequestData {
         else
             map.put("courseType", 0);
 
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getUserCollectCourses", "Course");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getUserCollectCourses", "Course");
 
     }
 
@@ -230,7 +230,7 @@ public class RequestData {
 
         map.put("siteId", siteId);
         map.put("sortType", 1);
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getLiveList", "Live");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getLiveList", "Live");
 
     }
 
@@ -250,7 +250,7 @@ public class RequestData {
 
         map.put("siteId", siteId);
         map.put("sortType", 1);
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getCourseList", "Course");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getCourseList", "Course");
 
     }
 
@@ -263,7 +263,7 @@ public class RequestData {
             map.put("cid", cid);
         map.put("uid", MyUserUtil.getInstance().getUid(context));
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getCategorySubjects", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.course-host.example/getCategorySubjects", map, what,context);
     }
 
     public static void requestVipNetCourse(NetRequest.ResponseBack mResponse, Context context, String cid, String subject_id, String organ_id, String sort, String condition, int page_size, int page_number, final int what) {
@@ -289,7 +289,7 @@ public class RequestData {
         else
             map.put("page_size", "0");
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getCourseList", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.course-host.example/getCourseList", map, what,context);
 
     }
 
@@ -313,7 +313,7 @@ public class RequestData {
         else
             map.put("limit", 0);
 
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getUserVipPayRecord", "User");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getUserVipPayRecord", "User");
 
     }
 
@@ -324,7 +324,7 @@ public class RequestData {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("title", "VIP");
 
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "getProtocolByVIP", "Common");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "getProtocolByVIP", "Common");
 
         return map;
     }
@@ -338,13 +338,13 @@ public class RequestData {
         if (page_size != -1)
             map.put("page_size", "" + page_size);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getThemeList", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.course-host.example/getThemeList", map, what,context);
     }
 
     //获取首页推荐数据
     public static void getHomeRecommend(Context context, NetRequest.ResponseBack mResponse, final int what) {
         Map<String, String> map = new HashMap<String, String>();
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getHomeRecommend", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.course-host.example/getHomeRecommend", map, what,context);
     }
 
     //获取筛选条件
@@ -356,7 +356,7 @@ public class RequestData {
         if (!ValidateUtils.isNullStr(uid))
             map.put("uid", uid);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getFilterConditionList", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.course-host.example/getFilterConditionList", map, what,context);
     }
 
     //获取学过的课程列表
@@ -375,7 +375,7 @@ public class RequestData {
         if (!ValidateUtils.isNullStr(token))
             map.put("token", "" + token);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "https://api2.course-host.example/getLearnedCourseList", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "https://api2.course-host.example/getLearnedCourseList", map, what,context);
 
     }
 
@@ -391,7 +391,7 @@ public class RequestData {
         if (!ValidateUtils.isNullStr(uid))
             map.put("uid", "" + uid);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getWatchHistory", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.course-host.example/getWatchHistory", map, what,context);
 
     }
 
@@ -409,7 +409,7 @@ public class RequestData {
         if (!ValidateUtils.isNullStr(condition))
             map.put("condition", ""+condition);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/getCourseCount", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.course-host.example/getCourseCount", map, what,context);
 
     }
 
@@ -427,7 +427,7 @@ public class RequestData {
         if (!ValidateUtils.isNullStr(token))
             map.put("token", "" + token);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "https://api2.course-host.example/getFavorThemeList", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "https://api2.course-host.example/getFavorThemeList", map, what,context);
 
     }
 
@@ -446,7 +446,7 @@ public class RequestData {
         if (!ValidateUtils.isNullStr(token))
             map.put("token", "" + token);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "https://api2.course-host.example/getFavorCourseList", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "https://api2.course-host.example/getFavorCourseList", map, what,context);
 
     }
 
@@ -456,7 +456,7 @@ public class RequestData {
         if (!ValidateUtils.isNullStr(uid))
             map.put("uid", uid);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/clearWatchHistory", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.course-host.example/clearWatchHistory", map, what,context);
     }
 
     //清除指定课程的播放记录
@@ -466,7 +466,7 @@ public class RequestData {
             map.put("uid", uid);
         map.put("courseId", courseId);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, "http://api2.course-host.example/clearWatchHistory", map, what,context);
+        NetRequest.okhttpFormPost(mResponse, "http://api2.course-host.example/clearWatchHistory", map, what,context);
     }
 
     //删除已学习过的课程
@@ -478,7 +478,7 @@ public class RequestData {
         String url = String.format("http://api2.course-host.example/removeUserLearnCourse/%s/%s/%s", learnStatus, "1", courseId);
         Log.d("deleteSelVipCourse",url);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, url, map, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, map, what,context);
     }
 
     //删除全部已学习过的课程
@@ -490,7 +490,7 @@ public class RequestData {
         String url = String.format("http://api2.course-host.example/removeUserLearnCourse/%s/%s/%s", learnStatus, "2", "0");
         Log.d("deleteAllVipCourse",url);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, url, map, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, map, what,context);
     }
 
     //删除选中收藏课程
@@ -502,7 +502,7 @@ public class RequestData {
         String url = String.format("http://api2.course-host.example/removeUserFavorCourse/%s/%s/%s", categoryType, "1", courseId);
         Log.d("deleteSelFavorCourse",url);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, url, map, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, map, what,context);
     }
 
     //删除全部收藏的课程
@@ -514,7 +514,7 @@ public class RequestData {
         String url = String.format("http://api2.course-host.example/removeUserFavorCourse/%s/%s/%s", categoryType, "2", "0");
         Log.d("deleteAllFavorCourse",url);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, url, map, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, map, what,context);
     }
 
     //获取七天VIP卡配置
@@ -526,7 +526,7 @@ public class RequestData {
         String url = String.format("http://api2.course-host.example/config/getUserVip7Config");
         Log.d("getUserVip7Config",url);
 
-        NetRequest.okhttpJsonPost2_6(mResponse, url, map, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, map, what,context);
     }
 
     //领取七天VIP卡
@@ -540,7 +540,7 @@ public class RequestData {
 
         String url = "http://cloud.course-host.example/interface/EduInterface.php";
 
-        NetRequest.okhttpJsonPost2_5(mResponse, url, map, what, "userReceiveCard", "Common");
+        NetRequest.okhttpJsonPost(mResponse, url, map, what, "userReceiveCard", "Common");
     }
 
     //更新用户播放设置
@@ -554,7 +554,7 @@ public class RequestData {
         if (fullscreen != null)
             map.put("fullscreen", fullscreen);
         String url = "http://api2.course-host.example/playSettings";
-        NetRequest.okhttpJsonPost2_6(mResponse, url, map, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, map, what,context);
     }
 
     //获取app配置信息
@@ -563,21 +563,21 @@ public class RequestData {
 
         String url = String.format("http://api2.course-host.example/config/getActivityPermission/%s", confKey);
         Log.d("getAppConfig",url);
-        NetRequest.okhttpJsonPost2_6(mResponse, url, map, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, map, what,context);
     }
 
     //获取Easy配置
     public static void getEasyConfig(Context context, NetRequest.ResponseBack mResponse, final int what) {
         String url = "http://api2.course-host.example/easy/getEasyConfig";
         Log.d("getEasyConfig",url);
-        NetRequest.okhttpJsonPost2_6(mResponse, url, null, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, null, what,context);
     }
 
     //获取Easy配置图片
     public static void getEasyConfigPic(Context context, NetRequest.ResponseBack mResponse, final int what) {
         String url = "http://api2.course-host.example/easy/getEasyConfigPic";
         Log.d("getEasyConfigPic",url);
-        NetRequest.okhttpJsonPost2_6(mResponse, url, null, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, null, what,context);
     }
 
     //获取用户权限
@@ -587,7 +587,7 @@ public class RequestData {
 
         String url = "http://api2.course-host.example/easy/getUserEasyAuth";
         Log.d("getUserEasyAuth",url);
-        NetRequest.okhttpJsonPost2_6(mResponse, url, map, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, map, what,context);
     }
 
     //记录用户功能模块使用日志
@@ -597,7 +597,7 @@ public class RequestData {
 
         String url = String.format("http://api2.course-host.example/easy/recordEasyModelLog/%s",easyModule.name());
         Log.d("recordEasyModelLog",url);
-        NetRequest.okhttpJsonPost2_6(mResponse, url, map, what,context);
+        NetRequest.okhttpFormPost(mResponse, url, map, what,context);
     }
 
 }

@@ -28,7 +28,7 @@ public class UpdateVersion {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("versionCode", util.getCurrentVersion(context));
         map.put("versionName", util.getCurrentVersionName(context));
-        NetRequest.okhttpJsonPost2_5(handler, "http://api.service.example/interface/EduInterface.php", map, what,
+        NetRequest.okhttpJsonPost(handler, "http://api.service.example/interface/EduInterface.php", map, what,
                 "checkVersion", "boxLogin");
     }
 
