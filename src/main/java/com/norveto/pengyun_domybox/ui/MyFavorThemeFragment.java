@@ -111,12 +111,12 @@ public class MyFavorThemeFragment extends BaseFragment {
 	private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {
 
 		@Override
-		public void onResponseSuccess(String request, int what) {
+		public void onResponseSuccess(String response, int what) {
 			// LIVE_COURSE_WHAT is the list request issued by request(); the delete responses reload
 			// the list from scratch.
 			switch (what) {
 			case LIVE_COURSE_WHAT:
-				parseJson(request);
+				parseJson(response);
 				break;
 			case DELETE_COURSE_WHAT:
 				util.closeProgressDialog(progressDialog);

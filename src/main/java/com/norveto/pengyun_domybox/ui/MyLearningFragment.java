@@ -114,10 +114,10 @@ public class MyLearningFragment extends BaseFragment {
 	private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {
 
 		@Override
-		public void onResponseSuccess(String request, int what) {
+		public void onResponseSuccess(String response, int what) {
 			switch (what) {
 			case LIVE_COURSE_WHAT:
-				parseJson(request);
+				parseJson(response);
 				break;
 			case DELETE_COURSE_WHAT:
 				util.closeProgressDialog(progressDialog);

@@ -127,10 +127,10 @@ public class MyStudyedFragment extends BaseFragment {
     private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {
 
         @Override
-        public void onResponseSuccess(String request, int what) {
+        public void onResponseSuccess(String response, int what) {
             switch (what) {
                 case LIVE_COURSE_WHAT:  //获取Json数据
-                    parseJson(request);
+                    parseJson(response);
                     break;
                 case DELETE_COURSE_WHAT: //删除某个
                     // Both delete kinds reload from the first page so the grid matches the server

@@ -216,10 +216,10 @@ public class MyVipFragment extends BaseFragment{
 	private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {
 
 		@Override
-		public void onResponseSuccess(String request, int what) {
+		public void onResponseSuccess(String response, int what) {
 			switch (what) {
 				case LIVE_COURSE_WHAT:
-					parseJson(request);
+					parseJson(response);
 					break;
 				case DELETE_COURSE_WHAT:
 					//删除已选定项后刷新界面

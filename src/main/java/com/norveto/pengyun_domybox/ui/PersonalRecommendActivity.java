@@ -179,11 +179,11 @@ public class PersonalRecommendActivity extends BaseActivity{
 
 	private NetRequest.ResponseBack mResponseBack = new NetRequest.ResponseBack() {
 		@Override
-		public void onResponseSuccess(String request, int what) {
+		public void onResponseSuccess(String response, int what) {
 			switch (what) {
 				case PERSONAL_RECOMMEND_COURSE_WHAT:
 					util.closeProgressDialog(progressDialog);
-					recommendListParse(request);
+					recommendListParse(response);
 					break;
 			}
 		}
